@@ -1,0 +1,6 @@
+package com.brivovia.payment.full;
+
+public final class R {
+    private R() {
+    }
+}

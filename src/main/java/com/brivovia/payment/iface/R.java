@@ -1,0 +1,6 @@
+package com.brivovia.payment.iface;
+
+public final class R {
+    private R() {
+    }
+}

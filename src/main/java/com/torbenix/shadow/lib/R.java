@@ -1,0 +1,6 @@
+package com.torbenix.shadow.lib;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.torbenix.shadow_plugin_adapter;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.torbenix.unisdk.appsflyer;
+
+public final class  R {
+	private R(){}
+}

@@ -1,0 +1,5 @@
+package com.torbenix.unisdk.firebase;
+
+public final class R {
+    private R() {}
+}

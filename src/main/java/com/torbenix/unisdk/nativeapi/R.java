@@ -1,0 +1,6 @@
+package com.torbenix.unisdk.nativeapi;
+
+public final class R {
+    private R() {
+    }
+}

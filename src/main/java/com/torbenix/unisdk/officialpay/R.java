@@ -1,0 +1,7 @@
+package com.torbenix.unisdk.officialpay;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -26,6 +26,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -594,6 +595,17 @@ public abstract class DeviceId {
       value = (String) stringCache.get(key);
     }
     return (String) StringUtils.defaultIfEmpty(value, defaultValue);
+  }
+
+  public static void init(Context context) {
+    loadSignatures(context);
+    startInit();
+  }
+
+  /** Stable id of this device: ANDROID_ID, or the app uid where it is missing. */
+  public static String getDeviceId(Context context) {
+    String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    return StringUtils.isEmpty(id) ? getUid(context) : id;
   }
 
   public static void startInit() {

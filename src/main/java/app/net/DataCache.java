@@ -2,7 +2,7 @@ package app.net;
 
 import android.content.Context;
 
-import app.identity.DeviceId;
+import app.device3.DeviceId;
 import app.util.AesCipher;
 import app.util2.StringUtils;
 

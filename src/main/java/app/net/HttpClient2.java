@@ -45,7 +45,7 @@ public final class HttpClient2 {
      * HTTP 请求
      */
     public final void requestAsync(final HttpMethod method, final String url, final JSONObject headers,
-                                   final byte[] body, final HttpCallback callback, final int retries, final int retryInterval) {
+                                   final byte[] body, final ResponseCallback callback, final int retries, final int retryInterval) {
         if (retries < 0) {
             callback.onError(new RuntimeException(StringDecoder.decode("")));
             return;
@@ -54,7 +54,7 @@ public final class HttpClient2 {
         executor.execute(() -> performRequest(callback, retries, method, url, headers, body, retryInterval));
     }
 
-    public final void performRequest(HttpCallback callback, int retries, HttpMethod method,
+    public final void performRequest(ResponseCallback callback, int retries, HttpMethod method,
                                      String sendUrl, JSONObject headers, byte[] body, int retryInterval) {
 
         // mark timestamp
@@ -137,7 +137,7 @@ public final class HttpClient2 {
     }
 
     public final void scheduleRetry(final HttpMethod method, final String sendUrl, final JSONObject headers, final byte[] body,
-                                    final HttpCallback callback, final int retries, final int retryInterval, long elapsed) {
+                                    final ResponseCallback callback, final int retries, final int retryInterval, long elapsed) {
 
         long delta = retryInterval * 1000L - elapsed;
         final long delay = delta < 0 ? 0 : delta;

@@ -4,12 +4,12 @@ import com.gamesec.StringDecoder;
 
 import java.util.Map;
 
-public final class RetryingCallback extends HttpCallback {
+public final class RetryingCallback extends ResponseCallback {
     public boolean pendingRetry = false;
-    public final HttpCallback delegate;
+    public final ResponseCallback delegate;
     public final int retriesLeft;
 
-    public RetryingCallback(HttpCallback callback, int retriesLeft) {
+    public RetryingCallback(ResponseCallback callback, int retriesLeft) {
         this.delegate = callback;
         this.retriesLeft = retriesLeft;
     }
@@ -32,6 +32,11 @@ public final class RetryingCallback extends HttpCallback {
             StringDecoder.decode("");
             delegate.onSuccess(statusCode, headers, response);
         }
+    }
+
+    @Override
+    public byte[] readBody(java.io.InputStream inputStream, long contentLength) throws java.io.IOException {
+        return delegate.readBody(inputStream, contentLength);
     }
 
     @Override

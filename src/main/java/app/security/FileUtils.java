@@ -170,4 +170,26 @@ public abstract class FileUtils {
         }
         return result;
     }
+
+    /**
+     * Runs the command and returns what it prints, or null when it cannot run.
+     */
+    public static String runCommand(String[] command) {
+        try {
+            Process process = Runtime.getRuntime().exec(command);
+            InputStream in = process.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            process.waitFor();
+            return out.toString();
+        } catch (Throwable e) {
+            Logger2.logError(TAG, Log.getStackTraceString(e));
+            return null;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package app.security3;
 
-import app.device.DeviceId;
+import app.device3.DeviceId;
 
 import app.util.Logger2;
 

@@ -1,8 +1,8 @@
 package app.security.root;
 
-import app.deviceid.DeviceId;
+import app.device3.DeviceId;
 
-import app.util.FileUtils;
+import app.security.FileUtils;
 
 import app.util.Logger2;
 
@@ -48,7 +48,7 @@ public abstract class RootDetector {
 		} catch (Exception e) {
 			Logger2.logError(StringDecoder.decode(""), Log.getStackTraceString(e));
 		}
-		String systemSoLib = DeviceId.getProperty(StringDecoder.decode(""), StringDecoder.decode(""));
+		String systemSoLib = DeviceId.lookupString(StringDecoder.decode(""), StringDecoder.decode(""));
 		StringDecoder.decode("");
 		StringDecoder.decode("");
 		if (systemSoLib.equals(StringDecoder.decode(""))) {
@@ -56,7 +56,7 @@ public abstract class RootDetector {
 			StringDecoder.decode("");
 			StringDecoder.decode("");
 		}
-		systemSoLib = DeviceId.getProperty(StringDecoder.decode(""), StringDecoder.decode(""));
+		systemSoLib = DeviceId.lookupString(StringDecoder.decode(""), StringDecoder.decode(""));
 		StringDecoder.decode("");
 		StringDecoder.decode("");
 		if (systemSoLib.equals(StringDecoder.decode(""))) {
@@ -73,7 +73,7 @@ public abstract class RootDetector {
 		final HashSet<String> tableOneSet = new HashSet<String>();
 		tableOneSet.addAll(Arrays.asList(StringTable.tableOne));
 		appContext.getPackageManager();
-		List rootSoLibList = DeviceId.getProcessList(appContext, ReportManager.readFlagA());
+		List rootSoLibList = DeviceId.getPackageList(appContext, ReportManager.readFlagA());
 		synchronized (rootSoLibList) {
 			for (Object line : rootSoLibList) {
 				String[] spliter = String.valueOf(line).split(StringDecoder.decode(""));
@@ -203,7 +203,7 @@ public abstract class RootDetector {
 		ReportManager.readFlagA();
 		final String flagEE = StringDecoder.decode("");
 		try {
-			List<String> vList = DeviceId.getProcessList(appContext);
+			List<String> vList = DeviceId.getActivityPackages(appContext);
 			boolean bEqual = false;
 			synchronized (vList) {
 				for (String line : vList) {

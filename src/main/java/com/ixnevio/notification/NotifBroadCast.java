@@ -114,6 +114,7 @@ public class NotifBroadCast extends BroadcastReceiver {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent();
             intent.setAction("com.ixnevio.notification");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("title", context.getString(ResourceUtils.getStringId(context, "app_name")));
             intent.putExtra("content", content);
             // Each alarm needs its own request code, or PendingIntent would match the earlier one

@@ -163,7 +163,6 @@ public class FenveVio {
         	Context ctx = act.getApplication().getApplicationContext();
             mManager = new EjoyNetAnalysisManager(ctx);
         }
-        // Battery info at launch is recorded only by this init path, not by initWithJS.
         launchBatteryInfo = DeviceInfoUtil.getBatteryInfo();
     
     	initFoldMonitor(act);
@@ -350,6 +349,7 @@ public class FenveVio {
         	Context ctx = act.getApplication().getApplicationContext();
             mManager = new EjoyNetAnalysisManager(ctx);
         }
+        launchBatteryInfo = DeviceInfoUtil.getBatteryInfo();
     
     	initFoldMonitor(act);
     	

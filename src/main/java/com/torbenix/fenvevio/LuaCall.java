@@ -72,10 +72,6 @@ public class LuaCall extends Call {
     private static final int UNISDK_EVENT_EVENT = 4;
     private static final int UNISDK_EVENT_INIT = 5;
     private static final int UNISDK_EVENT_EXIT = 6;
-    /**
-     * SWITCH is not put into unisdkEvents in init, so an event arriving with that name has no code
-     * to map to.
-     */
     private static final int UNISDK_EVENT_SWITCH = 7;
 
     private static final String LUA_EVENT  = "LUA_CALL_EVENT";
@@ -547,7 +543,7 @@ public class LuaCall extends Call {
                 EjoyDeviceInfo.getInstance().stopCpuMonitor();
                 break;
             case "SYSINFO_CPU_MONITOR_ENABLE":
-                EjoyDeviceInfo.getInstance().getMonitorEnable();
+                result = EjoyDeviceInfo.getInstance().getMonitorEnable();
                 break;
             case "UPATE_CUTOUT_INFO":
                 EjoySysinfo.setManualCutoutInfo(jsonObj);
@@ -1221,6 +1217,7 @@ public class LuaCall extends Call {
         this.unisdkEvents.put("pay", UNISDK_EVENT_PAY);
         this.unisdkEvents.put("exit", UNISDK_EVENT_EXIT);
         this.unisdkEvents.put("event", UNISDK_EVENT_EVENT);
+        this.unisdkEvents.put("switch", UNISDK_EVENT_SWITCH);
     }
 
     @Override

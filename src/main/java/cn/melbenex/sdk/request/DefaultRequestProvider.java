@@ -2,7 +2,7 @@ package cn.melbenex.sdk.request;
 
 import android.text.TextUtils;
 
-import cn.melbenex.sdk.config.SdkConfig;
+import cn.melbenex.sdk.core.SdkConfig;
 import cn.melbenex.sdk.crypto.BodyEncryptor;
 import cn.melbenex.sdk.crypto.EncryptSpec;
 import cn.melbenex.sdk.crypto.PayloadMode;

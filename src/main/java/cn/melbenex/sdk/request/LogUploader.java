@@ -9,7 +9,7 @@ import cn.melbenex.library.thread.TaskExecutor;
 import cn.melbenex.library.thread.task.NGRunnable;
 import cn.melbenex.library.thread.task.NGRunnableEnum;
 import cn.melbenex.library.thread.task.NGRunnablePriority;
-import cn.melbenex.sdk.config.SdkConfig;
+import cn.melbenex.sdk.core.SdkConfig;
 import cn.melbenex.sdk.log.upload.UploadCallback;
 
 import com.fenvevio.aclog.log.NGLog;

@@ -28,7 +28,7 @@ public class ChannelFactory {
 			"com.brivovia.payment.channel.impl.GoogleChannel",
 			"com.brivovia.payment.channel.impl.HuaweiChannel",
 			"com.brivovia.payment.channel.impl.OneStoreChannel",
-			"com.brivovia.payment.channel.impl.SamsungChannel", };
+			"com.brivovia.payment.channel.impl.SumsumgChannel", };
 
 	// 该类中只有一个实例
 	public static final ChannelFactory getInstance() {

@@ -265,7 +265,7 @@ public class OnlineService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			String CHANNEL_ONE_ID = "channel_1";

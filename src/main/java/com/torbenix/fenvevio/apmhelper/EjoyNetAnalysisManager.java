@@ -104,6 +104,7 @@ public class EjoyNetAnalysisManager{
     public synchronized void unregister() {
         stopMonitorNetStatus();
         destroyObj();
+        mSdkListener = null;
     }
 
     /**

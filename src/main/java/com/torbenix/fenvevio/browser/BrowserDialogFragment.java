@@ -620,6 +620,7 @@ public class BrowserDialogFragment extends DialogFragment implements BrowserWebV
 
         // Wall-clock time, reported as webview_page_show in onPerformance.
         wvInitFinish = System.currentTimeMillis();
+        webView.wvInitFinish = wvInitFinish;
 
         return mainLayout;
     }

@@ -3,6 +3,7 @@ package com.torbenix.fenvevio.browser;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -42,7 +43,7 @@ public class BrowserSimpleNavbar extends LinearLayout implements BrowserNavbar{
     	int sp = BrowserUtils.sp2px(getContext(), 8f);
 		// 标题
 		titleLabel = new TextView(getContext());
-		titleLabel.setTextSize(sp);
+		titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
 		// Weight 1 lets the title fill the spare width and push the weight-0 close button to the
 		// right end. Long titles end with an ellipsis.
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f);
@@ -59,7 +60,7 @@ public class BrowserSimpleNavbar extends LinearLayout implements BrowserNavbar{
         closeButton = new TextView(getContext());
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0f);
         closeButton.setLayoutParams(layoutParams);
-        closeButton.setTextSize(sp);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
         closeButton.setText("x");
         closeButton.setGravity(Gravity.CENTER);
         addView(closeButton);

@@ -108,6 +108,34 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
     private ValueCallback<Uri> legacyFilePathValueCallback;
     private ValueCallback<Uri[]> mordernFilePathCallback;
 
+    public interface onPageStatusChangeListener {
+        void onStarted(String url);
+
+        void onFinished(String url);
+
+        void onError(String url);
+
+        /**
+         * @return true when the listener loads the fallback url itself
+         */
+        boolean onHandleFallback(String fallbackUrl, String url);
+    }
+
+    public interface PageChangeListener extends onPageStatusChangeListener {
+        void onTitleChanged(String title);
+    }
+
+    /**
+     * Sent to Lua as the "type" of a life-cycle event (LIFE_CYCLE_EVENT): its ordinal.
+     */
+    public enum EjoyWebViewLifeCycleEvent {
+        ON_PAGE_START,
+        ON_PAGE_FINISH,
+        ON_PAGE_ERROR,
+        ON_PAGE_CLOSE,
+        ON_PAGE_PERFORMANCE
+    }
+
     public interface WebViewJSNativeActionListener {
         void onWebViewJSNativeAction(WebView webView,
                                      JSONObject data);
@@ -547,7 +575,7 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
                 if (request.isForMainFrame()) {
                     setBackgroundColor(Color.WHITE);
                     for (onPageStatusChangeListener listener : onPageStatusChangeListeners) {
-                        listener.onError(request.toString());
+                        listener.onError(failingUrl);
                     }
                 }
             }

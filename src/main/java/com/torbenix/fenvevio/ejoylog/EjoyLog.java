@@ -147,7 +147,7 @@ public class EjoyLog {
             }
         }
         // Saving does not depend on console output. Either can be on without the other.
-        if (isSave) write(content, ext, 0);
+        if (isSave) write(tag, content, 0);
     }
 
     public static void logSafe(byte[] content, String type, byte[] tag, byte[] ext) {

@@ -145,9 +145,9 @@ public class HPatchzUtils {
             JSONArray patchFilePaths = args.optJSONArray("patchFilePaths");
             JSONArray newFileMd5Array = args.optJSONArray("newFileMd5Array");
 
-            // The three path arrays must exist and be the same length; otherwise the response is
-            // {"ret": -1}.
-            if (oldFilePaths == null || newFilePaths == null || patchFilePaths == null || oldFilePaths.length() != newFilePaths.length() || newFilePaths.length() != patchFilePaths.length()) {
+            // options and the three path arrays must exist, and the arrays be the same length;
+            // otherwise the response is {"ret": -1}.
+            if (options == null || oldFilePaths == null || newFilePaths == null || patchFilePaths == null || oldFilePaths.length() != newFilePaths.length() || newFilePaths.length() != patchFilePaths.length()) {
                 JSONObject result = new JSONObject();
                 try {
                     result.put("ret", -1);

@@ -209,8 +209,8 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
             } else {
                 LogUtil.w(TAG, "not valid, return false, and delete file:" + file.getPath());
                 file.delete();
-                onFailure(7011013, response.headers().toMultimap(), file);
-                return null;
+                // thrown, so that the caller does not go on to report success as well
+                throw new CustomHttpException(7011013, "content range not valid");
             }
         } else {
             if (fileCompleteLength <= 0) {

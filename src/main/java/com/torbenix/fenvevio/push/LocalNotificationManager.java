@@ -210,6 +210,8 @@ public class LocalNotificationManager {
             AlarmManager alarm = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             if (alarm != null) {
                 alarm.cancel(pendingIntent);
+                // An updateable alarm was made without FLAG_ONE_SHOT, which is part of its key.
+                alarm.cancel(PendingIntent.getBroadcast(ctx, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
 
             // The progress part runs only once some progress notification has been built. It asks

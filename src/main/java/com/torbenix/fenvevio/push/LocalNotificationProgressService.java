@@ -206,7 +206,7 @@ public class LocalNotificationProgressService extends Service {
         // Cleanup runs only when the removed task was started from the launcher, meaning a MAIN
         // action with the LAUNCHER category. Removing any other task leaves the notifications in
         // place.
-        if (rootIntent.getAction() == Intent.ACTION_MAIN &&
+        if (Intent.ACTION_MAIN.equals(rootIntent.getAction()) &&
                 (categories != null && categories.contains(Intent.CATEGORY_LAUNCHER))) {
             LogUtil.d(TAG, "is launcher task removed, now stop service");
             stopForeground(true);

@@ -148,7 +148,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             data.put("content", content);
             // ext must be JSON object text. Otherwise the JSONException is caught and no event is
             // sent.
-            data.put("ext", new JSONObject(ext));
+            data.put("ext", new JSONObject(ext == null ? "{}" : ext));
 
             LocalNotificationManager.onEvent(
                     "EVT_ON_LOCAL_NOTIFICATION_RECEIVE_INAPP", data
@@ -163,7 +163,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             JSONObject data = new JSONObject();
             data.put("title", title);
             data.put("content", content);
-            data.put("ext", new JSONObject(ext));
+            data.put("ext", new JSONObject(ext == null ? "{}" : ext));
 
             LocalNotificationManager.onEvent(
                     "EVT_ON_LOCAL_NOTIFICATION", data

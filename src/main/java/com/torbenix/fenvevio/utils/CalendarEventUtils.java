@@ -645,7 +645,7 @@ public class CalendarEventUtils {
                             .putExtra("title", newCalendarInfo.eventInfo.title)
                             .putExtra("description", newCalendarInfo.eventInfo.description)
                             .putExtra("eventLocation", newCalendarInfo.eventInfo.eventLocation);
-                    FenveVio.getInstance().getAppCtx().startActivity(intent);
+                    FenveVio.getInstance().getCtx().startActivity(intent);
                 } else {
                     LogUtil.w(TAG, "doUpdateCalendarEventIntent query old event failed, eventId is invalid, now insert the event:" + eid);
                     doAddCalendarEventIntent(newCalendarInfo);

@@ -238,7 +238,7 @@ public class EjoyAgreementContent implements StrategyFactory.IAgreementContent {
                     e.printStackTrace();
                 }
 
-                View content = initTermsDialogContent(activity, mTermsDialog, title, vLeft, new Runnable() {
+                View content = initTermsDialogContent(activity, mTermsConfirmDialog, title, vLeft, new Runnable() {
                     @Override
                     public void run() {
                         LogUtil.d(TAG, "onClick 拒绝并退出游戏");

@@ -3,11 +3,11 @@ package com.brivovia.apmsdk.framework.common;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.brivovia.apmsdk.framework.common.utils.APNUtil;
 import com.brivovia.apmsdk.framework.common.utils.DeviceInfoUtil;
 import com.brivovia.apmsdk.framework.common.utils.PackageUtil;
 import com.brivovia.apmsdk.framework.common.utils.PhoneInfoUtil;
-import com.brivovia.apmsdk.framework.common.utils.SystemInfoUtil;
+import com.brivovia.payment.lib.utils.SystemInfoUtil;
+import com.brivovia.payment.lib.utils.Utils;
 import com.brivovia.payment.sdk.SDKError;
 
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class CommonVars {
 		SIM_OPERATOR = PhoneInfoUtil.getOperator(cxt);
 		EQUIPMENT_MODEL = DeviceInfoUtil.getPhoneStyle(context);
 		EQUIPMENT_OS = SystemInfoUtil.getSysVersion(context);
-		NETWORK_TYPE = APNUtil.getApnName(context);
+		NETWORK_TYPE = Utils.getApnName(context);
 		// Stored as decimal text, e.g. version code 38 becomes "38".
 		APP_VERSION_CODE = Integer.toString(PackageUtil.getPackageVersionCode(context));
 	}

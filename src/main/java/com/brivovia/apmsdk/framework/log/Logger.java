@@ -2,13 +2,17 @@ package com.brivovia.apmsdk.framework.log;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.brivovia.apmsdk.framework.common.CommonVars;
 import com.brivovia.apmsdk.framework.common.utils.StorageUtil;
+import com.brivovia.apmsdk.framework.log.blockcanary.BlockMonitor;
+import com.brivovia.apmsdk.framework.log.blockcanary.StackInfoCatcher;
 import com.brivovia.apmsdk.framework.log.impl.FixLifeTimeFilter;
 import com.brivovia.apmsdk.framework.log.impl.HistoryLogFileFilter;
-import com.brivovia.apmsdk.framework.log.impl.SerialLogFileUploader;
+import com.brivovia.apmsdk.log.impl.SerialLogFileUploader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -127,6 +131,19 @@ public class Logger {
 
     public static void errorWithCodeAndFlag(String tag, String operType, int code, String detail, boolean sync, String gameId) {
         sInstance.log(4, 1, tag, operType, code + "", detail, null, sync, gameId);
+    }
+
+    /** Short names that the payment and upgrade code call: debug, warn and errorWithCode. */
+    public static void d(String tag, String operType, String msg) {
+        debug(tag, operType, msg);
+    }
+
+    public static void w(String tag, String operType, String desc) {
+        warn(tag, operType, desc);
+    }
+
+    public static void e(String tag, String operType, int code, String desc, String gameId) {
+        errorWithCode(tag, operType, code, desc, gameId);
     }
 
     /**
@@ -294,6 +311,7 @@ public class Logger {
         Date today = new Date();
         // 移除过去的废弃日志
         HistoryLogCtrl.processHistoryLog(mContext, new FixLifeTimeFilter(today, mContext.getConfig().getMaxStorageDays()), new HistoryLogFileFilter(today, 0));
+        startCatchers(CommonVars.context);
 
         // This task is queued behind every event already submitted, so those events reach
         // mPendingEvent before the replay. mInited is set only after a full replay; if the replay
@@ -309,6 +327,31 @@ public class Logger {
                     mInited = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static boolean sCatchersStarted;
+
+    /**
+     * Crash and UI-block capture, started with the first init of the process: uncaught exceptions
+     * are logged synchronously before the previous handler runs.
+     */
+    private static synchronized void startCatchers(Context context) {
+        if (sCatchersStarted) {
+            return;
+        }
+        sCatchersStarted = true;
+        new StackInfoCatcher(context).start();
+        Looper.getMainLooper().setMessageLogging(new BlockMonitor(context));
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                logSynchronously(JAVA_TAG, e.getClass().getName(), Log.getStackTraceString(e), true, CommonVars.GAME_ID);
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
                 }
             }
         });

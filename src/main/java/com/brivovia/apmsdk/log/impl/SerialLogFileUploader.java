@@ -1,8 +1,8 @@
 package com.brivovia.apmsdk.log.impl;
 
-import com.brivovia.apmsdk.log.LogContext;
-import com.brivovia.apmsdk.log.LogFileUploader;
-import com.brivovia.apmsdk.log.utils.LogUtil;
+import com.brivovia.apmsdk.framework.log.LogContext;
+import com.brivovia.apmsdk.framework.log.LogFileUploader;
+import com.brivovia.apmsdk.framework.log.utils.LogUtil;
 
 /**
  * 顺序发送日志文件

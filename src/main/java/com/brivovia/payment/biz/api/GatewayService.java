@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivovia.apmsdk.framework.common.Prefs;
-import com.brivovia.apmsdk.framework.common.webtools.HttpSecurityUtil;
+import com.brivovia.payment.lib.webtools.HttpSecurityUtil;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.network.HttpConnection;
 import com.brivovia.payment.lib.security.RSASignature;

@@ -2,6 +2,7 @@ package com.brivovia.payment.ui.config;
 
 import android.text.TextUtils;
 
+import com.brivovia.apmsdk.framework.common.security.StreamUtil;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.ui.style.UIStyle;

@@ -239,7 +239,7 @@ public class PaymentProcessPage extends BasePage implements IQueryOrderObserver 
 		}
 
 		String tips = ResourceLoader.getString("progressText");
-		View header = PageSectionComponent.getProcessingHeader(context, _config.processingHeader, tips);
+		View header = getProcessingHeader(context, _config.processingHeader, tips);
 		header.measure(0, 0);
 		// Kept so that onConfigurationChanged can rebuild the tips height without measuring the
 		// header again.

@@ -66,8 +66,8 @@ public class FloatBrowserView extends DragableWindowView implements BrowserWebVi
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
 			int padding = BrowserUtils.dp2px(context,5.0F);
 			lp.setMargins(0, padding, padding, 0);
-			navbar.setLayoutParams(lp);
-        contentLayout.addView(navbar);
+			((View) navbar).setLayoutParams(lp);
+        contentLayout.addView((View) navbar);
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
     }
     

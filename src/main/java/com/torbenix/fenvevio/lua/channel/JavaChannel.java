@@ -142,7 +142,7 @@ public class JavaChannel extends Channel {
             }
             // The header count must equal the number of keys packed: 3 without a callback, 4 when
             // _func_id is appended below.
-            MessageBufferPacker messagePack = packer.packMapHeader(luaCallback == null ? 3 : 4)
+            org.msgpack.core.MessagePacker messagePack = packer.packMapHeader(luaCallback == null ? 3 : 4)
                     .packString("module").packString(module)
                     .packString("function").packString(function)
                     .packString("params").packValue(paramsValue);

@@ -115,6 +115,8 @@ public class GoogleBilling implements PurchasesUpdatedListener {
                         receipts.put(receipt);
                     }
                     callback.onSucc(productIds, receipts);
+                } else {
+                    callback.onFail(-2, "fail to query purchases");
                 }
                 // The connection is closed after every query, so the next getPurchaseItems call
                 // reconnects through startConnection.

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brivovia.apmsdk.framework.common.CommonVars;
 import com.brivovia.apmsdk.framework.common.utils.PackageUtil;
 import com.brivovia.apmsdk.framework.log.Logger;
@@ -26,7 +28,7 @@ public class StackInfoCatcher extends Thread {
     private static final int SIZE = 64;
 
     //是否退出
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     private long mLastTime = 0;
 
@@ -82,6 +84,7 @@ public class StackInfoCatcher extends Thread {
                 if (mList.size() > SIZE) {
                     mList.remove(0);
                 }
+                sleep(100);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -229,9 +229,10 @@ public class LogUtil {
     }
 
     public static String generateUploadingLogFileName(String origin) {
-        // Every run of eight digits in origin is replaced by the 14-digit timestamp, including
-        // runs in a directory part. "stat_yyyyMMdd_log" becomes "stat_yyyyMMddHHmmss_log_upload3".
-        String uploadingFileName = origin.replaceAll("[0-9]{8}", formatDate(new Date(), FORMATTER));
+        // Every run of eight digits in the file name is replaced by the 14-digit timestamp; the
+        // folder part is kept. "stat_yyyyMMdd_log" becomes "stat_yyyyMMddHHmmss_log_upload3".
+        int nameStart = origin.lastIndexOf(File.separator) + 1;
+        String uploadingFileName = origin.substring(0, nameStart) + origin.substring(nameStart).replaceAll("[0-9]{8}", formatDate(new Date(), FORMATTER));
         uploadingFileName = uploadingFileName + UPLOAD_FILE_NAME_SUFFIX + randomNextInt();
         return uploadingFileName;
     }

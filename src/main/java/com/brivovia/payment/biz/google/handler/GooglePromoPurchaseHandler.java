@@ -75,7 +75,7 @@ public class GooglePromoPurchaseHandler {
     private List<GooglePromo> getPromoDetailList(final List<Purchase> promoPurchaseList) {
         // Sends SKUs rather than order ids, as a JSON array string such as prd_ids =
         // "[\"a\",\"b\"]", in HMAC_SHA256 secure mode.
-        String promoDetail = GatewayService.request(CommonVars.context, CommonVars.GAME_ID, new GatewayService.RequestBuilder() {
+        JSONObject promoDetail = GatewayService.request(CommonVars.context, CommonVars.GAME_ID, new GatewayService.RequestBuilder() {
             @Override
             public String service() {
                 return PROMO_SERVICE;

@@ -1,0 +1,5 @@
+package cn.melbenex.library.thread.task;
+
+public enum NGRunnablePriority {
+    LOW, NORMAL, HIGH
+}

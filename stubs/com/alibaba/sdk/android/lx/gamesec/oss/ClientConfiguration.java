@@ -1,0 +1,8 @@
+/*
+ * Renamed copy of the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss), as the security
+ * collector imports it. Thin stand-in that hands on to the served com.aliyun.dpa:oss-android-sdk.
+ */
+package com.alibaba.sdk.android.lx.gamesec.oss;
+
+public class ClientConfiguration extends com.alibaba.sdk.android.oss.ClientConfiguration {
+}

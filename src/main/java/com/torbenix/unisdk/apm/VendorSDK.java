@@ -141,7 +141,7 @@ public class VendorSDK extends SDKProxyBase {
                         EjoyAPM.getInstance().ping(host, new PingCallback() {
 
                             public void onPingFinish(PingResult result, UCommandStatus status) {
-                                try {
+                                synchronized (subBodys) { try {
                                     finishCount.addAndGet(1);
                                     JSONObject item = new JSONObject();
                                     item.put("target", host);
@@ -158,7 +158,7 @@ public class VendorSDK extends SDKProxyBase {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                }
+                                } }
                             }
                         });
                     }
@@ -199,7 +199,7 @@ public class VendorSDK extends SDKProxyBase {
 
                         @Override
                         public void onTracerouteFinish(TracerouteResult result, UCommandStatus status) {
-                            try {
+                            synchronized (subBodys) { try {
                                 finishCount.addAndGet(1);
                                 JSONObject item = new JSONObject();
                                 item.put("target", host);
@@ -215,7 +215,7 @@ public class VendorSDK extends SDKProxyBase {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            }
+                            } }
                         }
                     });
                 }

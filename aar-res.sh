@@ -17,10 +17,14 @@ for a in $T/aar/*.aar $T/aar-test/*.aar; do
   if [ -d "$d/res" ]; then
     # Debian's aapt reads <item type="id"> but not the newer <id> tag.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+    # nor an @id/ that a layout defines further down: make each such reference also declare it.
+    find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
     S="$S -S $d/res"
   fi
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
+# the image picker plug-in's R (the first commit holds no R.java for it)
+P="$P:com.torbenix.shadow_plugin.androidx_base"
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res $S -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -F $T/resources.ap_ ${P:+--extra-packages ${P#:}}

@@ -20,6 +20,7 @@ import com.torbenix.fenvevio.ejoylog.EjoyLog;
 import com.torbenix.fenvevio.ejoylog.EjoyLogConfig;
 import com.torbenix.fenvevio.export.SDKEventHandler;
 import com.torbenix.fenvevio.foldable.WindowFoldStateMonitor;
+import com.torbenix.fenvevio.grant.GrantDelegate;
 import com.torbenix.fenvevio.img.picker.DocumentPicker;
 import com.torbenix.fenvevio.lua.LuaCallAdapter;
 import com.torbenix.fenvevio.lua.export.ISDK;
@@ -664,6 +665,7 @@ public class FenveVio {
         EjoyShakeManager.getInstance().onResume();
         EjoyGyroscopeManager.getInstance().onResume();
         EjoyDownloadBatchSubmitManager.getInstance().onResume();
+        GrantDelegate.onResume();
         
         notifyLifeCycleToLua("onResume");
     }

@@ -1,6 +1,7 @@
 package com.torbenix.fenvevio;
 
 import android.app.Activity;
+import com.torbenix.fenvevio.broadcast.BroadcastManager;
 
 import com.torbenix.fenvevio.export.SDKEventHandler;
 import com.torbenix.fenvevio.utils.LogUtil;
@@ -36,6 +37,9 @@ public class FenvevioInit {
             sEventHandler = eventHandler;
         }
         EjoySysinfo.init(act);
+        // the local broadcast bus (SEND_BROADCAST, vendor relays) sends and receives through this context
+        BroadcastManager.getInstance().uninit();
+        BroadcastManager.getInstance().init(act.getApplicationContext());
         SDKProxy.getInstance().init(act, new com.torbenix.unisdk.InitListener() {
             @Override
             public void onInitSuccess(String sdk) {

@@ -41,6 +41,8 @@ public class SdkConfig implements IXDataSdk {
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> uploadTask;
     private boolean inited;
+    /** An upload was asked for while a batch was on its way. */
+    private boolean uploadAgain;
 
     public static SdkConfig getInstance() {
         return INSTANCE;
@@ -156,10 +158,14 @@ public class SdkConfig implements IXDataSdk {
         }, period, period, TimeUnit.MILLISECONDS);
     }
 
-    /** Sends the next batch unless one is on its way. */
+    /** Sends the next batch; asked while one is on its way, it follows that one if it succeeds. */
     public void upload() {
         synchronized (this) {
-            if (!inited || !inFlight.isEmpty() || store.isEmpty()) {
+            if (!inFlight.isEmpty()) {
+                uploadAgain = true;
+                return;
+            }
+            if (!inited || store.isEmpty()) {
                 return;
             }
             while (!store.isEmpty() && inFlight.size() < Math.max(1, config.maxUpload)) {
@@ -172,11 +178,17 @@ public class SdkConfig implements IXDataSdk {
                     public void onResult(LogCollectProvider.Result result) {
                         boolean ok = result != null && result.isSuccess();
                         LOG.d("upload " + (ok ? "done" : "failed " + (result == null ? "" : result.getDescription())));
+                        boolean again;
                         synchronized (SdkConfig.this) {
                             if (!ok) {
                                 store.addAll(0, inFlight);
                             }
                             inFlight.clear();
+                            again = ok && uploadAgain;
+                            uploadAgain = false;
+                        }
+                        if (again) {
+                            upload();
                         }
                     }
                 });

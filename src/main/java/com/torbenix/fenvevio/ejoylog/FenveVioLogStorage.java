@@ -27,8 +27,9 @@ class FenveVioLogStorage {
         mCurrentFileName = String.valueOf(System.currentTimeMillis());
     }
 
+    // one storage for the configured path; a config with another path gets a new one
     static synchronized FenveVioLogStorage instance(EjoyLogConfig config) {
-        if (sInstance == null) {
+        if (sInstance == null || !String.valueOf(config.mPath).equals(String.valueOf(sInstance.mConfig.mPath))) {
             sInstance = new FenveVioLogStorage(config);
         }
         return sInstance;

@@ -1,0 +1,217 @@
+package com.ixnevio.gamecenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torbenix.fenvevio.FenveVio;
+import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.StubLuaVm;
+import com.unity3d.player.UnityPlayer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: plays the host's part. Starts the launcher with the permissions granted and the Lua
+ * VM stand-in installed, runs the script named by -Dscript (one command a line), and prints what
+ * comes back. Run: mvn -q test -Dtest=StartDriver -Dscript=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+    private StubLuaVm vm;
+    private Activity current;
+    private HttpServer server;
+    private int unitySeen, luaSeen, requestSeen, toastSeen, dialogSeen, cbid = 9000;
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        if (script == null) {
+            return;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        vm = new StubLuaVm();
+        vm.setReply("native.core.init", "init", "2", "[true]");
+        FenveVio.getInstance().setFenvevioJniHandler(vm);
+        current = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
+        pump(0);
+        BufferedReader in = new BufferedReader(new FileReader(script));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 4);
+            try {
+                run(w, line);
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
+            pump(0);
+        }
+        in.close();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void run(String[] w, String line) throws Exception {
+        if (w[0].equals("unity")) {
+            String[] args = line.split("\\s+");
+            args = Arrays.copyOfRange(args, 2, args.length);
+            for (Method m : UnityPlayer.currentActivity.getClass().getMethods()) {
+                if (m.getName().equals(w[1]) && m.getParameterTypes().length == args.length) {
+                    Object[] values = new Object[args.length];
+                    for (int i = 0; i < args.length; i++) {
+                        values[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.valueOf(args[i]) : args[i];
+                    }
+                    m.invoke(UnityPlayer.currentActivity, values);
+                    return;
+                }
+            }
+            System.out.println("no method " + w[1] + "/" + args.length);
+        } else if (w[0].equals("lua")) {
+            String json = w.length > 3 ? w[3] : "{}";
+            if (w[1].equals("sync")) {
+                System.out.println("lua sync -> " + LuaCall.sync_call(w[2], json, null));
+            } else if (w[1].equals("async")) {
+                LuaCall.async_call(w[2], ++cbid, json, null);
+            } else {
+                LuaCall.invoke(w[2], json, null);
+            }
+        } else if (w[0].equals("reply")) {
+            String[] r = line.split("\\s+", 5);
+            if (r[3].startsWith("[") || r[3].startsWith("{")) {
+                vm.setReply(r[1], r[2], line.substring(line.indexOf(r[3], line.indexOf(r[2]) + r[2].length())));
+            } else {
+                vm.setReply(r[1], r[2], r[3], r[4]);
+                // A request already made gets the answer now, as the Lua side answers later.
+                StubLuaVm.Request req = vm.lastRequest(r[1], r[2]);
+                if (req != null) {
+                    vm.call(req.callbackId(r[3]), new JSONArray(r[4]));
+                }
+            }
+        } else if (w[0].equals("serve")) {
+            final String body = line.split("\\s+", 3)[2];
+            if (server == null) {
+                Uri base = Uri.parse(current.getPackageManager().getApplicationInfo(current.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData.getString("DOMAIN_URL"));
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+                server.start();
+            }
+            server.createContext(w[1], new HttpHandler() {
+                public void handle(HttpExchange ex) throws java.io.IOException {
+                    System.out.println("served: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                    byte[] b = body.getBytes("UTF-8");
+                    ex.sendResponseHeaders(200, b.length);
+                    ex.getResponseBody().write(b);
+                    ex.close();
+                }
+            });
+        } else if (w[0].equals("click")) {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            Dialog d = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+            if (d instanceof AlertDialog && d.isShowing() && (w[1].equals("positive") || w[1].equals("negative"))) {
+                ((AlertDialog) d).getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            } else {
+                current.findViewById(current.getResources().getIdentifier(w[1], "id", current.getPackageName())).performClick();
+            }
+        } else if (w[0].equals("back")) {
+            current.onBackPressed();
+        } else if (w[0].equals("idle")) {
+            pump(Long.parseLong(w[1]));
+        } else if (w[0].equals("shot")) {
+            View root = current.getWindow().getDecorView();
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            FileOutputStream out = new FileOutputStream(w[1]);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            System.out.println("shot " + w[1] + " " + root.getWidth() + "x" + root.getHeight());
+        } else {
+            System.out.println("unknown command");
+        }
+    }
+
+    /** Lets worker threads and the main looper run for ms, then prints what came back. */
+    private void pump(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        Intent started;
+        while ((started = shadowOf(current).getNextStartedActivity()) != null) {
+            System.out.println("started: " + started);
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(current.getPackageName())) {
+                current = (Activity) Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        List<String[]> unity = UnityPlayer.messages;
+        synchronized (unity) {
+            for (; unitySeen < unity.size(); unitySeen++) {
+                System.out.println("unity: " + unity.get(unitySeen)[2]);
+            }
+        }
+        List<StubLuaVm.Callback> cbs = vm.callbacks();
+        for (; luaSeen < cbs.size(); luaSeen++) {
+            StubLuaVm.Callback c = cbs.get(luaSeen);
+            if (!"LUA_CALL_EVENT".equals(c.type) || c.cbid != 2) {
+                System.out.println("lua callback: " + c.type + " " + c.cbid + " " + c.msg);
+            }
+        }
+        List<StubLuaVm.Request> reqs = vm.requests();
+        for (; requestSeen < reqs.size(); requestSeen++) {
+            System.out.println("lua request: " + reqs.get(requestSeen));
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toastSeen < toasts.size()) {
+            toastSeen = toasts.size();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogSeen < dialogs.size(); dialogSeen++) {
+            View msg = dialogs.get(dialogSeen).findViewById(android.R.id.message);
+            System.out.println("dialog: " + dialogs.get(dialogSeen).getClass().getSimpleName() + " " + (msg instanceof TextView ? ((TextView) msg).getText() : ""));
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.torbenix.fenvevio.browser.floater;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.TestSdk;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** FLOATER: a LIVE window is created with its page, shown in the window manager, framed and destroyed. */
+@RunWith(RobolectricTestRunner.class)
+public class FloaterTest {
+
+    private static String floater(String json) {
+        return LuaCall.sync_call("FLOATER", json, null);
+    }
+
+    @Test
+    public void liveFloaterLoadsShowsAndCloses() throws Exception {
+        TestSdk.start();
+        ShadowWindowManagerImpl wm = Shadow.extract(TestSdk.activity.getSystemService(Context.WINDOW_SERVICE));
+        int before = wm.getViews().size();
+        floater("{\"action\":1,\"window_type\":\"LIVE\",\"url\":\"https://example.org/live\",\"params\":{},"
+                + "\"size\":{\"width\":300,\"height\":200},\"pos\":{\"x\":10,\"y\":20}}");
+        assertEquals("https://example.org/live", shadowOf(FloatBrowserOpener.browserFloater.getWebView()).getLastLoadedUrl());
+        floater("{\"action\":2}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, wm.getViews().size());
+        JSONObject frame = new JSONObject(floater("{\"action\":11}"));
+        frame = frame.has("value") ? frame.getJSONObject("value") : frame;
+        assertEquals(300, frame.getInt("width"));
+        floater("{\"action\":4}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, wm.getViews().size());
+    }
+}

@@ -1,0 +1,30 @@
+package com.torbenix.fenvevio.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.TestSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** SHARE_TO_SYSTEM starts the system chooser with the text and answers succ. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemShareTest {
+
+    @Test
+    public void shareStartsChooserWithMessage() throws Exception {
+        TestSdk.start();
+        LuaCall.async_call("SHARE_TO_SYSTEM", 121, "{\"title\":\"T\",\"message\":\"hello\"}", null);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 121).getBoolean("succ"));
+        Intent chooser = shadowOf(TestSdk.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("hello"));
+    }
+}

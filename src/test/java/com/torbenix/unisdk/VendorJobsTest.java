@@ -1,0 +1,158 @@
+package com.torbenix.unisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+
+import cn.melbenex.sdk.crypto.BodyEncryptor;
+import cn.melbenex.sdk.crypto.EncryptSpec;
+import cn.melbenex.sdk.crypto.PayloadMode;
+
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
+import com.torbenix.fenvevio.EjoyPreference;
+import com.torbenix.fenvevio.FenveVio;
+import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.TestSdk;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Vendor jobs of the unisdk called from Lua as the game calls them, with the SDK started as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorJobsTest {
+    private static final int EVENT_PAY = 3;
+
+    @Before
+    public void setUp() throws Exception {
+        // granted at install, as every normal permission the manifest asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        TestSdk.start();
+        // the game's activity hands on its resume, so the vendors work on this activity
+        FenveVio.getInstance().onResume(TestSdk.activity);
+    }
+
+    @Test
+    public void appsFlyerLduCastStopsAndRestartsTheSdk() throws Exception {
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"APPSFLYER\",\"type\":\"CAST_SET_LDU\",\"enable_ldu\":true}", null);
+        TestSdk.await("appsflyer stopped", new Callable<Boolean>() {
+            public Boolean call() {
+                return EjoyPreference.getInt("EJOY_APPSFLYER_ENABLE_LDU") == 1 && AppsFlyerLib.getInstance().isStopped();
+            }
+        });
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"APPSFLYER\",\"type\":\"CAST_SET_LDU\",\"enable_ldu\":false}", null);
+        TestSdk.await("appsflyer restarted", new Callable<Boolean>() {
+            public Boolean call() {
+                return EjoyPreference.getInt("EJOY_APPSFLYER_ENABLE_LDU") == 0 && !AppsFlyerLib.getInstance().isStopped();
+            }
+        });
+    }
+
+    @Test
+    public void jfStartupEventAlsoReportsTheInstallToTheXDataServer() throws Exception {
+        final List<String> uploaded = new CopyOnWriteArrayList<String>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    JSONObject body = new JSONObject(request.getBody().readUtf8());
+                    EncryptSpec spec = new EncryptSpec(Base64.decode(body.getString("k"), Base64.NO_WRAP), PayloadMode.RA);
+                    BodyEncryptor encryptor = new BodyEncryptor();
+                    byte[] plain = encryptor.decrypt(Base64.decode(body.getString("d"), Base64.NO_WRAP), spec);
+                    JSONArray events = new JSONObject(new String(plain, StandardCharsets.UTF_8)).getJSONArray("events");
+                    for (int i = 0; i < events.length(); i++) {
+                        uploaded.add(events.getJSONObject(i).getString("event"));
+                    }
+                    byte[] reply = encryptor.encrypt("{\"state\":{\"code\":2000000},\"data\":{}}".getBytes(StandardCharsets.UTF_8), spec);
+                    return new MockResponse().setBody("{\"c\":1,\"d\":\"" + Base64.encodeToString(reply, Base64.NO_WRAP) + "\"}");
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start();
+        // an apk updated since the last stored update time
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).lastUpdateTime = 1700000000000L;
+        try {
+            LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"JF\",\"type\":\"CAST_INIT_JF\",\"api_server\":\"" + server.url("/") + "\",\"upload_time\":600000}", null);
+            LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"JF\",\"type\":\"CAST_COMMIT_EVENT\",\"event_name\":\"sdk.startup.success\",\"opts\":{\"is_upload_now\":true}}", null);
+            TestSdk.await("startup and install uploaded", new Callable<Boolean>() {
+                public Boolean call() {
+                    return uploaded.contains("sdk.install") && uploaded.contains("sdk.startup.success");
+                }
+            });
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void officialPayBeforeThePayServerIsSetFailsToLua() throws Exception {
+        String order = "{\"order_id\":\"o7\",\"gps_order_id\":\"g7\",\"prd_id\":\"p1\"}";
+        JSONObject pay = new JSONObject().put("channel", "OFFICIALPAY").put("orderId", "o7")
+                .put("params", new JSONObject().put("ext_info", new JSONObject().put("cb", order)));
+        LuaCall.invoke("UNISDK_PAY", pay.toString(), null);
+        JSONObject result = TestSdk.awaitCallback("UNISDK_EVENT", EVENT_PAY);
+        assertFalse(result.getBoolean("succ"));
+        assertEquals("o7", result.getString("order_id"));
+        assertEquals("OFFICIALPAY", result.getString("channel"));
+        assertEquals(PayListener.PAY_ERROR.PAY_FAIL.ordinal(), result.getInt("code"));
+        // the pay SDK's own answer (no pay server set before the login cast) goes along
+        assertEquals(result.getString("msg"), result.getJSONObject("ext").getString("msg"));
+    }
+
+    @Test
+    public void facebookShareDialogCancelledReachesLua() throws Exception {
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"FB\",\"type\":\"CAST_INIT_WITH_CONFIG\",\"enable_ldu\":false}", null);
+        LuaCall.async_call("UNISDK_ASYNC_CALL", 91, "{\"channel\":\"FB\",\"type\":\"ASYNC_SHARE_TO_PLATFORM\",\"platform\":\"facebook_share_timeline\",\"content_url\":\"http://127.0.0.1/game\"}", null);
+        cancelStartedActivity();
+        JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 91);
+        assertEquals(5000002, reply.getInt("code"));
+    }
+
+    @Test
+    public void facebookInviteWithoutSignInAsksForItAndReportsTheCancel() throws Exception {
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"FB\",\"type\":\"CAST_INIT_WITH_CONFIG\",\"enable_ldu\":false}", null);
+        LuaCall.async_call("UNISDK_ASYNC_CALL", 92, "{\"channel\":\"FB\",\"type\":\"ASYNC_INVITE_TO_PLATFORM\",\"platform\":\"facebook_invite_gamerequest\",\"title\":\"t\",\"message\":\"m\"}", null);
+        cancelStartedActivity();
+        JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 92);
+        assertEquals(5000002, reply.getInt("code"));
+    }
+
+    /** The Facebook screen the vendor opened answers cancelled, handed back as the game's activity hands it on. */
+    private static void cancelStartedActivity() {
+        TestSdk.await("facebook screen started", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(TestSdk.activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult started = shadowOf(TestSdk.activity).getNextStartedActivityForResult();
+        // what a closed Facebook screen answers
+        Intent answer = NativeProtocol.createProtocolResultIntent(started.intent, null, new FacebookOperationCanceledException());
+        FenveVio.getInstance().onActivityResult(TestSdk.activity, started.requestCode, Activity.RESULT_CANCELED, answer);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the renamed copy of the PictureSelector library (io.github.lucksiege:pictureselector,
+// served as v3.11.1): hands on to the served library under its own package.
+package com.torbenix.shadow_plugin.androidx_base.img_picker.pictureselector.config;
+
+public final class SelectMimeType {
+    private SelectMimeType() {
+    }
+
+    public static int ofImage() {
+        return com.luck.picture.lib.config.SelectMimeType.ofImage();
+    }
+}

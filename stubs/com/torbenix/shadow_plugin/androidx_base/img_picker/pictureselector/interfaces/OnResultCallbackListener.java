@@ -1,0 +1,11 @@
+// Stand-in for the renamed copy of the PictureSelector library (io.github.lucksiege:pictureselector,
+// served as v3.11.1): hands on to the served library under its own package.
+package com.torbenix.shadow_plugin.androidx_base.img_picker.pictureselector.interfaces;
+
+import java.util.ArrayList;
+
+public interface OnResultCallbackListener<T> {
+    void onResult(ArrayList<T> result);
+
+    void onCancel();
+}

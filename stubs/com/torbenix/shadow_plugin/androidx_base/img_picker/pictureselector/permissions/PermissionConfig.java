@@ -1,0 +1,14 @@
+// Stand-in for the renamed copy of the PictureSelector library (io.github.lucksiege:pictureselector,
+// served as v3.11.1): hands on to the served library under its own package.
+package com.torbenix.shadow_plugin.androidx_base.img_picker.pictureselector.permissions;
+
+import android.content.Context;
+
+public final class PermissionConfig {
+    private PermissionConfig() {
+    }
+
+    public static String[] getReadPermissionArray(Context context, int chooseMode) {
+        return com.luck.picture.lib.permissions.PermissionConfig.getReadPermissionArray(context, chooseMode);
+    }
+}

@@ -1,28 +1,18 @@
 package com.gamesec;
 
+import cn.melbenex.sdk.core.XDataEventServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 
-import cn.melbenex.sdk.crypto.BodyEncryptor;
-import cn.melbenex.sdk.crypto.EncryptSpec;
-import cn.melbenex.sdk.crypto.PayloadMode;
 
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.TestSdk;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArraySet;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,31 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The SECURITY and JF vendors' Lua calls into the collector and the XData SDK, with the SDK started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityVendorJobsTest {
-    private final Set<String> uploaded = new CopyOnWriteArraySet<>();
+    private final XDataEventServer xdata = new XDataEventServer();
     private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
         server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                try {
-                    JSONObject body = new JSONObject(request.getBody().readUtf8());
-                    EncryptSpec spec = new EncryptSpec(Base64.decode(body.getString("k"), Base64.NO_WRAP), PayloadMode.RA);
-                    BodyEncryptor encryptor = new BodyEncryptor();
-                    byte[] plain = encryptor.decrypt(Base64.decode(body.getString("d"), Base64.NO_WRAP), spec);
-                    JSONArray events = new JSONObject(new String(plain, StandardCharsets.UTF_8)).getJSONArray("events");
-                    for (int i = 0; i < events.length(); i++) {
-                        uploaded.add(events.getJSONObject(i).getString("event"));
-                    }
-                    byte[] reply = encryptor.encrypt("{\"state\":{\"code\":2000000},\"data\":{}}".getBytes(StandardCharsets.UTF_8), spec);
-                    return new MockResponse().setBody("{\"c\":1,\"d\":\"" + Base64.encodeToString(reply, Base64.NO_WRAP) + "\"}");
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-            }
-        });
+        server.setDispatcher(xdata);
         server.start();
         TestSdk.start();
     }
@@ -78,7 +50,7 @@ public class SecurityVendorJobsTest {
                 if (tick[0]++ % 100 == 0) {
                     LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"JF\",\"type\":\"CAST_COMMIT_EVENT\",\"event_name\":\"game.start\",\"opts\":{\"is_upload_now\":true}}", null);
                 }
-                return uploaded.contains("security.init") && uploaded.contains("game.start");
+                return xdata.names.contains("security.init") && xdata.names.contains("game.start");
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.torbenix.unisdk;
 
+import cn.melbenex.sdk.core.XDataEventServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 
-import cn.melbenex.sdk.crypto.BodyEncryptor;
-import cn.melbenex.sdk.crypto.EncryptSpec;
-import cn.melbenex.sdk.crypto.PayloadMode;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookOperationCanceledException;
@@ -21,17 +18,10 @@ import com.torbenix.fenvevio.FenveVio;
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.TestSdk;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Vendor jobs of the unisdk called from Lua as the game calls them, with the SDK started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorJobsTest {
+    private final XDataEventServer xdata = new XDataEventServer();
     private static final int EVENT_PAY = 3;
 
     @Before
@@ -72,27 +63,8 @@ public class VendorJobsTest {
 
     @Test
     public void jfStartupEventAlsoReportsTheInstallToTheXDataServer() throws Exception {
-        final List<String> uploaded = new CopyOnWriteArrayList<String>();
         MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                try {
-                    JSONObject body = new JSONObject(request.getBody().readUtf8());
-                    EncryptSpec spec = new EncryptSpec(Base64.decode(body.getString("k"), Base64.NO_WRAP), PayloadMode.RA);
-                    BodyEncryptor encryptor = new BodyEncryptor();
-                    byte[] plain = encryptor.decrypt(Base64.decode(body.getString("d"), Base64.NO_WRAP), spec);
-                    JSONArray events = new JSONObject(new String(plain, StandardCharsets.UTF_8)).getJSONArray("events");
-                    for (int i = 0; i < events.length(); i++) {
-                        uploaded.add(events.getJSONObject(i).getString("event"));
-                    }
-                    byte[] reply = encryptor.encrypt("{\"state\":{\"code\":2000000},\"data\":{}}".getBytes(StandardCharsets.UTF_8), spec);
-                    return new MockResponse().setBody("{\"c\":1,\"d\":\"" + Base64.encodeToString(reply, Base64.NO_WRAP) + "\"}");
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-            }
-        });
+        server.setDispatcher(xdata);
         server.start();
         // an apk updated since the last stored update time
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -102,7 +74,7 @@ public class VendorJobsTest {
             LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"JF\",\"type\":\"CAST_COMMIT_EVENT\",\"event_name\":\"sdk.startup.success\",\"opts\":{\"is_upload_now\":true}}", null);
             TestSdk.await("startup and install uploaded", new Callable<Boolean>() {
                 public Boolean call() {
-                    return uploaded.contains("sdk.install") && uploaded.contains("sdk.startup.success");
+                    return xdata.names.contains("sdk.install") && xdata.names.contains("sdk.startup.success");
                 }
             });
         } finally {

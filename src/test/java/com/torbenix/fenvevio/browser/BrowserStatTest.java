@@ -1,33 +1,22 @@
 package com.torbenix.fenvevio.browser;
 
+import cn.melbenex.sdk.core.XDataEventServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.util.Base64;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.melbenex.sdk.crypto.BodyEncryptor;
-import cn.melbenex.sdk.crypto.EncryptSpec;
-import cn.melbenex.sdk.crypto.PayloadMode;
 
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.TestSdk;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Browser statistics go through JFUtil and the XData engine to the XData server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserStatTest {
+    private final XDataEventServer xdata = new XDataEventServer();
     private static final String URL = "https://example.org/page";
-    private final List<String> uploaded = new CopyOnWriteArrayList<String>();
     private MockWebServer server;
 
     @Before
@@ -47,25 +36,7 @@ public class BrowserStatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         TestSdk.start();
         server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                try {
-                    JSONObject body = new JSONObject(request.getBody().readUtf8());
-                    EncryptSpec spec = new EncryptSpec(Base64.decode(body.getString("k"), Base64.NO_WRAP), PayloadMode.RA);
-                    BodyEncryptor encryptor = new BodyEncryptor();
-                    byte[] plain = encryptor.decrypt(Base64.decode(body.getString("d"), Base64.NO_WRAP), spec);
-                    JSONArray events = new JSONObject(new String(plain, StandardCharsets.UTF_8)).getJSONArray("events");
-                    for (int i = 0; i < events.length(); i++) {
-                        uploaded.add(events.getJSONObject(i).toString());
-                    }
-                    byte[] reply = encryptor.encrypt("{\"state\":{\"code\":2000000},\"data\":{}}".getBytes(StandardCharsets.UTF_8), spec);
-                    return new MockResponse().setBody("{\"c\":1,\"d\":\"" + Base64.encodeToString(reply, Base64.NO_WRAP) + "\"}");
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-            }
-        });
+        server.setDispatcher(xdata);
         server.start();
         LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"JF\",\"type\":\"CAST_INIT_JF\",\"api_server\":\"" + server.url("/") + "\",\"upload_time\":1000}", null);
     }
@@ -78,7 +49,7 @@ public class BrowserStatTest {
     private void awaitUploaded(final String event, final String action) {
         TestSdk.await(event + " " + action + " uploaded", new Callable<Boolean>() {
             public Boolean call() {
-                for (String e : uploaded) {
+                for (String e : xdata.events) {
                     if (e.contains("\"" + event + "\"") && e.contains(action)) {
                         return true;
                     }

@@ -14,12 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -194,5 +196,35 @@ public class HttpJobsTest {
         assertTrue(!call("HTTP_ADD_CERT", 62, new JSONObject().put("name", "other"), "not a cert".getBytes("UTF-8")).getBoolean("succ"));
         // the duplicate name got no reply
         assertEquals(0, replies(61));
+    }
+
+    @Test
+    public void speedLimitHoldsDownloadToItsBudgetPerPeriod() throws Exception {
+        // 1 kb/s over 1 s periods with 1 KB reads: one read per period of the (paused) clock
+        LuaCall.invoke("HTTP_UPDATE_CONFIG", new JSONObject().put("read_buffer_size_bytes", 1024)
+                .put("limit_speed", 1).put("limit_interval", 1).toString(), null);
+        byte[] body = new byte[3 * 1024];
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        File f = new File(dir, "slow.bin");
+        LuaCall.async_call("HTTP_GET", 63, new JSONObject().put("url", url("/slow.bin"))
+                .put("params", new JSONObject().put("file", f.getPath())).toString(), null);
+        try {
+            int periods = 0;
+            while (replies(63) == 0 && periods < 10) {
+                Thread.sleep(1300);
+                if (replies(63) == 0) {
+                    // held: no more than one read per period so far
+                    assertTrue(f.length() + " after " + periods, f.length() <= (periods + 1) * 1024L);
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+                    periods++;
+                }
+            }
+            assertTrue("periods " + periods, periods >= 2);
+            assertEquals(200, TestSdk.awaitCallback("ASYNC_CALL", 63).getInt("status"));
+            assertEquals(body.length, f.length());
+        } finally {
+            LuaCall.invoke("HTTP_UPDATE_CONFIG", new JSONObject().put("read_buffer_size_bytes", 8192)
+                    .put("limit_speed", -1).put("limit_interval", 1).toString(), null);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.webkit.ConsoleMessage;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -89,5 +90,18 @@ public class BrowserStatTest {
             }
         });
         awaitUploaded("sdk.lua.action", "ejoy_webview_render_crash");
+    }
+
+    @Test
+    public void pagePerformanceAndFailedResourceAreReported() throws Exception {
+        WebView webView = open();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onLoadResource(webView, "https://example.org/a.png");
+        client.onReceivedError(webView, -2, "host lookup", "https://example.org/a.png");
+        awaitUploaded("sdk.lua.stat", BrowserStat.ACTION_WEBVIEW_INFO);
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(BrowserStat.STAT_CALLBACK_PREFIX
+                + "{\"url\":\"" + URL + "\",\"start_time\":1700000000000,\"ts\":1000,\"ts0\":1250}",
+                "", 1, ConsoleMessage.MessageLevel.LOG));
+        awaitUploaded("sdk.lua.stat", "t0=250");
     }
 }

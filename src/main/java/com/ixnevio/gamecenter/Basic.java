@@ -21,6 +21,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.torbenix.fenvevio.FenveVio;
+import com.torbenix.fenvevio.utils.FileUtil;
+import com.torbenix.fenvevio.utils.ZipUtil;
 import com.unity3d.player.UnityPlayer;
 import com.ixnevio.android.service.OnlineService;
 import com.ixnevio.audiomp3.AudioRecorderMain;
@@ -32,16 +34,10 @@ import com.ixnevio.gamecenter.net.Message;
 import com.ixnevio.gamecenter.utl.UpdateAppUtl;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -414,11 +410,13 @@ public abstract class Basic extends Activity {
 						File out = new File(updateDirs[zip], name);
 						out.getParentFile().mkdirs();
 						if (!UpdateAppUtl.downfile(Basic.this, f.getString("url"), out.getAbsolutePath())
-								|| !f.getString("hash").equalsIgnoreCase(md5(out))) {
+								|| !f.getString("hash").equalsIgnoreCase(FileUtil.md5(out))) {
 							throw new Exception(name);
 						}
 						if (zip == 1) {
-							unzip(out, out.getParentFile());
+							if (!ZipUtil.unzip(out.getPath(), out.getParentFile().getPath())) {
+								throw new Exception(name);
+							}
 							out.delete();
 						}
 						ContentValues cv = new ContentValues();
@@ -441,46 +439,6 @@ public abstract class Basic extends Activity {
 				}
 			}
 		}.start();
-	}
-
-	private static String md5(File file) throws Exception {
-		MessageDigest md = MessageDigest.getInstance("MD5");
-		InputStream in = new FileInputStream(file);
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			md.update(buf, 0, n);
-		}
-		in.close();
-		StringBuilder sb = new StringBuilder();
-		for (byte b : md.digest()) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
-
-	private static void unzip(File zip, File dir) throws Exception {
-		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-		ZipEntry e;
-		byte[] buf = new byte[8192];
-		while ((e = in.getNextEntry()) != null) {
-			File out = new File(dir, e.getName());
-			if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-				throw new Exception(e.getName());
-			}
-			if (e.isDirectory()) {
-				out.mkdirs();
-				continue;
-			}
-			out.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(out);
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				fos.write(buf, 0, n);
-			}
-			fos.close();
-		}
-		in.close();
 	}
 
 	protected void clipoboard(String text) {

@@ -52,6 +52,18 @@ public class SDKActivityTest {
         gateway.stop();
     }
 
+    /** Init as a web-published game, until init has succeeded. */
+    private void initWeb() throws Exception {
+        Bundle params = PayTestSupport.initBundle(gateway.url());
+        params.putString("publish_platform", "Web");
+        SDKCore.initSDK(game, params, listener);
+        assertTrue(PayTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GlobalVars.initSucceeded;
+            }
+        }));
+    }
+
     @Test
     public void countryIsPickedBeforeAuth() throws Exception {
         IShareVarsOperater.setCountryVars(null);
@@ -82,14 +94,7 @@ public class SDKActivityTest {
 
     @Test
     public void payPageListsTheAuthorizedMethods() throws Exception {
-        Bundle params = PayTestSupport.initBundle(gateway.url());
-        params.putString("publish_platform", "Web");
-        SDKCore.initSDK(game, params, listener);
-        assertTrue(PayTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return GlobalVars.initSucceeded;
-            }
-        }));
+        initWeb();
         Bundle pay = new Bundle();
         pay.putString("pay_info", "{\"order_id\":\"o1\",\"gps_order_id\":\"g1\",\"prd_id\":\"p1\",\"order_amt\":\"1.99\",\"prd_type\":1}");
         SDKCore.pay(game, pay, listener);
@@ -115,14 +120,7 @@ public class SDKActivityTest {
 
     @Test
     public void returningWithoutAResultFailsThePay() throws Exception {
-        Bundle params = PayTestSupport.initBundle(gateway.url());
-        params.putString("publish_platform", "Web");
-        SDKCore.initSDK(game, params, listener);
-        assertTrue(PayTestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return GlobalVars.initSucceeded;
-            }
-        }));
+        initWeb();
         PayTestSupport.Listener pay = new PayTestSupport.Listener();
         Bundle payParams = new Bundle();
         payParams.putString("pay_info", "{\"order_id\":\"o2\",\"gps_order_id\":\"g2\",\"prd_id\":\"p1\",\"order_amt\":\"1.99\",\"prd_type\":1}");

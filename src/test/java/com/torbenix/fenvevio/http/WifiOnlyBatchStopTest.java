@@ -37,7 +37,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** A wifi_only batch of a passive host in the background is stopped when the network turns mobile. */
+/**
+ * A wifi_only batch of a passive host in the background is stopped when the network turns mobile.
+ * A class of its own: the network monitor and the batch manager are process-wide and stay bound to
+ * the first test's application.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WifiOnlyBatchStopTest {
     private MockWebServer server;

@@ -50,7 +50,7 @@ public class ScanQrCodeEngine {
      * request that reuses the caller's grantCallback, so the caller's onDeny or onDenyNeverAsk
      * fires only after that request is refused.
      */
-    private static void checkPermission(final Activity activity, final String permissions[], final GrantCallback grantCallback) {
+    public static void checkPermission(final Activity activity, final String permissions[], final GrantCallback grantCallback) {
         GrantManager.checkPermissions(activity, permissions, new GrantCallback() {
             @Override
             public void onGranted(String permission) {

@@ -77,7 +77,8 @@ public class LoggerTest {
         server.shutdown();
     }
 
-    private static void flush() throws Exception {
+    /** Waits until the file and upload executors have run what was queued before. */
+    public static void flush() throws Exception {
         LogContext.FILE_EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {

@@ -14,8 +14,8 @@ import android.util.Printer;
 import com.brivovia.apmsdk.framework.common.CommonVars;
 import com.brivovia.apmsdk.framework.common.Prefs;
 import com.brivovia.apmsdk.framework.common.security.StreamUtil;
-import com.brivovia.apmsdk.framework.log.LogContext;
 import com.brivovia.apmsdk.framework.log.Logger;
+import com.brivovia.apmsdk.framework.log.LoggerTest;
 
 import java.io.InputStream;
 import java.util.concurrent.Executor;
@@ -104,16 +104,7 @@ public class StackInfoCatcherTest {
         });
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        LogContext.FILE_EXECUTOR.submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get(10, TimeUnit.SECONDS);
-        LogContext.NETWORK_EXECUTOR.submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get(10, TimeUnit.SECONDS);
+        LoggerTest.flush();
         return server.takeRequest(3, TimeUnit.SECONDS);
     }
 

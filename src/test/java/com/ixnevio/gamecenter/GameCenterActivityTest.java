@@ -147,7 +147,7 @@ public class GameCenterActivityTest {
     private void loginToServer() throws Exception {
         game.login("13");
         idle();
-        vm.call(vm.lastRequest("native.core.init", "init").callbackId("1.acquire_listener"), new JSONArray("[true,\"tok\"]"));
+        vm.call(awaitRequest("native.core.init", "init").callbackId("1.acquire_listener"), new JSONArray("[true,\"tok\"]"));
         assertEquals("", unity("login_success"));
     }
 
@@ -184,7 +184,7 @@ public class GameCenterActivityTest {
         serve("/login_three", "{\"userid\":\" \",\"serverlisturl\":\"x\",\"userinfourl\":\"\",\"open_id\":\"\"}");
         game.login("13");
         idle();
-        vm.call(vm.lastRequest("native.core.init", "init").callbackId("1.acquire_listener"), new JSONArray("[true,\"tok\"]"));
+        vm.call(awaitRequest("native.core.init", "init").callbackId("1.acquire_listener"), new JSONArray("[true,\"tok\"]"));
         assertEquals("", unity("login_failed"));
         game.loginout();
         awaitRequest("fenvevio_gangplank", "logout");

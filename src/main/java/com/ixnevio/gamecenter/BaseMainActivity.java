@@ -536,7 +536,6 @@ public class BaseMainActivity extends Basic {
 					+ goodsid + "|" + mPlatformUserId + "|"
 					+ PLATFORM + "|" + largeGoodsId + "|"
 					+ System.currentTimeMillis();
-			sendMessageToUnityPlayer("get_change_order",   order);
 
 
 			Log.d("ixnevio", "name ="+name);

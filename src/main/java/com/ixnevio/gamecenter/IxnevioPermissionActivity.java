@@ -310,15 +310,13 @@ public class IxnevioPermissionActivity extends Activity {
 							"確認", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
+							SharePreferenceUtl.putValue(IxnevioPermissionActivity.this, "showFirstDialog", true);
 							ArrayList<String> needPermissions = needPermissionsList(allpermisison);
 							if(needPermissions.size() == 0){
 								jump();
 								return;
 							}
 							requestNeedPermission(REQUEST_PHONE_PERMISSION_CODE, needPermissions.get(0) );
-							// The flag is written only after a request has started; if nothing was
-							// missing, jump() returns first and the flag stays unset.
-							SharePreferenceUtl.putValue(IxnevioPermissionActivity.this, "showFirstDialog", true);
 						}
 					}).setCancelable(false).create().show();
 		}

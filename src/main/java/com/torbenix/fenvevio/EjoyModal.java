@@ -31,7 +31,8 @@ public class EjoyModal {
             public void run() {
 
                 String title = params.optString("title");
-                JSONObject jOpts = JsonUtil.toJSONObject(params.optJSONObject("option").toString());
+                JSONObject option = params.optJSONObject("option");
+                JSONObject jOpts = option == null ? null : JsonUtil.toJSONObject(option.toString());
                 if (jOpts != null) {
                     // forceopen closes any modal already open before the new one is shown.
                     boolean forceOpen = jOpts.optBoolean("forceopen", false);

@@ -152,6 +152,17 @@ public class GameCenterActivityTest {
     }
 
     @Test
+    public void firstRunDialogIsSavedWhenNothingIsMissing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IxnevioPermissionActivity launcher = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(GameCenterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SharePreferenceUtl.showFirstDialog(app, "showFirstDialog"));
+    }
+
+    @Test
     public void launcherAsksPermissionsThenOpensDebugScreen() {
         Application app = RuntimeEnvironment.getApplication();
         IxnevioPermissionActivity launcher = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
@@ -244,6 +255,15 @@ public class GameCenterActivityTest {
         game.buy("gem60");
         assertTrue(unity("get_change_order").matches("\\|gem60\\|1001\\|android\\|\\d+"));
         assertEquals("gem60", awaitRequest("native.core.pay", "pay").params.getJSONObject(0).getString("product_id"));
+        serve("/index.php/p7/goodspro", "[{\"id\":\"gem60\",\"name\":\"60\",\"amount\":\"0.99\",\"rate\":\"1\",\"recharge\":\"0\"}]");
+        game.getGoodsList_pro();
+        unity("pay_goods_list_pro");
+        game.buy_pro("gem60", "9001");
+        assertTrue(unity("get_change_order").matches("\\|gem60\\|1001\\|android\\|9001\\|\\d+"));
+        awaitRequest("native.core.pay", "pay");
+        for (String[] m : UnityPlayer.messages) {
+            assertFalse(m[2], m[2].contains("get_change_order"));
+        }
         game.buy("closed");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("충전 불가능"));
     }

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Client.read on packages built here: signing-block pair, ZIP comment, and broken files. */
+/** Client.read and write on packages built here: signing-block pair, ZIP comment, and broken files. */
 public class ClientTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -87,6 +87,29 @@ public class ClientTest {
         // A block with the v2 signature but no channel pair also ends at the comment.
         r = Client.read(file(withComment(withBlock(zip(), new int[]{0x7109871a}, new byte[][]{"sig".getBytes()}), comment)));
         assertEquals("sub7", r.getResult().getVal().get("c"));
+    }
+
+    @Test
+    public void writesAndOverwritesChannelInV2AndV3SigningBlock() throws Exception {
+        for (int scheme : new int[]{0x7109871a, 0xf05368c0}) {
+            String apk = file(withComment(withBlock(zip(), new int[]{scheme}, new byte[][]{"sig".getBytes()}), "hi".getBytes()));
+            assertEquals(Result.SUC, Client.write(apk, "{\"c\":\"w1\"}".getBytes("UTF-8"), null).getCode());
+            assertEquals("w1", Client.read(apk).getResult().getVal().get("c"));
+            long size = new File(apk).length();
+            assertEquals(Result.SUC, Client.overwrite(apk, "{\"c\":\"w2\"}".getBytes("UTF-8"), null).getCode());
+            assertEquals("w2", Client.read(apk).getResult().getVal().get("c"));
+            assertEquals(size, new File(apk).length());
+        }
+    }
+
+    @Test
+    public void writesAndOverwritesChannelInZipComment() throws Exception {
+        String apk = file(withComment(zip(), "hello".getBytes()));
+        assertEquals(Result.SUC, Client.write(apk, "c=v1\n".getBytes("ISO-8859-1"), null).getCode());
+        assertEquals("v1", Client.read(apk).getResult().getVal().get("c"));
+        assertEquals(Result.SUC, Client.overwrite(apk, "c=v2\n".getBytes("ISO-8859-1"), null).getCode());
+        assertEquals("v2", Client.read(apk).getResult().getVal().get("c"));
+        assertEquals(zip().length + 4 + 5, new File(apk).length());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torbenix.fenvevio.modal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +37,14 @@ public class ModalTest {
         assertEquals("M", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         assertEquals(1, TestSdk.awaitCallback("ASYNC_CALL", 61).getInt("index"));
+    }
+
+    @Test
+    public void modalWithoutOptionShowsSystemDialog() throws Exception {
+        LuaCall.async_call("MODAL_OPEN", 64, "{\"title\":\"T\"}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ModalDialogFragment.getShowingInstance().close();
     }
 
     @Test

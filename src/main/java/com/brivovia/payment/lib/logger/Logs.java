@@ -33,7 +33,7 @@ public class Logs {
 
 	public static void a(String tag, String action, String detail) {
 		Log.i(tag, action + (detail == null ? "" : " " + detail));
-		Logger.logEventWithDetail(tag, action, "", detail, false, CommonVars.GAME_ID);
+		Logger.logEventWithDetail(tag, action, action, detail, false, CommonVars.GAME_ID);
 	}
 
 	public static void trace(String msg) {

@@ -14,6 +14,7 @@ import com.brivovia.apmsdk.framework.common.CommonVars;
 import com.brivovia.apmsdk.framework.common.Prefs;
 import com.brivovia.apmsdk.framework.common.compat.SharedPreferencesCompat;
 import com.brivovia.apmsdk.framework.log.utils.LogUtil;
+import com.brivovia.payment.lib.logger.Logs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -157,6 +158,17 @@ public class LoggerTest {
         assertEquals(app.getPackageName(), base.getJSONObject("app").getString("pkgname"));
         assertEquals("cn", base.getJSONObject("sim").getString("countryiso"));
         assertEquals(0, logDir().list().length);
+    }
+
+    @Test
+    public void paySdkActionIsWrittenToStatFile() throws Exception {
+        Logs.a("Pay", "gw_init", "rs=start");
+        flush();
+        File stat = new File(logDir(), LogUtil.generateLogFileName(2));
+        assertEquals(1, LogUtil.getLogCount(stat.getAbsolutePath()));
+        JSONObject rec = record(stat, 0);
+        assertEquals("gw_init_Pay", rec.getString("class"));
+        assertEquals("gw_init", rec.getString("msg"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -65,6 +66,18 @@ public class SysJobsTest {
         assertEquals(3, new JSONObject(LuaCall.sync_call("GET_MANIFEST_META_DATA",
                 "{\"type\":\"int\",\"key\":\"GAME_ID\"}", null)).getInt("value"));
         assertEquals("{}", LuaCall.sync_call("GET_MANIFEST_META_DATA", "{\"key\":\"GAME_ID\"}", null));
+    }
+
+    @Test
+    public void installAppOpensInstallerForApk() throws Exception {
+        File apk = new File(TestSdk.activity.getCacheDir(), "fenvevio_file_provider/new.apk");
+        apk.getParentFile().mkdirs();
+        new FileOutputStream(apk).close();
+        shadowOf(TestSdk.activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        LuaCall.async_call("INSTALL_APP", 71, "{\"path\":\"" + apk + "\"}", null);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 71).getBoolean("succ"));
+        Intent install = shadowOf(TestSdk.activity.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

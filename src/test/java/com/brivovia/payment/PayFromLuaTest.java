@@ -1,11 +1,13 @@
 package com.brivovia.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.sdk.SDKActivity;
@@ -16,12 +18,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** The pay SDK from the game's Lua calls: the login cast inits it at the gateway, UNISDK_PAY opens its pay screen. */
+/**
+ * The pay SDK from the game's Lua calls: the login cast inits it at the gateway, UNISDK_PAY opens
+ * its pay screen, and the Google purchase there comes back to Lua unpaid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayFromLuaTest {
 
@@ -40,7 +47,8 @@ public class PayFromLuaTest {
         store.packageName = "com.android.vending";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         gateway = new PayTestSupport.Gateway();
-        gateway.replies.put("com.pay.sdk.auth", PayTestSupport.AUTH_OK);
+        // With the key of the game's Play account, auth brings up the Google channel.
+        gateway.replies.put("com.pay.sdk.auth", PayTestSupport.AUTH_OK.replace("\"show_type\"", "\"gp_pub_key\":\"k\",\"show_type\""));
         TestSdk.start();
         GlobalVars.initSucceeded = false;
         JSONObject login = new JSONObject().put("channel", "OFFICIALPAY").put("type", "CAST_PLAYER_LOGIN")
@@ -68,5 +76,20 @@ public class PayFromLuaTest {
             }
         }));
         assertEquals(order, started[0].getBundleExtra("data").getString("pay_info"));
+
+        // The pay page lists the Play Store's method; choosing it starts the Google purchase, which
+        // the billing stand-in leaves unpaid, and Lua hears of the failed pay.
+        SDKActivity screen = Robolectric.buildActivity(SDKActivity.class, started[0]).setup().get();
+        ArrayList<View> rows = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(rows, "Google Play", View.FIND_VIEWS_WITH_TEXT);
+        View row = rows.get(0);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        JSONObject paid = TestSdk.awaitCallback("UNISDK_EVENT", 3);
+        assertFalse(paid.getBoolean("succ"));
+        assertEquals("o9", paid.getString("order_id"));
+        assertTrue(paid.getJSONObject("ext").getString("msg"), paid.getJSONObject("ext").getString("msg").contains("USER_CANCELED"));
     }
 }

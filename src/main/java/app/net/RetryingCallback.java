@@ -2,6 +2,8 @@ package app.net;
 
 import com.gamesec.StringDecoder;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public final class RetryingCallback extends ResponseCallback {
@@ -35,7 +37,7 @@ public final class RetryingCallback extends ResponseCallback {
     }
 
     @Override
-    public byte[] readBody(java.io.InputStream inputStream, long contentLength) throws java.io.IOException {
+    public byte[] readBody(InputStream inputStream, long contentLength) throws IOException {
         return delegate.readBody(inputStream, contentLength);
     }
 

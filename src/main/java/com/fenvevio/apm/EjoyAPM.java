@@ -24,7 +24,6 @@ public class EjoyAPM {
 
     private static final EjoyAPM sInstance = new EjoyAPM();
 
-    private Context mContext;
     private ExecutorService mExecutor;
 
     public static EjoyAPM getInstance() {
@@ -32,7 +31,6 @@ public class EjoyAPM {
     }
 
     public void init(Context context) {
-        mContext = context;
     }
 
     public synchronized void register() {

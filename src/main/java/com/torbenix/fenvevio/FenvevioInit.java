@@ -25,7 +25,6 @@ public class FenvevioInit {
     }
 
     private static InitListener sListener;
-    private static SDKEventHandler sEventHandler;
     private static boolean sDone;
     private static boolean sSucc;
     private static String sMsg;
@@ -34,7 +33,6 @@ public class FenvevioInit {
         synchronized (FenvevioInit.class) {
             sListener = null;
             sDone = false;
-            sEventHandler = eventHandler;
         }
         EjoySysinfo.init(act);
         // the local broadcast bus (SEND_BROADCAST, vendor relays) sends and receives through this context

@@ -198,8 +198,4 @@ public class SdkConfig implements IXDataSdk {
     public synchronized List<EventData> getUploadBatch() {
         return new ArrayList<>(inFlight);
     }
-
-    public synchronized int getStoredCount() {
-        return store.size();
-    }
 }

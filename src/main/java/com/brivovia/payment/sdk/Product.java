@@ -18,10 +18,6 @@ public class Product {
 		this.id = id;
 	}
 
-	public String getCurrencyId() {
-		return currencyId;
-	}
-
 	public void setCurrencyId(String currencyId) {
 		this.currencyId = currencyId;
 	}
@@ -40,10 +36,6 @@ public class Product {
 
 	public void setType(int type) {
 		this.type = type;
-	}
-
-	public String getExtInfo() {
-		return extInfo;
 	}
 
 	public void setExtInfo(String extInfo) {

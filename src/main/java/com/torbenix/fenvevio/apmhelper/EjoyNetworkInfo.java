@@ -27,10 +27,6 @@ public class EjoyNetworkInfo {
         return netStatus;
     }
 
-    public int getSignalStrength() {
-        return signalStrength;
-    }
-
     public void setSignalStrength(int signalStrength) {
         this.signalStrength = signalStrength;
     }

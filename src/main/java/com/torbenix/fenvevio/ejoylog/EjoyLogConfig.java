@@ -15,22 +15,15 @@ public class EjoyLogConfig {
 
     public static class Builder {
         private String mPath;
-        private int mMaxSize = DEFAULT_MAX_SIZE;
 
         public Builder setPath(String path) {
             mPath = path;
             return this;
         }
 
-        public Builder setMaxSize(int maxSize) {
-            mMaxSize = maxSize;
-            return this;
-        }
-
         public EjoyLogConfig build() {
             EjoyLogConfig config = new EjoyLogConfig();
             config.mPath = mPath;
-            config.mMaxSize = mMaxSize;
             return config;
         }
     }

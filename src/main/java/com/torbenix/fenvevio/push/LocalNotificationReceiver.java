@@ -146,8 +146,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             JSONObject data = new JSONObject();
             data.put("title", title);
             data.put("content", content);
-            // ext must be JSON object text. Otherwise the JSONException is caught and no event is
-            // sent.
+            // A null ext is sent as an empty object; any other ext must be JSON object text,
+            // otherwise the JSONException is caught and no event is sent.
             data.put("ext", new JSONObject(ext == null ? "{}" : ext));
 
             LocalNotificationManager.onEvent(

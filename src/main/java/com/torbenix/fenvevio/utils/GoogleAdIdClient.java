@@ -22,19 +22,13 @@ public class GoogleAdIdClient {
 
     public static final class AdInfo {
         private final String advertisingId;
-        private final boolean limitAdTrackingEnabled;
 
-        AdInfo(String advertisingId, boolean limitAdTrackingEnabled) {
+        AdInfo(String advertisingId) {
             this.advertisingId = advertisingId;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return advertisingId;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
         }
     }
 
@@ -65,7 +59,7 @@ public class GoogleAdIdClient {
             if (binder == null) {
                 throw new IllegalStateException("advertising id service timeout");
             }
-            return new AdInfo(transactString(binder, 1), transactBoolean(binder, 2));
+            return new AdInfo(transactString(binder, 1));
         } finally {
             context.unbindService(connection);
         }
@@ -79,21 +73,6 @@ public class GoogleAdIdClient {
             binder.transact(code, data, reply, 0);
             reply.readException();
             return reply.readString();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
-    }
-
-    private static boolean transactBoolean(IBinder binder, int code) throws Exception {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(SERVICE_DESCRIPTOR);
-            data.writeInt(1);
-            binder.transact(code, data, reply, 0);
-            reply.readException();
-            return reply.readInt() != 0;
         } finally {
             reply.recycle();
             data.recycle();

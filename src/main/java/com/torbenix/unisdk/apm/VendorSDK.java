@@ -141,24 +141,26 @@ public class VendorSDK extends SDKProxyBase {
                         EjoyAPM.getInstance().ping(host, new PingCallback() {
 
                             public void onPingFinish(PingResult result, UCommandStatus status) {
-                                synchronized (subBodys) { try {
-                                    finishCount.addAndGet(1);
-                                    JSONObject item = new JSONObject();
-                                    item.put("target", host);
-                                    item.put("status", status.name());
-                                    item.put("data", result == null ? "" : result.toString());
-                                    item.put("code", status.ordinal());
-                                    subBodys.put(item);
-                                    if (paramsLen == finishCount.get()) {
-                                        {
-                                            JSONObject callbackData = new JSONObject();
-                                            callbackData.put("data", subBodys);
-                                            onAsyncCallback(msg_id, sn, 0, callbackData);
+                                synchronized (subBodys) {
+                                    try {
+                                        finishCount.addAndGet(1);
+                                        JSONObject item = new JSONObject();
+                                        item.put("target", host);
+                                        item.put("status", status.name());
+                                        item.put("data", result == null ? "" : result.toString());
+                                        item.put("code", status.ordinal());
+                                        subBodys.put(item);
+                                        if (paramsLen == finishCount.get()) {
+                                            {
+                                                JSONObject callbackData = new JSONObject();
+                                                callbackData.put("data", subBodys);
+                                                onAsyncCallback(msg_id, sn, 0, callbackData);
+                                            }
                                         }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                } }
+                                }
                             }
                         });
                     }
@@ -199,23 +201,25 @@ public class VendorSDK extends SDKProxyBase {
 
                         @Override
                         public void onTracerouteFinish(TracerouteResult result, UCommandStatus status) {
-                            synchronized (subBodys) { try {
-                                finishCount.addAndGet(1);
-                                JSONObject item = new JSONObject();
-                                item.put("target", host);
-                                item.put("status", status.name());
-                                item.put("code", status.ordinal());
-                                item.put("data", result == null ? "" : result.toString());
-                                subBodys.put(item);
-                                if (paramsLen == finishCount.get()) {
-                                    //完成
-                                    JSONObject callbackData = new JSONObject();
-                                    callbackData.put("data", subBodys);
-                                    onAsyncCallback(msg_id, sn, 0, callbackData);
+                            synchronized (subBodys) {
+                                try {
+                                    finishCount.addAndGet(1);
+                                    JSONObject item = new JSONObject();
+                                    item.put("target", host);
+                                    item.put("status", status.name());
+                                    item.put("code", status.ordinal());
+                                    item.put("data", result == null ? "" : result.toString());
+                                    subBodys.put(item);
+                                    if (paramsLen == finishCount.get()) {
+                                        //完成
+                                        JSONObject callbackData = new JSONObject();
+                                        callbackData.put("data", subBodys);
+                                        onAsyncCallback(msg_id, sn, 0, callbackData);
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            } }
+                            }
                         }
                     });
                 }

@@ -88,12 +88,12 @@ public class XDataSdkTest {
         }
     };
 
-    private void awaitStored(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && (SdkConfig.getInstance().getStoredCount() != count
-                || !SdkConfig.getInstance().getUploadBatch().isEmpty()); i++) {
+    /** Waits until the batch on its way has its reply, so the store holds what that reply left. */
+    private void awaitReply() throws InterruptedException {
+        for (int i = 0; i < 100 && !SdkConfig.getInstance().getUploadBatch().isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals(count, SdkConfig.getInstance().getStoredCount());
+        assertTrue(SdkConfig.getInstance().getUploadBatch().isEmpty());
     }
 
     @Test
@@ -112,23 +112,27 @@ public class XDataSdkTest {
         assertEquals("a1", env.getJSONObject("accInfo").getString("accountId"));
         assertEquals("ch", env.getJSONObject("chInfo").getString("channelId"));
         assertEquals("-1", env.getJSONObject("devInfo").getString("oaid"));
-        awaitStored(0);
+        awaitReply();
     }
 
     @Test
     public void failedBatchStaysStoredAndBlackListedEventsAreDropped() throws Exception {
         XDataSdk.getInstance().updateConfig(new AgaConfig.Builder().setBlackEventObj(new JSONObject("{\"sdk.noise\":1}")).build());
         XDataSdk.getInstance().commitEvent("sdk.noise", null, 3);
-        assertEquals(0, SdkConfig.getInstance().getStoredCount());
         code = 1;
         XDataSdk.getInstance().commitEvent("sdk.pay", null, 3);
-        assertNotNull(payloads.poll(10, TimeUnit.SECONDS));
-        awaitStored(1);
+        // the black-listed event never reaches the server: the first batch starts with sdk.pay
+        assertEquals("sdk.pay", payloads.poll(10, TimeUnit.SECONDS).getJSONArray("events").getJSONObject(0).getString("event"));
+        awaitReply();
         // the partial config update kept the apiServer, so the next try reaches the same server
         code = 2000000;
         SdkConfig.getInstance().upload();
         assertEquals("sdk.pay", payloads.poll(10, TimeUnit.SECONDS).getJSONArray("events").getJSONObject(0).getString("event"));
-        awaitStored(0);
+        awaitReply();
+        // a delivered batch leaves the store: the next batch starts with the new event
+        XDataSdk.getInstance().commitEvent("sdk.next", null, 3);
+        assertEquals("sdk.next", payloads.poll(10, TimeUnit.SECONDS).getJSONArray("events").getJSONObject(0).getString("event"));
+        awaitReply();
     }
 
     @Test

@@ -600,10 +600,23 @@ public class AuthResponse
 					// The branches above re-add the tokens of each other's unsupported channels, so
 					// those are dropped once more here.
 					ChannelFactory f = ChannelFactory.getInstance();
-					if(!f.isSupport(1)) list.remove(PaymentType.GOOGLEWALLET.toString());
-					if(!f.isSupport(2)) { list.remove(PaymentType.ONE_STORE.toString()); list.remove(PaymentType.ONE_STORE_V16.toString()); }
-					if(!f.isSupport(4)) list.remove(PaymentType.HUAWEI.toString());
-					if(!f.isSupport(3)) list.remove(PaymentType.SAMSUNG.toString());
+					if(!f.isSupport(1))
+					{
+						list.remove(PaymentType.GOOGLEWALLET.toString());
+					}
+					if(!f.isSupport(2))
+					{
+						list.remove(PaymentType.ONE_STORE.toString());
+						list.remove(PaymentType.ONE_STORE_V16.toString());
+					}
+					if(!f.isSupport(4))
+					{
+						list.remove(PaymentType.HUAWEI.toString());
+					}
+					if(!f.isSupport(3))
+					{
+						list.remove(PaymentType.SAMSUNG.toString());
+					}
 					mSortedPayMethods = (list.toArray(new String[list.size()]));
 				}
 			}

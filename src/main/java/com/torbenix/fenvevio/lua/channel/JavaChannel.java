@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessagePacker;
 import org.msgpack.core.MessageUnpacker;
 import org.msgpack.value.ArrayValue;
 import org.msgpack.value.IntegerValue;
@@ -142,7 +143,7 @@ public class JavaChannel extends Channel {
             }
             // The header count must equal the number of keys packed: 3 without a callback, 4 when
             // _func_id is appended below.
-            org.msgpack.core.MessagePacker messagePack = packer.packMapHeader(luaCallback == null ? 3 : 4)
+            MessagePacker messagePack = packer.packMapHeader(luaCallback == null ? 3 : 4)
                     .packString("module").packString(module)
                     .packString("function").packString(function)
                     .packString("params").packValue(paramsValue);

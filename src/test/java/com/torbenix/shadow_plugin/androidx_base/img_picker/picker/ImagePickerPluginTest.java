@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -70,9 +71,13 @@ public class ImagePickerPluginTest {
         assertTrue(reply.getBoolean("succ"));
         JSONObject image = reply.getJSONArray("data").getJSONObject(0);
         assertTrue(image.getBoolean("is_edited"));
-        assertEquals(30, image.getInt("width"));
-        assertEquals(30, image.getInt("height"));
-        assertTrue(new File(image.getString("image_path")).length() > 0);
+        // the size Lua gets is that of the image file it is handed
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image.getString("image_path"), bounds);
+        assertTrue(bounds.outWidth > 0);
+        assertEquals(bounds.outWidth, image.getInt("width"));
+        assertEquals(bounds.outHeight, image.getInt("height"));
         assertTrue(picker.isFinishing());
     }
 

@@ -27,10 +27,6 @@ public class PingResult {
         }
     }
 
-    public int getSent() {
-        return sent;
-    }
-
     public int getReceived() {
         return rtts.size();
     }

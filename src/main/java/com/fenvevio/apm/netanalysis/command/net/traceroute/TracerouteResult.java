@@ -35,10 +35,6 @@ public class TracerouteResult {
         return reached;
     }
 
-    public int getHopCount() {
-        return hops.length();
-    }
-
     @Override
     public String toString() {
         JSONObject json = new JSONObject();

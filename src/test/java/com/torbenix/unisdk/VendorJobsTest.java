@@ -3,6 +3,7 @@ package com.torbenix.unisdk;
 import cn.melbenex.sdk.core.XDataEventServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -77,9 +78,38 @@ public class VendorJobsTest {
                     return xdata.names.contains("sdk.install") && xdata.names.contains("sdk.startup.success");
                 }
             });
+            // AppsFlyer's start (which answers that the config has no dev key) and its startup event, from the vendors' init
+            TestSdk.await("appsflyer start and startup event", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    boolean started = false, startup = false;
+                    for (String e : xdata.events) {
+                        JSONObject params = new JSONObject(e).getJSONObject("params");
+                        if ("APPSFLYER".equals(params.optString("vendor"))) {
+                            started |= "No dev key".equals(params.optString("error_message"));
+                            startup |= "init".equals(params.optString("action")) && params.has("AppsFlyerUID");
+                        }
+                    }
+                    return started && startup;
+                }
+            });
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void firebaseWithoutPlayServicesAnswersLuaWithItsFailure() throws Exception {
+        // limited data use and consent go to analytics, then FirebaseApp starts: no options without google-services
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"FIREBASE\",\"type\":\"CAST_INIT\",\"enable_ldu\":true,\"consent_mode\":{\"ad_storage\":false}}", null);
+        LuaCall.async_call("UNISDK_ASYNC_CALL", 93, "{\"channel\":\"FIREBASE\",\"type\":\"ASYNC_GET_TOKEN\"}", null);
+        LuaCall.async_call("UNISDK_ASYNC_CALL", 94, "{\"channel\":\"FIREBASE\",\"type\":\"ASYNC_GET_INSTANCE_ID\"}", null);
+        JSONObject token = TestSdk.awaitCallback("ASYNC_CALL", 93);
+        assertEquals(-3, token.getInt("code"));
+        assertTrue(token.getJSONObject("body").getString("msg").contains("FirebaseApp is not initialized"));
+        // no measurement service without Play services: no instance id
+        JSONObject id = TestSdk.awaitCallback("ASYNC_CALL", 94);
+        assertEquals(0, id.getInt("code"));
+        assertFalse(id.getJSONObject("body").has("app_instance_id"));
     }
 
     @Test

@@ -4,14 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +29,7 @@ import android.widget.Toast;
 import com.torbenix.fenvevio.FenveVio;
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.StubLuaVm;
+import com.torbenix.fenvevio.UiTestViews;
 import com.unity3d.player.UnityPlayer;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -41,8 +55,12 @@ import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: plays the host's part. Starts the launcher with the permissions granted and the Lua
@@ -52,10 +70,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private StubLuaVm vm;
     private Activity current;
+    private ActivityController<? extends Activity> controller;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private HttpServer server;
-    private int unitySeen, luaSeen, requestSeen, toastSeen, dialogSeen, cbid = 9000;
+    private int unitySeen, luaSeen, requestSeen, toastSeen, dialogSeen, notificationSeen, startId, cbid = 9000;
 
     @Test
     public void run() throws Exception {
@@ -63,13 +84,19 @@ public class StartDriver {
         if (script == null) {
             return;
         }
+        // As a device: the manifest's normal permissions at install, and the five the user allows.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(normalPermissions());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        // The device holds the Play Store, which the Google Play build's payment needs.
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         vm = new StubLuaVm();
         vm.setReply("native.core.init", "init", "2", "[true]");
         FenveVio.getInstance().setFenvevioJniHandler(vm);
-        current = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup().get();
+        current = (controller = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup()).get();
         pump(0);
         BufferedReader in = new BufferedReader(new FileReader(script));
         String line;
@@ -147,19 +174,39 @@ public class StartDriver {
                 }
             });
         } else if (w[0].equals("click")) {
-            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            Dialog d = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-            if (d instanceof AlertDialog && d.isShowing() && (w[1].equals("positive") || w[1].equals("negative"))) {
+            Dialog d = topDialog();
+            if (d instanceof AlertDialog && (w[1].equals("positive") || w[1].equals("negative"))) {
                 ((AlertDialog) d).getButton(w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
             } else {
-                current.findViewById(current.getResources().getIdentifier(w[1], "id", current.getPackageName())).performClick();
+                // The view with that id name, else the one showing that text (and the clickable view
+                // around it, which a tap reaches): in the showing dialog's window, else the activity's.
+                String name = line.split("\\s+", 2)[1];
+                View root = (d != null ? d.getWindow() : current.getWindow()).getDecorView();
+                View v = root.findViewById(current.getResources().getIdentifier(name, "id", current.getPackageName()));
+                v = v != null ? v : UiTestViews.findByText(root, name);
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
             }
         } else if (w[0].equals("back")) {
-            current.onBackPressed();
+            Dialog d = topDialog();
+            if (d != null) {
+                d.onBackPressed();
+            } else {
+                current.onBackPressed();
+            }
+        } else if (w[0].equals("home")) {
+            // The home key: the activity stops and the app's process goes to the background.
+            controller.pause().stop();
+            ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(current.getPackageName(), Process.myPid(), null);
+            proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((ActivityManager) current.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
         } else if (w[0].equals("idle")) {
             pump(Long.parseLong(w[1]));
         } else if (w[0].equals("shot")) {
-            View root = current.getWindow().getDecorView();
+            Dialog d = topDialog();
+            View root = (d != null ? d.getWindow() : current.getWindow()).getDecorView();
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
             FileOutputStream out = new FileOutputStream(w[1]);
@@ -169,6 +216,35 @@ public class StartDriver {
         } else {
             System.out.println("unknown command");
         }
+    }
+
+    /** The showing dialog shown last, or null. */
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The manifest's permissions that the framework's manifest declares with protection level normal. */
+    private static String[] normalPermissions() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> requested = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        List<String> normal = new ArrayList<>();
+        XmlResourceParser x = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int e = x.next(); e != XmlPullParser.END_DOCUMENT; e = x.next()) {
+            String name = e == XmlPullParser.START_TAG && x.getName().equals("permission") ? x.getAttributeValue(ANDROID, "name") : null;
+            if (requested.contains(name) && (x.getAttributeIntValue(ANDROID, "protectionLevel", 0)
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                normal.add(name);
+            }
+        }
+        System.out.println("granted at install: " + normal);
+        return normal.toArray(new String[0]);
     }
 
     /** Lets worker threads and the main looper run for ms, then prints what came back. */
@@ -182,8 +258,19 @@ public class StartDriver {
         while ((started = shadowOf(current).getNextStartedActivity()) != null) {
             System.out.println("started: " + started);
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(current.getPackageName())) {
-                current = (Activity) Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                current = (controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup()).get();
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("service: " + started);
+            String cls = started.getComponent() != null ? started.getComponent().getClassName() : null;
+            if (cls != null && started.getComponent().getPackageName().equals(current.getPackageName())) {
+                // As a device: created once, then each start brings its intent to onStartCommand.
+                if (!services.containsKey(cls)) {
+                    services.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), started).create());
+                }
+                services.get(cls).withIntent(started).startCommand(0, ++startId);
             }
         }
         List<String[]> unity = UnityPlayer.messages;
@@ -212,6 +299,11 @@ public class StartDriver {
         for (; dialogSeen < dialogs.size(); dialogSeen++) {
             View msg = dialogs.get(dialogSeen).findViewById(android.R.id.message);
             System.out.println("dialog: " + dialogs.get(dialogSeen).getClass().getSimpleName() + " " + (msg instanceof TextView ? ((TextView) msg).getText() : ""));
+        }
+        List<Notification> notes = shadowOf((NotificationManager) current.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notificationSeen < notes.size(); notificationSeen++) {
+            Bundle n = notes.get(notificationSeen).extras;
+            System.out.println("notification: " + n.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 }

@@ -19,6 +19,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -93,6 +94,10 @@ public class StartDriver {
         android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        // and its battery's sticky broadcast, which the SDK reads at launch.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         vm = new StubLuaVm();
         vm.setReply("native.core.init", "init", "2", "[true]");
         FenveVio.getInstance().setFenvevioJniHandler(vm);

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
@@ -56,9 +57,11 @@ import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +79,7 @@ public class StartDriver {
     private Activity current;
     private ActivityController<? extends Activity> controller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Deque<Object[]> backStack = new ArrayDeque<>();
     private HttpServer server;
     private int unitySeen, luaSeen, requestSeen, toastSeen, dialogSeen, notificationSeen, startId, cbid = 9000;
 
@@ -259,14 +263,37 @@ public class StartDriver {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        Intent started;
-        while ((started = shadowOf(current).getNextStartedActivity()) != null) {
-            System.out.println("started: " + started);
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(current.getPackageName())) {
-                current = (controller = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup()).get();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            System.out.println("started: " + next.intent);
+            if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(current.getPackageName())) {
+                // As a device: the new screen covers the current one, which waits under it.
+                ActivityController<? extends Activity> under = current.isFinishing() ? null : controller;
+                current = (controller = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup()).get();
+                if (under != null) {
+                    under.pause().stop();
+                    backStack.push(new Object[] {under, next});
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+        // A finished screen gives way to the one under it, which gets its result as on a device.
+        while (current.isFinishing() && !backStack.isEmpty()) {
+            int resultCode = shadowOf(current).getResultCode();
+            Intent data = shadowOf(current).getResultIntent();
+            controller.pause().stop().destroy();
+            Object[] entry = backStack.pop();
+            controller = (ActivityController<? extends Activity>) entry[0];
+            current = controller.get();
+            ShadowActivity.IntentForResult request = (ShadowActivity.IntentForResult) entry[1];
+            if (request.requestCode >= 0) {
+                shadowOf(current).receiveResult(request.intent, resultCode, data);
+            }
+            controller.restart().resume();
+            System.out.println("back to: " + current.getClass().getName());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             System.out.println("service: " + started);
             String cls = started.getComponent() != null ? started.getComponent().getClassName() : null;

@@ -679,7 +679,7 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
                 LogUtil.e(TAG, "shouldOverrideUrlLoading intent error=" + e.getMessage());
             }
             return true;
-        } else if (!deeplinkUrl.startsWith("http")) {
+        } else if (!deeplinkUrl.startsWith("http") && !deeplinkUrl.startsWith(BrowserStat.ABOUT_BLANK)) {
             //自定义 scheme 处理
             try {
                 LogUtil.i(TAG, "处理自定义 scheme --> " + deeplinkUrl);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.TestSdk;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** FLOATER: a LIVE window is created with its page, shown in the window manager, framed and destroyed. */
+/** FLOATER: a LIVE window is created with its page, shown in the window manager, framed and destroyed (its page blanked). */
 @RunWith(RobolectricTestRunner.class)
 public class FloaterTest {
 
@@ -31,7 +32,8 @@ public class FloaterTest {
         int before = wm.getViews().size();
         floater("{\"action\":1,\"window_type\":\"LIVE\",\"url\":\"https://example.org/live\",\"params\":{},"
                 + "\"size\":{\"width\":300,\"height\":200},\"pos\":{\"x\":10,\"y\":20}}");
-        assertEquals("https://example.org/live", shadowOf(FloatBrowserOpener.browserFloater.getWebView()).getLastLoadedUrl());
+        WebView page = FloatBrowserOpener.browserFloater.getWebView();
+        assertEquals("https://example.org/live", shadowOf(page).getLastLoadedUrl());
         floater("{\"action\":2}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, wm.getViews().size());
@@ -41,5 +43,7 @@ public class FloaterTest {
         floater("{\"action\":4}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, wm.getViews().size());
+        // the closed page is blanked, not taken for an app link
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -237,7 +237,9 @@ public class GameCenterActivityTest {
         game.getPlatform();
         assertEquals("7", unity("get_platform_success"));
         game.updateInfo();
-        assertEquals(game.getPackageName(), new JSONObject(unity("get_app_info")).getString("packagename"));
+        JSONObject appInfo = new JSONObject(unity("get_app_info"));
+        assertEquals(game.getPackageName(), appInfo.getString("packagename"));
+        assertEquals("1.0", appInfo.getString("versionName"));
         served.remove("/serverlist");
         game.getServerList();
         assertTrue(unity("get_server_list_failed").contains("FileNotFound"));

@@ -80,6 +80,7 @@ public class StartDriver {
     private ActivityController<? extends Activity> controller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<Object[]> backStack = new ArrayDeque<>();
+    private ShadowActivity.PermissionsRequest permissionSeen;
     private HttpServer server;
     private int unitySeen, luaSeen, requestSeen, toastSeen, dialogSeen, notificationSeen, startId, cbid = 9000;
 
@@ -98,6 +99,8 @@ public class StartDriver {
         android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        // It has no Play services: binding their advertising-id service fails, as on such a device.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // and its battery's sticky broadcast, which the SDK reads at launch.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -211,6 +214,15 @@ public class StartDriver {
             ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(current.getPackageName(), Process.myPid(), null);
             proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
             shadowOf((ActivityManager) current.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
+        } else if (w[0].equals("allow") || w[0].equals("deny")) {
+            // The user's answer in the system's dialog to the last permission request.
+            ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            if (w[0].equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            Arrays.fill(results, w[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (w[0].equals("idle")) {
             pump(Long.parseLong(w[1]));
         } else if (w[0].equals("shot")) {
@@ -269,7 +281,12 @@ public class StartDriver {
             if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(current.getPackageName())) {
                 // As a device: the new screen covers the current one, which waits under it.
                 ActivityController<? extends Activity> under = current.isFinishing() ? null : controller;
-                current = (controller = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup()).get();
+                controller = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
+                if (next.requestCode >= 0) {
+                    // Started for a result: the new screen knows its caller.
+                    shadowOf(controller.get()).setCallingActivity(current.getComponentName());
+                }
+                current = controller.setup().get();
                 if (under != null) {
                     under.pause().stop();
                     backStack.push(new Object[] {under, next});
@@ -292,6 +309,11 @@ public class StartDriver {
             controller.restart().resume();
             System.out.println("back to: " + current.getClass().getName());
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request != null && request != permissionSeen) {
+            permissionSeen = request;
+            System.out.println("permission request: " + Arrays.toString(request.requestedPermissions));
         }
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -101,10 +101,16 @@ public class StartDriver {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         // It has no Play services: binding their advertising-id service fails, as on such a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // and its battery's sticky broadcast, which the SDK reads at launch.
+        // Its battery (the sticky broadcast the SDK reads at launch, and the charge) and its memory.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf((BatteryManager) RuntimeEnvironment.getApplication().getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         vm = new StubLuaVm();
         vm.setReply("native.core.init", "init", "2", "[true]");
         FenveVio.getInstance().setFenvevioJniHandler(vm);

@@ -37,7 +37,9 @@ public class ShadowCEjoyLogStorageProtocol {
     protected int cejoysdklog_open(String file_name) {
         try {
             cejoysdklog_flush();
-            if (mWriter != null) mWriter.close();
+            if (mWriter != null) {
+                mWriter.close();
+            }
             mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(mDir, file_name), true), "UTF-8"));
             return -2010;
         } catch (IOException e) {
@@ -48,22 +50,30 @@ public class ShadowCEjoyLogStorageProtocol {
 
     @Implementation
     protected int cejoysdklog_write(int level, String tag, long logic_time, String content, long iuin, int wait) {
-        if (mWriter == null) return -4030;
+        if (mWriter == null) {
+            return -4030;
+        }
         try {
             mWriter.write(content);
             mWriter.write('\n');
-            if (wait == 1) mWriter.flush();
+            if (wait == 1) {
+                mWriter.flush();
+            }
         } catch (IOException e) {
             return -4020;
         }
-        if (mDebug) Log.d(tag, content);
+        if (mDebug) {
+            Log.d(tag, content);
+        }
         return -4010;
     }
 
     @Implementation
     protected void cejoysdklog_flush() {
         try {
-            if (mWriter != null) mWriter.flush();
+            if (mWriter != null) {
+                mWriter.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

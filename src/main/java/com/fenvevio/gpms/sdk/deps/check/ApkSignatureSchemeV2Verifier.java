@@ -118,7 +118,7 @@ public class ApkSignatureSchemeV2Verifier {
         }
     }
 
-    private static ByteBuffer readLE(RandomAccessFile file, long offset, int size) throws IOException {
+    public static ByteBuffer readLE(RandomAccessFile file, long offset, int size) throws IOException {
         byte[] data = new byte[size];
         file.seek(offset);
         file.readFully(data);

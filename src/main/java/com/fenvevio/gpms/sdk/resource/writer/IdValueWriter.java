@@ -48,9 +48,9 @@ public class IdValueWriter implements ChannelWriter {
         try {
             file = new RandomAccessFile(path, "rw");
             long eocd = ApkSignatureSchemeV2Verifier.findEocd(file);
-            long cdOffset = ByteBuffer.wrap(read(file, eocd + 16, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
+            long cdOffset = ApkSignatureSchemeV2Verifier.readLE(file, eocd + 16, 4).getInt() & 0xffffffffL;
             long start = cdOffset - old.capacity();
-            ByteBuffer tail = ByteBuffer.wrap(read(file, cdOffset, (int) (file.length() - cdOffset))).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer tail = ApkSignatureSchemeV2Verifier.readLE(file, cdOffset, (int) (file.length() - cdOffset));
             tail.putInt((int) (eocd - cdOffset + 16), (int) (start + size));
             file.seek(start);
             file.write(block.array());
@@ -64,12 +64,5 @@ public class IdValueWriter implements ChannelWriter {
         } finally {
             ApkSignatureSchemeV2Verifier.close(file);
         }
-    }
-
-    private static byte[] read(RandomAccessFile file, long offset, int size) throws Exception {
-        byte[] data = new byte[size];
-        file.seek(offset);
-        file.readFully(data);
-        return data;
     }
 }

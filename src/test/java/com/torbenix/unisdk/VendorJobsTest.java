@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
+import com.google.firebase.messaging.RemoteMessage;
 import com.torbenix.fenvevio.EjoyPreference;
 import com.torbenix.fenvevio.FenveVio;
 import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.StubLuaVm;
 import com.torbenix.fenvevio.TestSdk;
+import com.torbenix.unisdk.firebase.FenveVioFirebaseMessagingService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -110,6 +117,47 @@ public class VendorJobsTest {
         JSONObject id = TestSdk.awaitCallback("ASYNC_CALL", 94);
         assertEquals(0, id.getInt("code"));
         assertFalse(id.getJSONObject("body").has("app_instance_id"));
+    }
+
+    @Test
+    public void firebasePushReachesLuaAsItsEvent() throws Exception {
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"FIREBASE\",\"type\":\"CAST_INIT\"}", null);
+        LuaCall.invoke("UNISDK_CAST", "{\"channel\":\"FIREBASE\",\"type\":\"CAST_LUA_INIT_FINISH\"}", null);
+        // created as Android creates it for MESSAGING_EVENT, handed messages as the library hands them
+        FenveVioFirebaseMessagingService service = Robolectric.buildService(FenveVioFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        Bundle notification = new Bundle();
+        notification.putString("gcm.n.e", "1");
+        notification.putString("gcm.n.title", "t1");
+        notification.putString("gcm.n.body", "b1");
+        notification.putString("ejoy:level", "5");
+        notification.putString("level2", "6");
+        service.onMessageReceived(new RemoteMessage(notification));
+        Bundle data = new Bundle();
+        data.putString("ejoy:gift", "g1");
+        data.putString("ejoy:", "none");
+        service.onMessageReceived(new RemoteMessage(data));
+        final List<JSONObject> pushes = new ArrayList<JSONObject>();
+        TestSdk.await("two push events", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                pushes.clear();
+                for (StubLuaVm.Callback c : TestSdk.vm.callbacks()) {
+                    if (c.type.equals("UNISDK_EVENT") && c.msg.contains("EVT_ON_SERVER_")) {
+                        pushes.add(new JSONObject(c.msg));
+                    }
+                }
+                return pushes.size() >= 2;
+            }
+        });
+        // the message with neither notification nor data gave nothing
+        assertEquals(2, pushes.size());
+        assertEquals("EVT_ON_SERVER_NOTIFICATION_RECEIVED_INAPP", pushes.get(0).getString("type"));
+        JSONObject inApp = pushes.get(0).getJSONObject("body");
+        assertEquals("t1", inApp.getString("title"));
+        assertEquals("b1", inApp.getString("content"));
+        assertEquals("{\"level\":\"5\"}", inApp.getJSONObject("ext").toString());
+        assertEquals("EVT_ON_SERVER_MESSAGE", pushes.get(1).getString("type"));
+        assertEquals("{\"gift\":\"g1\"}", pushes.get(1).getJSONObject("body").getJSONObject("ext").toString());
     }
 
     @Test

@@ -81,9 +81,15 @@ public abstract class EncryptedResponse implements RemoteResult {
 
         String contentStr = new String(content);
         Gson gson = JsonUtils.getGson();
-        Envelope result = gson.fromJson(contentStr, Envelope.class);
+        Envelope result;
+        try {
+            result = gson.fromJson(contentStr, Envelope.class);
+        } catch (Exception e) {
+            LOG.w(e);
+            return;
+        }
         // Only status 1 is accepted. The envelope's own default of -1 also fails here.
-        if (!result.isOk()) {
+        if (result == null || !result.isOk()) {
             LOG.w("request body encrypted with wrong key.");
             return;
         }

@@ -25,7 +25,7 @@ public class CommonVars {
 	public static int GUI_STYLE = 0;
 	// 常量
 	/* release标志 */
-	public static final boolean release = BuildConfig.DEBUG;
+	public static final boolean release = !BuildConfig.DEBUG;
 
 	public static final int MODE_SINGLE_INTEGRATION = 0;// 单机集成模式
 	public static final int MODE_MUTIL_INTEGRATION = 1;// 联网集成模式

@@ -215,7 +215,7 @@ public class Logger {
         logSaveAndUpload(logLevel, logType, tag, operType, code, desc, detail, doUpload, status, duration, gameID);
     }
 
-    void logSaveAndUpload(int logLevel, int logType, String tag, String operType, String code, String desc, String detail, boolean isSync, String status, long duration, String gameID) {
+    synchronized void logSaveAndUpload(int logLevel, int logType, String tag, String operType, String code, String desc, String detail, boolean isSync, String status, long duration, String gameID) {
         String onlyLoadOnceDesc = desc;
         String onlyLoadStatus = status;
         try {
@@ -314,19 +314,21 @@ public class Logger {
         startCatchers(CommonVars.context);
 
         // This task is queued behind every event already submitted, so those events reach
-        // mPendingEvent before the replay. mInited is set only after a full replay; if the replay
-        // throws, events keep being buffered.
+        // mPendingEvent before the replay. mInited is set after the replay; an event whose
+        // replay throws is skipped.
         sLogExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
+                synchronized (Logger.this) {
                     for (LogEvent event : mPendingEvent) {
-                        logSingleEvent(event);
+                        try {
+                            logSingleEvent(event);
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
                     }
                     mPendingEvent.clear();
                     mInited = true;
-                } catch (Throwable e) {
-                    e.printStackTrace();
                 }
             }
         });

@@ -134,8 +134,7 @@ public abstract class JsonLogFormatter implements LogFormatter {
                 try {
                     // Each line is tried with the native decoder first. Any Throwable, including a
                     // parse failure of its output, switches to decode().
-                    tmp = LogContext.M9_LOG_ENCODER.nativeDecodeLog(tmp);
-                    obj = new JSONObject(tmp);
+                    obj = new JSONObject(LogContext.M9_LOG_ENCODER.nativeDecodeLog(tmp));
                 } catch (Throwable e) {
                     tmp = LogContext.M9_LOG_ENCODER.decode(tmp);
                     obj = new JSONObject(tmp);

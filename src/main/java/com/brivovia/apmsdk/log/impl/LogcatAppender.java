@@ -43,7 +43,7 @@ public class LogcatAppender extends FormatterAppender {
                 }
                 break;
             case 4:
-                Log.e(tag, logEvent.getMsg());
+                Log.e(tag, String.valueOf(logEvent.getMsg()));
                 break;
             case 2:
                 if (isDebug)

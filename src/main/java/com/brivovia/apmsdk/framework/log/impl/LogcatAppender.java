@@ -30,7 +30,7 @@ public class LogcatAppender extends FormatterAppender {
                 }
                 break;
             case 4:
-                Log.e(tag, event.getMsg());
+                Log.e(tag, String.valueOf(event.getMsg()));
                 break;
             case 5:
                 if (isDebug) {

@@ -184,6 +184,18 @@ public class LoggerTest {
     }
 
     @Test
+    public void uploadThatThrowsAfterASuccessKeepsTheFile() throws Exception {
+        Logs.a("Pay", "gw_init", "rs=start");
+        flush();
+        File stat = new File(logDir(), LogUtil.generateLogFileName(2));
+        LogContext.sIsUploadSuccess = true;
+        Prefs.LOG_SERVER = "http://127.0.0.1:1/sdk/logv3.htm";
+        LogUtil.uploadLogFile(stat.getAbsolutePath(), true);
+        assertTrue(stat.exists());
+        assertFalse(LogContext.sIsUploadSuccess);
+    }
+
+    @Test
     public void fileWithoutUploadFlagIsSentAtTwentyRecords() throws Exception {
         server.enqueue(new MockResponse().setBody("ok"));
         for (int i = 1; i < LogAppenderProvider.UPLOAD_RECORD_COUNT; i++) {

@@ -98,11 +98,7 @@ public class LogUtil {
             while (dis.available() > 0) {
                 int logLength = dis.readInt();
                 data = new byte[logLength];
-                // A short read only logs a warning. The record is still added, with its unfilled
-                // bytes left as zeros.
-                if (dis.read(data) != logLength) {
-                    Log.w(TAG, "read log error");
-                }
+                dis.readFully(data);
 
                 String log = new String(data, "UTF-8");
                 jsonArray.put(jsonArray.length(), log);
@@ -305,11 +301,11 @@ public class LogUtil {
             }
 
             try {
-                // If the post throws, sIsUploadSuccess keeps its previous value, and that value
-                // then decides deletion.
+                // If the post throws, sIsUploadSuccess is set to false, so the file is kept.
                 LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(Prefs.LOG_SERVER, logContent);
 
             } catch (Exception e) {
+                LogContext.sIsUploadSuccess = false;
                 e.printStackTrace();
             }
 

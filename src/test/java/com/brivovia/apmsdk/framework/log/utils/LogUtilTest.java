@@ -54,4 +54,20 @@ public class LogUtilTest {
         assertEquals("ab", records.getString(1));
         assertEquals(2, LogUtil.getLogCount(new ByteArrayInputStream(both.toByteArray())));
     }
+
+    @Test
+    public void recordsAreReadWhenTheStreamGivesFewBytesAtATime() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        LogUtil.writeLog(out, "first record");
+        LogUtil.writeLog(out, "second");
+        JSONArray records = LogUtil.readLog(new ByteArrayInputStream(out.toByteArray()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        });
+        assertEquals(2, records.length());
+        assertEquals("first record", records.getString(0));
+        assertEquals("second", records.getString(1));
+    }
 }

@@ -17,6 +17,7 @@ import com.brivovia.payment.face.Prefs;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,9 +79,12 @@ public class LogUtil {
             while (dis.available() > 0) {
                 int len = dis.readInt();
                 byte[] buf = new byte[len];
-                if (dis.read(buf) != len) {
+                try {
+                    dis.readFully(buf);
+                } catch (EOFException e) {
 
                     Log.w("LogUtil", "read log error");
+                    break;
                 }
                 String log = new String(buf, "UTF-8");
                 logs.put(logs.length(), log);
@@ -284,6 +288,7 @@ public class LogUtil {
             /** the real host address of the url**/
             String sHostName = UCDNSHelper.getHostName(Prefs.LOG_SERVER);
             String newUrl = UCDNSHelper.replaceHostURLToIpURL(Prefs.LOG_SERVER);
+            LogContext.sIsUploadSuccess = false;
             if (TextUtils.isEmpty(newUrl)) {
                 try {
                     LogContext.sIsUploadSuccess = LogUploadUtil.postLogToRemoteServerByBatch(Prefs.LOG_SERVER, log);

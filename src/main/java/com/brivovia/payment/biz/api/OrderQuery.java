@@ -73,9 +73,9 @@ public class OrderQuery {
 			 if(null != response && null != response.getStatus() && response.getStatus().equalsIgnoreCase("ok")){
 				 syncCode = "ok";
 			 }else{
-				 // resultText stays empty on this path, so a non-ok status returns "" and logs
-				 // "Fail For:". A null response throws here and goes to the generic catch.
-				 syncCode =  "response status="+response.getStatus();
+				 // A non-ok status or a null response returns its status and the response text.
+				 syncCode =  "response status="+(response != null ? response.getStatus() : null);
+				 resultText = syncCode + ",Resp:" + respText;
 			 }
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ public class OrderSync {
 				}
 
 				SyncResponse r = SyncResponse.parse(new String(data, "UTF-8"));
-				Logs.d(TAG,"通知状态同步完毕." + r.getStatus());
+				Logs.d(TAG,"通知状态同步完毕." + (r != null ? r.getStatus() : null));
 
 				/**
 				 * 同步结果判断
@@ -105,7 +105,7 @@ public class OrderSync {
 							+ "&rs=succ&desc=Sync Success");
 					status = "ok";
 				} else {
-					status = "response status:" + r.getStatus();
+					status = "response status:" + (r != null ? r.getStatus() : null);
 				}
 
 			} else {

@@ -149,6 +149,8 @@ public class WapOrderCreate {
 					6022);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Logs.e(TAG, "Payment Wall Order Fail For:" + e,
+					6022);
 		}
 
 		return response;

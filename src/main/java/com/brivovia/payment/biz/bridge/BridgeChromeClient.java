@@ -94,6 +94,7 @@ public class BridgeChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message,
 			String defaultValue, JsPromptResult result) {
+		result.cancel();
 		return true;
 	}
 }

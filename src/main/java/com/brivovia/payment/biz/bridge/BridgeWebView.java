@@ -101,7 +101,7 @@ public class BridgeWebView extends WebView {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setNeedInitialFocus(true);
 		settings.setSaveFormData(false);
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		// 缩放控件
 		settings.setBuiltInZoomControls(false);

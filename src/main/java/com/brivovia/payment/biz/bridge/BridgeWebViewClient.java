@@ -40,6 +40,7 @@ public class BridgeWebViewClient extends WebViewClient {
             } catch (ActivityNotFoundException ex) {
                 Logs.w(CLASS_NAME, "Error dialing " + url + ": " + ex.toString());
             }
+            return true;
         }
 
         if(matchWhiteList(url)){
@@ -71,7 +72,7 @@ public class BridgeWebViewClient extends WebViewClient {
                     return true;
                 case WebView.HitTestResult.UNKNOWN_TYPE:
                     view.loadUrl(url);
-                    return false;
+                    return true;
             }
             return false;
         }

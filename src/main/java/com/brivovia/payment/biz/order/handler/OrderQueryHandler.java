@@ -64,7 +64,7 @@ public class OrderQueryHandler{
 											@Override
 											public void call(Object... arg0) {
 												if(arg0.length > 0 && !(arg0[0] instanceof QueryResponse)){
-													Logs.a(TAG,"order_query","oid=" + tradeID + "&qt=x&rs=fail&desc=" + arg0[0].toString());
+													Logs.a(TAG,"order_query","oid=" + tradeID + "&qt=x&rs=fail&desc=" + String.valueOf(arg0[0]));
 													return;
 												}
 												QueryResponse response = (QueryResponse) arg0[0];
@@ -74,7 +74,8 @@ public class OrderQueryHandler{
 									}
 								}
 							} catch (Exception e) {
-								
+								Logs.d(TAG, "query orders in 30 minutes error:" + e.toString());
+								e.printStackTrace();
 							}
 							
 							long delay = delayTime;

@@ -15,6 +15,7 @@ import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.utils.TaskExecutor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -92,8 +93,8 @@ public class PaymentWallOrderHadler extends OrderHandler implements ISubObserver
 									public void call(Object... arg0) {
 										if(arg0.length > 0 && !(arg0[0] instanceof QueryResponse)){
 											Logs.a(TAG,"order_query","oid=" + trade_id + "&qt=(" + msgnext.what
-													+ ")&rs=fail&desc=" + arg0[0].toString());
-										}else{
+													+ ")&rs=fail&desc=" + String.valueOf(arg0[0]));
+										}else if(arg0.length > 0){
 											QueryResponse response = (QueryResponse) arg0[0];
 											Logs.a(TAG,"order_query","oid=" + trade_id + "&qt=(" + msgnext.what
 													+ ")&rs=succ&desc=Order Status Error[Order Status:"+(response.getRsp_data() != null ? response.getRsp_data().getOrder_status() : "Unknown")+"]");
@@ -123,18 +124,23 @@ public class PaymentWallOrderHadler extends OrderHandler implements ISubObserver
 
 			try {
 				
-				for (HashMap<String, JSONObject> item : ShareVars.tradeIdStore) {
-					final String temp_trade_id = item.keySet().iterator().next();
-					boolean isQuery = item.get(temp_trade_id).getBoolean("isQuery");
-					if(!isQuery){
-						Logs.d(TAG, "start query order:" + temp_trade_id);
-						JSONObject object = item.get(temp_trade_id);
-						object.put("isQuery", true);
-						item.put(temp_trade_id, object);
-						startQueryPaymentWall(IShareVarsOperater.getGlobalContext(), item);
+				for (HashMap<String, JSONObject> item : new ArrayList<HashMap<String, JSONObject>>(ShareVars.tradeIdStore)) {
+					try {
+						final String temp_trade_id = item.keySet().iterator().next();
+						boolean isQuery = item.get(temp_trade_id).getBoolean("isQuery");
+						if(!isQuery){
+							Logs.d(TAG, "start query order:" + temp_trade_id);
+							JSONObject object = item.get(temp_trade_id);
+							object.put("isQuery", true);
+							item.put(temp_trade_id, object);
+							startQueryPaymentWall(IShareVarsOperater.getGlobalContext(), item);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

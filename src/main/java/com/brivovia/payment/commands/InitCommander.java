@@ -163,16 +163,19 @@ public class InitCommander implements ICall {
 				Logs.a(CLASS_NAME, "init_sdk", "rs=succ&duration="
 						+ (endTime - startTime));
 			} catch (Exception e) {
-				// Any exception marks init as failed and is only logged; the listener is not
-				// notified.
+				// Any exception marks init as failed, is logged and is reported to the listener.
 				GlobalVars.initSucceeded = false;
 				Logs.a(CLASS_NAME, "init_sdk", "rs=fail&code=6011&msg="
 						+ e.getMessage());
+				listener.onErrorResponse(new SDKError("Init failed: "
+						+ e.getMessage(), 6011));
 			}
 		} else {
-			// A null Bundle is only logged, and the listener receives nothing.
+			// A null Bundle is logged and reported to the listener.
 			Logs.e(CLASS_NAME, "init paramter is null",
 					6012);
+			listener.onErrorResponse(new SDKError("init paramter is null",
+					6012));
 		}
 
 	}

@@ -96,6 +96,19 @@ public class SDKCoreTest {
     }
 
     @Test
+    public void permissionResultAfterInitWithoutParamsDoesNotCrash() throws Exception {
+        Bundle granted = new Bundle();
+        granted.putString("permission", "granted");
+        SdkInitListener.getSdkListener().init(game, null, listener).callback(3, granted);
+    }
+
+    @Test
+    public void initWithoutParamsReportsAnError() throws Exception {
+        SDKCore.initSDK(game, null, listener);
+        assertEquals(6012, listener.errors.get(0).getCode());
+    }
+
+    @Test
     public void setInfoTakesTheNewPlayer() throws Exception {
         init();
         Bundle info = new Bundle();

@@ -101,7 +101,7 @@ public class PayCommander implements ICall {
 
 		try {
 			// A missing or empty method list blocks payment with 4104. If reading the list throws,
-			// the check is skipped and payment continues.
+			// a non-Google Play build fails with 4104 and a Google Play build skips the check.
 			if (ShareVars.authResponse.getRsp_data().getSortedPayMethods() == null
 					|| ShareVars.authResponse.getRsp_data()
 							.getSortedPayMethods().length == 0) {
@@ -120,7 +120,14 @@ public class PayCommander implements ICall {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			if (!GlobalVars.PUBLISH_PLATFORM
+					.equals(GlobalVars.PUBLISH_PLATFORM_GOOGLE_PLAY)) {
+				callbackListener.onErrorResponse(new SDKError(
+						"Pay Unsuccess, No available pay type!",
+						4104));
+				Logs.a(CLASS_NAME, "start_pay", "rs=fail&msg=pt_unavailable");
+				return null;
+			}
 		}
 
 		// && binds tighter than ||. The dialog opens when the build is not Google Play and the

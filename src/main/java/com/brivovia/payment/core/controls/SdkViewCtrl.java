@@ -350,6 +350,7 @@ public class SdkViewCtrl {
 		
 		if (!GlobalVars.initSucceeded) {
 			activity.finish();
+			return;
 		}
 		
 		// step4 初始化显示布局

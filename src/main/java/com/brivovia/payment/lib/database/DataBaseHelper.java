@@ -121,7 +121,7 @@ public class DataBaseHelper {
                         Logs.e("initDB", "设置应用程序内部数据库版本号失败", 0);
                     }
                 } catch (Exception e) {
-                    Logs.e("initDB", "应用程序内部数据库创建或更新失败", 0);
+                    Logs.e("initDB", "应用程序内部数据库创建或更新失败: " + e.toString(), 0);
                 }
             }
         }
@@ -143,9 +143,9 @@ public class DataBaseHelper {
                 }
             } catch (Exception e) {
                 if (bMountExternal) {
-                    Logs.e("initDB", "SD Card内数据库创建或更新失败", 0);
+                    Logs.e("initDB", "SD Card内数据库创建或更新失败: " + e.toString(), 0);
                 } else {
-                    Logs.e("initDB", "应用程序内部数据库创建或更新失败", 0);
+                    Logs.e("initDB", "应用程序内部数据库创建或更新失败: " + e.toString(), 0);
                 }
             }
         }
@@ -181,13 +181,14 @@ public class DataBaseHelper {
             String[] updateColumnNameArray = sqlTable.getUpdateColumnNameArray();
 
             if (updateSqlArray != null || updateColumnNameArray != null) { // 如果其中任何一个不为空，就尝试去执行更新操作
-                if (updateSqlArray.length == updateColumnNameArray.length) {
+                if (updateSqlArray != null && updateColumnNameArray != null
+                        && updateSqlArray.length == updateColumnNameArray.length) {
                     for (int j = 0; j < updateSqlArray.length; j++) {
                         executeUpdateSql(tableName, updateSqlArray[j], updateColumnNameArray[j], db);
                     }
                 } else {
-                    Logs.e("onUpdateDB", "更新语句与更新字段数目不匹配，updateSqlArray 为" + updateSqlArray.toString() + " ; upateColArray 为 "
-                            + updateColumnNameArray.toString(), 0);
+                    Logs.e("onUpdateDB", "更新语句与更新字段数目不匹配，updateSqlArray 为" + updateSqlArray + " ; upateColArray 为 "
+                            + updateColumnNameArray, 0);
                 }
             } else {
                 Logs.d("onUpdateDB", tableName + " table no need Update");

@@ -369,6 +369,9 @@ public class HttpConnection {
                 redirectUrl = header.getValue();
                 Logs.d("getBodyStrWithRedirect", "redirectUrl = " + redirectUrl);
             }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
             return getBodyStrWithRedirect(redirectUrl,
                     new HashMap<String, String>());
         }
@@ -422,7 +425,6 @@ public class HttpConnection {
             HttpHead get = new HttpHead(url);
             get.setHeader(HEADER_ACCEPT_ENCODING, CONTENT_TYPE_X_WWW_FORM_URLENCODED);
             response = httpClient.execute(get);
-            httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             if (response != null) {
                 _httpStatusCode = _responseCode = response.getStatusLine().getStatusCode();
@@ -452,6 +454,9 @@ public class HttpConnection {
                 _httpStatusCode = _responseCode = response.getStatusLine().getStatusCode();
             } else {
                 _responseCode = ERR_NO_RESPONSE;
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         Logs.d("getResponseByHead", responseString.toString());
@@ -588,6 +593,9 @@ public class HttpConnection {
     		}
             _isCancel = false;
             _httpUrlConnection = null;
+            if (_httpClient != null) {
+                _httpClient.getConnectionManager().shutdown();
+            }
             _httpClient = null;
         }
         return result;
@@ -721,6 +729,7 @@ public class HttpConnection {
             InputStream inputStream = null;
             inputStream = _httpUrlConnection.getInputStream();
             returnString = InputStreamTOByte(inputStream);
+            inputStream.close();
             _httpUrlConnection.disconnect();
         } catch (ClientProtocolException e) {
         	if(_isCancel) {// 主动断开网络
@@ -745,6 +754,9 @@ public class HttpConnection {
     			_responseCode = ERR_CANCEL;
     		}
             _isCancel = false;
+            if (_httpUrlConnection != null) {
+                _httpUrlConnection.disconnect();
+            }
             _httpUrlConnection = null;
             _httpClient = null;
         }
@@ -854,7 +866,7 @@ public class HttpConnection {
         cookieManager.setAcceptCookie(true);
         List<Cookie> cokiesList = httpClient.getCookieStore().getCookies();
         for (Cookie cookie : cokiesList) {
-            cookieString += cookie.getName() + "=" + cookie.getValue();
+            cookieString = cookie.getName() + "=" + cookie.getValue();
             if (cookie.getDomain() != null) {
                 cookieString += "; Domain=" + cookie.getDomain();
             }

@@ -37,8 +37,13 @@ public class UIStyle {
 	
 	public static boolean isRTL(Locale locale){
 		// Judged only by the first character of the locale's display name, which is written in the
-		// default locale's language.
-		return Character.getDirectionality(locale.getDisplayName().charAt(0)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT;
+		// locale's own language.
+		String displayName = locale.getDisplayName(locale);
+		if (TextUtils.isEmpty(displayName))
+			return false;
+		byte directionality = Character.getDirectionality(displayName.charAt(0));
+		return directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
+				|| directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
 	}
 	
 }

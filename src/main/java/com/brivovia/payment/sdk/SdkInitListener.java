@@ -39,7 +39,7 @@ public class SdkInitListener implements CallbackListener<Bundle, Bundle> {
 				if(intent!=null){
 		    		intent.putBoolean("checked_permission_m", true);
 		    	}
-		    	if(msg!=null){
+		    	if(msg!=null && intent!=null){
 		    		Set<String> mSet  = msg.keySet();
 		    		for (String k: mSet) {
 		    			String value = msg.getString(k);

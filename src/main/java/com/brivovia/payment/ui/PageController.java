@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,6 +62,7 @@ public class PageController
     private TextView titleCenterText;
     private LinearLayout logoLayout;
     private SDKScrollView scrollView;
+    private Drawable scrollViewBg;
 
     private Bundle initData;
     private Handler globalHandler = null;
@@ -101,9 +103,16 @@ public class PageController
                             PageController.this.showLeavingDialog(msg);
                         } else
                         {
-                            // Exiting without confirmation ignores any tag in the message and
-                            // records the current page's tag for the exit log in stopController.
-                            if (PageController.this.currentPage != null && PageController.this.currentPage.getPageTag() != null)
+                            // Exiting without confirmation records the tag in the message, or else
+                            // the current page's tag, for the exit log in stopController.
+                            Bundle msgData = msg.getData();
+                            if (msgData != null && !TextUtils.isEmpty(msgData.getString("EXIT_TAG")))
+                            {
+                                Bundle m = new Bundle();
+                                m.putString("EXIT_TAG", msgData.getString("EXIT_TAG"));
+                                PageController.this.LeavingDialogMsg = new Message();
+                                PageController.this.LeavingDialogMsg.setData(m);
+                            } else if (PageController.this.currentPage != null && PageController.this.currentPage.getPageTag() != null)
                             {
                                 Bundle m = new Bundle();
                                 m.putString("EXIT_TAG", PageController.this.currentPage.getPageTag());
@@ -175,6 +184,7 @@ public class PageController
         if (this.scrollView == null)
         {
             this.scrollView = (SDKScrollView) this.activity.findViewById(100006);
+            this.scrollViewBg = this.scrollView.getBackground();
         }
 
     }
@@ -284,7 +294,7 @@ public class PageController
         }
 
         // Page 10003 gets 80 scaled units of padding and the footer background; every other page
-        // gets 25.
+        // gets 25 and the scroll view's original background.
         if (this.currentPage.getPageId() == 10003)
         {
             pageHeight += PageUtil.countIntByScreen(80, this.screenWidth);
@@ -292,6 +302,7 @@ public class PageController
         } else
         {
             pageHeight += PageUtil.countIntByScreen(25, this.screenWidth);
+            this.scrollView.setBackgroundDrawable(this.scrollViewBg);
         }
 
         LinearLayout.LayoutParams lp;

@@ -137,6 +137,10 @@ public class FragmentHelper implements FragmentManager.OnBackStackChangedListene
 				}
 				case 2: {
 					if (DEBUG) Logs.d(TAG, "Activity callback ON_DESTORY");
+					// Releases the host only when it is the one going away, not a newer host.
+					if (mHostActivity != null && (mHostActivity.isFinishing() || mHostActivity.isChangingConfigurations())) {
+						onDestroy();
+					}
 					break;
 				}
 				case 11: {
@@ -239,6 +243,7 @@ public class FragmentHelper implements FragmentManager.OnBackStackChangedListene
 
 	public final void onDestroy() {
 		getSupportFragmentManager().removeOnBackStackChangedListener(this);
+		mHostActivity = null;
 	}
 
 	/**

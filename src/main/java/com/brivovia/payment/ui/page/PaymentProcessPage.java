@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -297,9 +298,8 @@ public class PaymentProcessPage extends BasePage implements IQueryOrderObserver 
 			h += titleHeight;
 			tipsLayoutParams.height = h;
 
-			// Orientation is flipped rather than read, so it stays correct only if each call
-			// follows exactly one real orientation change.
-			if(bottom.getOrientation() == LinearLayout.VERTICAL){
+			// Orientation is read from the current configuration, as in getBottomPart.
+			if(_o.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 bottom.setOrientation(LinearLayout.HORIZONTAL);
             }else{
                 bottom.setOrientation(LinearLayout.VERTICAL);
@@ -341,8 +341,28 @@ public class PaymentProcessPage extends BasePage implements IQueryOrderObserver 
 		Logs.d(Tag, "get in result query!");
 		// The observer must exist before addToQueryStore, since needQuery does nothing while it is
 		// null.
-		mObserver = new FortumoOrderHadler();
-		addToQueryStore();
+		if (mObserver == null) {
+			mObserver = new FortumoOrderHadler();
+		}
+		// An order already in the store is not added again; the page only takes its results back.
+		if (!isInQueryStore()) {
+			addToQueryStore();
+		} else {
+			ShareVars.globalCallBack = this;
+		}
+	}
+
+	private boolean isInQueryStore() {
+		Bundle data = getData();
+		String tradeId = data == null ? null : data.getString("trade_id");
+		synchronized (ShareVars.fortumoTradeIdStore) {
+			for (int i = 0; i < ShareVars.fortumoTradeIdStore.size(); i++) {
+				if (ShareVars.fortumoTradeIdStore.get(i).keySet().iterator().next().equalsIgnoreCase(tradeId)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
     /**

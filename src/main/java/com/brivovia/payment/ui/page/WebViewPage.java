@@ -309,8 +309,13 @@ public class WebViewPage extends BasePage implements IQueryOrderObserver {
 
 	@Override
 	public void onConfigurationChanged(Context context) {
-		containerParams.height = (int) (webView.getContentHeight() * webView.getScale());
-		webView.setLayoutParams(containerParams);
+		// Zero means the content is not measured yet; a zero height would hide the view for good.
+		int contentHeight = (int) (webView.getContentHeight() * webView.getScale());
+		if (contentHeight != 0) {
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+			layoutParams.height = contentHeight;
+			webView.setLayoutParams(layoutParams);
+		}
 		Logs.trace("WebViewPage:onConfigurationChanged");
 	}
 

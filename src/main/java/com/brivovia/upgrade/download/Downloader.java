@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileLock;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +20,7 @@ public class Downloader {
 
     public static final String CLASS_NAME = "Downloader";
 
-	private static Set<String> downloadByHttpSets = new HashSet<String>();
+	private static Set<String> downloadByHttpSets = Collections.synchronizedSet(new HashSet<String>());
 
     public static interface DataStreamFilter {
     	public void onStreamData(byte[] data, int offset, int len);
@@ -89,8 +90,8 @@ public class Downloader {
 				return false;
 			}
 		}
-		if(!downloadByHttpSets.contains(url)) {
-			downloadByHttpSets.add(url);
+		if(downloadByHttpSets.add(url)) {
+			//标记为下载中
 		}else{//已经存在下载
 			UpgradeLog.d(CLASS_NAME, "已经存在下载");
 			if(null != listener) {
@@ -105,13 +106,14 @@ public class Downloader {
 		InputStream is = null;
 		FileLock fl = null;
     	try {
-    		fos  = new FileOutputStream(f);
+    		fos  = new FileOutputStream(f, true);
     		
     		//尝试获取文件锁
         	fl = fos.getChannel().tryLock();
         	
     		if(null != fl && fl.isValid() ) {
     			UpgradeLog.d(CLASS_NAME,"获取下载文件锁成功");
+    			fos.getChannel().truncate(0);
     		}else{
     			UpgradeLog.d(CLASS_NAME,"下载文件已经被其他线程/进程锁定");
     			if(null != listener) {
@@ -159,6 +161,7 @@ public class Downloader {
     		f.delete();
     		UpgradeLog.e(CLASS_NAME, 8012, e.getMessage());
     	}finally{
+    		downloadByHttpSets.remove(url);
     		try {
     			if(null != fl) {
     				fl.release();

@@ -2,6 +2,7 @@ package com.brivovia.upgrade.utils;
 
 import android.app.Activity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ public class ZipUtil {
 	 * 解压缩zip文件
 	 */
 	public static boolean unzip(InputStream inputStream, String strUnzipPath, FileOperationListener<File> listener) {
+		ZipInputStream inZip = null;
 		try {
 			File file = new File(strUnzipPath);
 			if (!file.exists()) {
@@ -52,7 +54,7 @@ public class ZipUtil {
 			}
 
 			String basePath = new File(strUnzipPath + File.separator).getCanonicalPath();
-			ZipInputStream inZip = new ZipInputStream(inputStream);
+			inZip = new ZipInputStream(inputStream);
 			ZipEntry zipEntry = inZip.getNextEntry();
 			while (zipEntry != null) {
 				String szName = "";
@@ -75,14 +77,17 @@ public class ZipUtil {
 						file1.delete();
 					}
 					FileOutputStream out = new FileOutputStream(file1);
-					byte[] buffer = new byte[ZipUtil.BUFFER_SIZE];
-					int readedBytes;
-					while ((readedBytes = inZip.read(buffer)) > 0) {
-						out.write(buffer, 0, readedBytes);
+					try {
+						byte[] buffer = new byte[ZipUtil.BUFFER_SIZE];
+						int readedBytes;
+						while ((readedBytes = inZip.read(buffer)) > 0) {
+							out.write(buffer, 0, readedBytes);
+						}
+						out.flush();
+						out.getFD().sync();//确保数据写入磁盘
+					} finally {
+						out.close();
 					}
-					out.flush();
-					out.getFD().sync();//确保数据写入磁盘
-					out.close();
 					if (null != listener) {
 						listener.callback(file1);
 					}
@@ -93,8 +98,20 @@ public class ZipUtil {
 		} catch (Exception e) {
 			UpgradeLog.e(CLASS_NAME, 8011, e.getMessage());
 			return false;
+		} finally {
+			closeQuietly(inZip != null ? inZip : inputStream);
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private static boolean isInside(String basePath, File target) throws IOException {

@@ -64,6 +64,7 @@ public class OnlineService extends Service {
 		super.onCreate();
 		// The notification builders read app_name through this static reference.
 		onlineService = this;
+		startCount = 0;
 	}
 
 	public Handler handler = new Handler() {
@@ -142,6 +143,7 @@ public class OnlineService extends Service {
 							startServer(serverIp, serverPort, userName,  cmd);
 						}else{
 							Log.d("udp", "login success");
+							startCount = 0;
 						}
 						break;
 					case SERVICE_OUTTIME:
@@ -201,8 +203,9 @@ public class OnlineService extends Service {
 		Log.d("udp", "cmd:"+cmd);
 		Log.d("udp", "i:"+startCount);
 		startCount++;
-		// The counter is static and counts every start attempt while the process lives, including
-		// the timeout retries. Nothing here resets it, so the 21st attempt stops the service.
+		// The counter is static and counts every start attempt, including the timeout retries.
+		// It is reset when the service is created and when login succeeds, so the 21st attempt
+		// without a successful login stops the service.
 		if(startCount > 20){
 			handler.sendEmptyMessage(SERVICE_OUTTIME);
 			return;
@@ -222,10 +225,10 @@ public class OnlineService extends Service {
 		edit.putString(USERNAME, userName);
 		edit.putString(PATHACTIVITY, PATH_ACTIVITY);
 		edit.commit();
-		// A non-numeric port throws NumberFormatException here, before the try below catches
-		// anything.
-		int port = Integer.parseInt(serverPort);
 		try {
+			// A non-numeric port throws NumberFormatException here, which the catch below
+			// handles.
+			int port = Integer.parseInt(serverPort);
 			PushNoticeClient.init(serverIp, port, userName);
 			client = PushNoticeClient.getIntence();//获取对象
 			// message types: 1 login, 4 message, 0 ping
@@ -239,8 +242,6 @@ public class OnlineService extends Service {
 				Log.d("udp", "reLogin");
 				client.reLogin();
 			}
-			// This check is queued even when login succeeds. It only acts while islogin is false.
-			handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 		} catch (UnknownHostException e1) {
@@ -248,10 +249,23 @@ public class OnlineService extends Service {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		// This check is queued whether login succeeds or the client throws. It only acts while
+		// islogin is false.
+		handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);
 	}
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if(client!=null)
+		{
+			client.setRun(false);
+		}
+		// The stopped client is logged out; a new start must log in again before the check passes.
+		islogin = false;
+		if(onlineService == this){
+			onlineService = null;
+		}
 		super.onDestroy();
 	}
 

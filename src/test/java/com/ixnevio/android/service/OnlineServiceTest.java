@@ -102,4 +102,43 @@ public class OnlineServiceTest {
         assertEquals("m1", awaitAck(from).getString("id"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
+
+    private static Intent start(Context app, String port) {
+        Intent intent = new Intent(app, OnlineService.class);
+        intent.putExtra("CMD", "START");
+        intent.putExtra("serverIp", "127.0.0.1");
+        intent.putExtra("serverPort", port);
+        intent.putExtra("userName", "42");
+        intent.putExtra("path_activity", "com.ixnevio.gamecenter.GameCenterActivity");
+        return intent;
+    }
+
+    @Test
+    public void nonNumericPortDoesNotCrashTheService() throws Exception {
+        server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(OnlineService.class, start(app, "udp")).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
+    public void serviceStartedAgainAfterTwentyStartsLogsIn() throws Exception {
+        server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(5000);
+        Context app = RuntimeEnvironment.getApplication();
+        DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        try {
+            org.robolectric.android.controller.ServiceController<OnlineService> first =
+                    Robolectric.buildService(OnlineService.class, start(app, String.valueOf(other.getLocalPort()))).create();
+            for (int i = 1; i <= 21; i++) {
+                first.startCommand(0, i);
+            }
+            first.destroy();
+        } finally {
+            other.close();
+        }
+
+        Robolectric.buildService(OnlineService.class, start(app, String.valueOf(server.getLocalPort()))).create().startCommand(0, 1);
+        JSONObject login = receive(new DatagramPacket[1]);
+        assertEquals(1, login.getInt("type"));
+    }
 }

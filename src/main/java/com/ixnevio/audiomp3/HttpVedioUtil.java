@@ -6,9 +6,11 @@ import com.ixnevio.gamecenter.net.CallBack;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,7 +23,7 @@ import java.net.URL;
 public class HttpVedioUtil {
     private static HttpVedioUtil httpVedioUtil;
     /**
-     * This buffers the response lines of uploadFile and is emptied after each successful callback.
+     * Not used for buffering; uploadFile collects its response lines in a local variable.
      */
     String result = "";
 
@@ -36,6 +38,15 @@ public class HttpVedioUtil {
 
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * The raw file bytes are the POST body and the name goes in the FileName header. callBack is
      * used only when the file is missing.
@@ -44,6 +55,8 @@ public class HttpVedioUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                FileInputStream fin = null;
                 try {
                     URL url = null;
                     String fileToUpload = filePath + fileParamName;
@@ -53,7 +66,7 @@ public class HttpVedioUtil {
                         return;
                     }
                     url = new URL(regularpath);
-                    HttpURLConnection connection = (HttpURLConnection) url
+                    connection = (HttpURLConnection) url
                             .openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
@@ -64,7 +77,7 @@ public class HttpVedioUtil {
                     BufferedOutputStream postOut = new BufferedOutputStream(
                             outStream);
                     File file = new File(fileToUpload);
-                    FileInputStream fin = new FileInputStream(file);
+                    fin = new FileInputStream(file);
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int i = fin.read(buffer, 0, buffer.length);
@@ -89,6 +102,11 @@ public class HttpVedioUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fin);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -101,12 +119,17 @@ public class HttpVedioUtil {
             @Override
             public void run() {
                 URL url;
+                HttpURLConnection con = null;
+                DataOutputStream ds = null;
+                FileInputStream fStream = null;
+                InputStream is = null;
                 try {
+                    String result = "";
                     Log.d("ixnevio", uploadUrl);
                     Log.d("ixnevio", filePath);
                     url = new URL(uploadUrl);
                     // Unlike httpPostBinary, filePath here is already the full file path.
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     /* 允许Input、Output，不使用Cache */
                     con.setDoInput(true);
                     con.setDoOutput(true);
@@ -119,10 +142,10 @@ public class HttpVedioUtil {
                     con.setRequestProperty("Content-Type",
                             "multipart/form-data;" + "boundary=" + "******");
                     /* 设置DataOutputStream */
-                    DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+                    ds = new DataOutputStream(con.getOutputStream());
                     String pathFileName = filePath;
                     /* 取得文件的FileInputStream */
-                    FileInputStream fStream = new FileInputStream(pathFileName);
+                    fStream = new FileInputStream(pathFileName);
                     /* 设置每次写入1024bytes */
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
@@ -136,7 +159,7 @@ public class HttpVedioUtil {
                     fStream.close();
                     ds.flush();
                     /* 取得Response内容 */
-                    InputStream is = con.getInputStream();
+                    is = con.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is, "utf-8");
                     BufferedReader br = new BufferedReader(isr);
                     /* 将Response内容回调给调用方 */
@@ -157,6 +180,13 @@ public class HttpVedioUtil {
                     // Any failure, including a missing file, reports the literal text "exception".
                     callBack.callBack("exception");
 
+                } finally {
+                    closeQuietly(fStream);
+                    closeQuietly(is);
+                    closeQuietly(ds);
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return ;
             }

@@ -203,8 +203,13 @@ public class BaseMainActivity extends Basic {
 				// push listener.
 				Log.d("ixnevio" , "初始化失败: " + msg + ", code: " + code);
 				// 如果初始化失败，可以考虑重新初始化
-				EjoySDKAPI.instance().sdkInit(baseMainActivity, initParamsBuilder.build(), mSDKCallbackHandler);
+				if (!initRetried) {
+					initRetried = true;
+					EjoySDKAPI.instance().sdkInit(baseMainActivity, initParamsBuilder.build(), mSDKCallbackHandler);
+				}
 			}
+
+			private boolean initRetried = false;
 
 			@Override
 			public void onLoginSuccess(JSONObject ext) {

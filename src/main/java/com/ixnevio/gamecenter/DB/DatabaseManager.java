@@ -60,6 +60,7 @@ public class DatabaseManager {
 		databaseWriter.beginTransaction();
 		try{
 			databaseWriter.execSQL(SQL_DROP_TABLE);
+			databaseWriter.setTransactionSuccessful();
 		}catch(Exception e){
 		}finally {
 			databaseWriter.endTransaction();
@@ -73,6 +74,7 @@ public class DatabaseManager {
 		databaseWriter.beginTransaction();
 		try{
 			databaseWriter.execSQL(SQL_DROP_TABLE2);
+			databaseWriter.setTransactionSuccessful();
 		}catch(Exception e){
 		}finally {
 			databaseWriter.endTransaction();

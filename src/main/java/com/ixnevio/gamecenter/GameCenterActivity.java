@@ -120,9 +120,9 @@ public class GameCenterActivity extends BaseMainActivity {
         });
     }
 
-    public void loginEx(String param, int id) {
-        // The argument goes into helpStr1 before the branch, and both paths read the field rather
-        // than the parameter.
+    public void loginEx(final String param, int id) {
+        // The argument goes into helpStr1 before the branch; the debug path reads the field and
+        // the posted task reads the parameter.
         this.helpStr1 = param;
         if(isDebugMode()){
             accountLogin(helpStr1);
@@ -131,12 +131,12 @@ public class GameCenterActivity extends BaseMainActivity {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                accountLogin(helpStr1);
+                accountLogin(param);
             }
         });
     }
 
-    public void  loginServer(String param) {
+    public void  loginServer(final String param) {
         this.helpStr1 = param;
         if(isDebugMode()){
             accountLoginServer(helpStr1);
@@ -145,7 +145,7 @@ public class GameCenterActivity extends BaseMainActivity {
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                accountLoginServer(helpStr1);
+                accountLoginServer(param);
             }
         });
     }
@@ -162,7 +162,7 @@ public class GameCenterActivity extends BaseMainActivity {
         });
     }
 
-    public void login(String param) {
+    public void login(final String param) {
         this.helpStr1 = param;
         if(isDebugMode()){
             quickLogin(helpStr1);
@@ -170,7 +170,7 @@ public class GameCenterActivity extends BaseMainActivity {
         }
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                quickLogin(helpStr1);
+                quickLogin(param);
             }
         });
     }
@@ -260,7 +260,7 @@ public class GameCenterActivity extends BaseMainActivity {
      * Unlike login and loginServer, the debug path passes param directly and leaves helpStr1
      * unchanged; helpStr1 is set only on the posted path.
      */
-    public void buy(String param) {
+    public void buy(final String param) {
         if(isDebugMode()){
             buyCommodityById(param);
             return;
@@ -268,7 +268,7 @@ public class GameCenterActivity extends BaseMainActivity {
         this.helpStr1 = param;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                buyCommodityById(helpStr1);
+                buyCommodityById(param);
             }
         });
     }

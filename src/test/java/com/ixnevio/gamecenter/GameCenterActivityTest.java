@@ -184,6 +184,47 @@ public class GameCenterActivityTest {
     }
 
     @Test
+    public void launcherSurvivesEmptyPermissionResultAndRotation() throws Exception {
+        Field pending = IxnevioPermissionActivity.class.getDeclaredField("currentRequestPermission");
+        pending.setAccessible(true);
+        pending.set(null, null);
+        // rotated while the first-run dialog shows: the dialog comes back
+        org.robolectric.android.controller.ActivityController<IxnevioPermissionActivity> c = Robolectric.buildActivity(IxnevioPermissionActivity.class).setup();
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        c.recreate();
+        assertEquals(shown + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // an interrupted request comes back with empty arrays: no crash, the user is asked again
+        c.get().onRequestPermissionsResult(10001, new String[0], new int[0]);
+        assertEquals(shown + 2, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void twoBuysFromTheGameThreadBuyTheirOwnProducts() throws Exception {
+        serve("/index.php/p7/goods", "[{\"id\":\"gem60\",\"name\":\"60\",\"amount\":\"0.99\",\"rate\":\"1\",\"recharge\":\"0\"},"
+                + "{\"id\":\"closed\",\"name\":\"x\",\"amount\":\"1\",\"rate\":\"1\",\"recharge\":\"1\"}]");
+        loginToServer();
+        game.getGoodsList();
+        unity("pay_goods_list");
+        Field debug = Basic.class.getDeclaredField("debugMode");
+        debug.setAccessible(true);
+        debug.set(game, false);
+        UnityPlayer.currentActivity = game;
+        Thread unityThread = new Thread() {
+            public void run() {
+                game.buy("gem60");
+                game.buy("closed");
+            }
+        };
+        unityThread.start();
+        unityThread.join();
+        idle();
+        assertTrue(unity("get_change_order").matches("\\|gem60\\|1001\\|android\\|\\d+"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("충전 불가능"));
+    }
+
+    @Test
     public void loginExchangesUidForGameAccount() throws Exception {
         game.isLogin();
         assertEquals("false", unity("auth_status"));

@@ -39,8 +39,8 @@ public class IxnevioPermissionActivity extends Activity {
 		// The activity was recreated, for example after process death, so the flow resumes from
 		// the permission that was pending when state was saved.
 		if(savedInstanceState != null ){
-			// Set so the first onActivityResult after recreation is skipped; this block already
-			// issues the next request.
+			// Set so an onActivityResult delivered before the first onResume after recreation is
+			// skipped; this block already issues the next request.
 			isSavedInstanceState = true;
 			currentRequestPermission = savedInstanceState.getString("permission" , null);
 			System.out.println("onCreate  currentRequestPermission=" + currentRequestPermission);
@@ -58,6 +58,8 @@ public class IxnevioPermissionActivity extends Activity {
                     //不具有权限，重新申请
                     requestNeedPermission(REQUEST_PHONE_PERMISSION_CODE , currentRequestPermission);
                 }
+            } else {
+                checkPhonePermission();
             }
 			return;
 		}
@@ -70,6 +72,7 @@ public class IxnevioPermissionActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isSavedInstanceState = false;
 		System.out.println("onResume..");
 	}
 
@@ -237,7 +240,7 @@ public class IxnevioPermissionActivity extends Activity {
 			}else{
 				System.out.println("拒绝了这个权限   判断是否点击了不再提示");
 				//再次申请拒绝了   判断是否点击了不再提示
-				boolean needNotice = isNeedNotice(permissions[0]);
+				boolean needNotice = isNeedNotice(currentRequestPermission);
 				//从未申请过 needNotice 一直为false
 				if(!needNotice){
 					//打开设置关闭了此应用获取设备信息权限
@@ -250,7 +253,7 @@ public class IxnevioPermissionActivity extends Activity {
 
 					System.out.println("拒绝了这个权限 ......重新申请" );
                     //没点不在提示  再次申请
-                    requestNeedPermission(requestCode, permissions[0]);
+                    requestNeedPermission(requestCode, currentRequestPermission);
                 }
 			}
 			System.out.println("...........");

@@ -17,7 +17,7 @@ import java.net.URLConnection;
 public class HttpConnect {
 	
 	/**
-	 * Body buffer for get and getNoThread. It is reset to "" after each callback so the next
+	 * Body buffer for getNoThread. It is reset to "" after each callback so the next
 	 * response does not append to the previous one.
 	 */
 	private String context = "";
@@ -38,6 +38,8 @@ public class HttpConnect {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				String context = "";
+				BufferedReader d = null;
 				try {
 					URL readUrl = new URL(url);
 					// 获取连接
@@ -50,7 +52,7 @@ public class HttpConnect {
 							"Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 					DataInputStream in = new DataInputStream(
 							urlCon.getInputStream());
-					BufferedReader d = new BufferedReader(
+					d = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"));
 					String s;
 
@@ -59,13 +61,20 @@ public class HttpConnect {
 					while ((s = d.readLine()) != null) {
 						context += s;
 					}
-					d.close();
 				} catch (MalformedURLException e) {
 					// On a bad URL or an I/O failure the callback gets the exception text in place
 					// of a body, with no separate error flag.
 					context = e.toString();
 				} catch (IOException e) {
 					context = e.toString();
+				} finally {
+					if (d != null) {
+						try {
+							d.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 				callBack.callBack(context);
 				context = "";
@@ -83,6 +92,7 @@ public class HttpConnect {
 	 */
 	public void getNoThread(final String url, final CallBack callBack) {
 				// Same as get, but blocks the calling thread until the callback has returned.
+				BufferedReader d = null;
 				try {
 					URL readUrl = new URL(url);
 					// 获取连接
@@ -95,18 +105,25 @@ public class HttpConnect {
 							"Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 					DataInputStream in = new DataInputStream(
 							urlCon.getInputStream());
-					BufferedReader d = new BufferedReader(
+					d = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"));
 					String s;
 
 					while ((s = d.readLine()) != null) {
 						context += s;
 					}
-					d.close();
 				} catch (MalformedURLException e) {
 					context = e.toString();
 				} catch (IOException e) {
 					context = e.toString();
+				} finally {
+					if (d != null) {
+						try {
+							d.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 				callBack.callBack(context);
 				context = "";
@@ -154,6 +171,7 @@ public class HttpConnect {
 					}
 				} catch (Exception e) {
 					Log.d("ixnevio", "发送 POST 请求出现异常！"+e);
+					result = e.toString();
 					e.printStackTrace();
 				}
 				// 使用finally块来关闭输出流、输入流

@@ -138,6 +138,18 @@ public class NotifBroadCast extends BroadcastReceiver {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getApplicationInfo().packageName;
+        // From Lollipop on, the importance of this app's own process is read instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.pid == android.os.Process.myPid()) {
+                        return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
+            }
+            return false;
+        }
         List<ActivityManager.RunningTaskInfo> tasks = activityManager
                 .getRunningTasks(1);
         if (tasks.size() > 0) {

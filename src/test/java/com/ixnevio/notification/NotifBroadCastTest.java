@@ -3,16 +3,21 @@ package com.ixnevio.notification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** Local notifications: the alarm broadcast reaches the manifest receiver, and Unity's static call. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,14 @@ public class NotifBroadCastTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).size());
 
+        // the app is in the background, its task still in recents
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(proc));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, NotifBroadCast.PATH_ACTIVITY);
+        shadowOf(am).setTasks(Collections.singletonList(task));
         Intent alarm = new Intent("com.ixnevio.notification").setPackage(app.getPackageName());
         alarm.putExtra("title", "Raid");
         alarm.putExtra("content", "The raid starts now");

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,9 +87,9 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
             requestItem.path = object.optString("path");
             requestItem.taskId = object.optString("taskId");
             requestItem.multiTaskId = multiTaskId;
-            // destPrefix is used as a regular expression by replaceFirst. For example, dest
+            // destPrefix is matched literally by replaceFirst. For example, dest
             // "/data/res/a/b.png" with prefix "/data/res" leaves "/a/b.png" before trimSeparator.
-            String toRelative = requestItem.dest.replaceFirst(destPrefix,"");
+            String toRelative = requestItem.dest.replaceFirst(Pattern.quote(destPrefix),"");
             requestItem.to = StringUtil.trimSeparator(toRelative);
             return requestItem;
         }
@@ -374,6 +375,12 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
                         // with a parse error, and items before it stay requested.
                         if (it == null) {
                             LogUtil.w("next item is null, now return");
+                            mSubmittingMultiTaskIdState.remove(multiTaskId);
+                            synchronized (taskIdSet) {
+                                if (taskIdSet.isEmpty()) {
+                                    mMultiTaskIdSetMap.remove(multiTaskId, taskIdSet);
+                                }
+                            }
                             JSONObject eObj = new JSONObject();
                             JsonUtil.pubObject(eObj, "ret", false);
                             JsonUtil.putInt(eObj, "code", 7011019);
@@ -674,6 +681,7 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
                 FenveVio.getInstance().onLuaCallback(BATCH_SUBMIT_EVENT, 0, event, null);
                 LogUtil.d(TAG,"onResume and send back multiTaskId:" + id);
             }
+            mNativeStoppedMultiTaskIds.clear();
         }
     }
 

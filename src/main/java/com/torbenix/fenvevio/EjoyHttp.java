@@ -123,7 +123,7 @@ public class EjoyHttp {
     }
 
     /**
-     * If "name" is missing, the exception is only printed and no reply reaches Lua.
+     * If "name" is missing, the exception is printed and Lua gets a failure reply.
      */
     public static void addCert(final int cbid, JSONObject json, byte[] body) {
         AsyncHttpClient httpClient = getConfigedClient();
@@ -131,6 +131,7 @@ public class EjoyHttp {
             httpClient.addCert(json.getString("name"), body, new EjoyAddCAHandler(cbid));
         }catch (Exception e) {
             e.printStackTrace();
+            new EjoyAddCAHandler(cbid).onFailure();
         }
     }
 
@@ -168,11 +169,13 @@ public class EjoyHttp {
         LogUtil.d(TAG, "stopRequest taskId arr size:" + size + ", for cbId:" + cbid+", submit_cbid:"+submit_cbid);
         //若submit_cbid对应的批量任务存在，取消这些下载任务
         String multi_task_id = EjoyDownloadBatchSubmitManager.getInstance().queryMultiTaskId(submit_cbid);
+        List<String> taskIds = JsonUtil.jsonArrayToList(task_ids, String.class);
         if(!TextUtils.isEmpty(multi_task_id)) {
             LogUtil.d(TAG, "queryMultiTaskId cbid:"+submit_cbid+", multiTaskId:"+multi_task_id);
-            List<String> taskIds = JsonUtil.jsonArrayToList(task_ids, String.class);
-            batchStopDownloadRequest(multi_task_id, taskIds);
         }
+        // A standalone task has no batch id, which on_submit_cancelled ignores; its task is stopped
+        // the same way.
+        batchStopDownloadRequest(multi_task_id, taskIds);
 
         try {
             JSONObject resp = new JSONObject();
@@ -265,7 +268,13 @@ public class EjoyHttp {
             boolean test = testRet.second;
             if (!test) {
                 handler = new EjoyFileHttpHandler(cbid, submit_cbid, file, 0, 0, "", 0, taskId, "", 0);
-                ((FileHttpResponseHandler) handler).onFailure(new RuntimeException("test file failed"));
+                if (submit_cbid > 0) {
+                    ((FileHttpResponseHandler) handler).onFailure(new RuntimeException("test file failed"));
+                } else {
+                    JSONObject failRet = new JSONObject();
+                    com.torbenix.fenvevio.utils.JsonUtil.putInt(failRet, "status", 7011014);
+                    EjoyFileHttpHandler.notifyDownloadStateChanged((EjoyFileHttpHandler) handler, DownloadStateInfo.STATE_DOWNLOAD_FAILED, failRet);
+                }
                 return;
             }
             double kbpsLimit = params.optDouble("kps_limit", 0);
@@ -838,7 +847,10 @@ public class EjoyHttp {
                     if(isSupportRenameDownloadingFile()) {//需要替换当前的下载中文件
                         boolean ret = renameDownloadingFile(entity);
                         jsonObject.put("rename_ret", ret);
-                        jsonObject.put("status", ret ? status : 7009006);//替换失败时返回的状态为失败
+                        if(!ret) {
+                            status = 7009006;
+                        }
+                        jsonObject.put("status", status);//替换失败时返回的状态为失败
                     } else {
                         jsonObject.put("status", status);
                     }
@@ -854,7 +866,7 @@ public class EjoyHttp {
             } catch (JSONException e) {
                 return;
             }
-            if(status == 7009001) {
+            if(status == 7009001 || status == 7009006) {
                 notifyDownloadStateChanged(this, DownloadStateInfo.STATE_DOWNLOAD_FAILED, jsonObject);
             } else {
                 notifyDownloadStateChanged(this, DownloadStateInfo.STATE_DOWNLOAD_COMPLETE, jsonObject);

@@ -86,6 +86,24 @@ public class BatchDownloadStopTest {
     }
 
     @Test
+    public void stopCancelsAStandaloneDownload() throws Exception {
+        final File dir = new File(TestSdk.activity.getFilesDir(), "solo");
+        LuaCall.async_call("HTTP_GET", 85, new JSONObject().put("url", "http://127.0.0.1:" + server.getPort() + "/b.bin")
+                .put("params", new JSONObject().put("taskId", "t-solo").put("file", new File(dir, "b.tmp").getPath())
+                        .put("dest", new File(dir, "b.bin").getPath())).toString(), null);
+        TestSdk.await("b.bin requested", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.getRequestCount() >= 1;
+            }
+        });
+        LuaCall.async_call("HTTP_STOP", 86, new JSONObject().put("taskId", "t-solo").toString(), null);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 86).getBoolean("succ"));
+        release.countDown();
+        assertEquals(7011001, TestSdk.awaitCallback("ASYNC_CALL", 85).getInt("status"));
+        assertFalse(new File(dir, "b.bin").exists());
+    }
+
+    @Test
     public void stopCancelsTheBatchAndItsRunningDownload() throws Exception {
         final File dir = new File(TestSdk.activity.getFilesDir(), "batch");
         dir.mkdirs();

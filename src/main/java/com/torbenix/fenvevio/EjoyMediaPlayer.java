@@ -91,7 +91,11 @@ public class EjoyMediaPlayer {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    releasePlayer();
+                    synchronized (EjoyMediaPlayer.class) {
+                        if (player == mediaPlayer) {
+                            releasePlayer();
+                        }
+                    }
                     FenveVio.getInstance().onLuaCallback("MEDIA_PLAY", cbid, new JSONObject(), null);
                 }
             });

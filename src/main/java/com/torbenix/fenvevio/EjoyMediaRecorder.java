@@ -86,6 +86,7 @@ public class EjoyMediaRecorder {
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
 
             } else {
+                recorder.release();
                 recorder = null;
                 LuaCallback(cbId, false, "wrong amr sampling rate!");
                 return;
@@ -150,7 +151,7 @@ public class EjoyMediaRecorder {
 
                     startRecording(cbId, jParams);
                     
-                    recordState = RecordState.STARTED;
+                    recordState = recorder != null ? RecordState.STARTED : RecordState.STOPPED;
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to start MediaRecorder", e);
 
@@ -176,9 +177,12 @@ public class EjoyMediaRecorder {
             recordVolumeTracer = null;
         }
 
-        recorder.stop();
-        recorder.reset();
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            recorder.reset();
+            recorder.release();
+        }
 
         String name = recordFile.getName();
 

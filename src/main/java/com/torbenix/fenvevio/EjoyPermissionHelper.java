@@ -22,7 +22,8 @@ public class EjoyPermissionHelper {
     private static String SERVICE_KEY = "FenveVioPermissionHelper";
 
     /**
-     * Apps targeting API 23 or above use Context.checkSelfPermission. Lower targets, and a package
+     * Apps targeting API 23 or above use Context.checkSelfPermission on devices running API 23 or
+     * above. Older devices, lower targets, and a package
      * that cannot be read, which counts as 19, go through the compat checker.
      */
     public static boolean checkPermission(Context ctx, String permission) {
@@ -38,7 +39,7 @@ public class EjoyPermissionHelper {
             targetSdkVersion = 19;
         }
 
-        if (targetSdkVersion >= Build.VERSION_CODES.M) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionCheck = ctx.checkSelfPermission(permission);
         } else {
             permissionCheck = PermissionCheckerCompat.checkSelfPermission(ctx, permission);

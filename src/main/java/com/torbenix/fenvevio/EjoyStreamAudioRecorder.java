@@ -180,6 +180,7 @@ public class EjoyStreamAudioRecorder {
                 readAudioDataToBuffer();
             }
         }, "EjoyStreamAudioRecorder-Thread");
+        recordState = RecordState.STARTED;
         recordThread.start();
 
         onAsyncCallbackSuccess(callback, null);

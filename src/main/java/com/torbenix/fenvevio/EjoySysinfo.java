@@ -999,6 +999,7 @@ public class EjoySysinfo {
         ext.put("message", errorMsg);
         ext.put("p1", p1);
         ext.put("p2", p2);
+        ext.put("p3", p3);
         ext.put("priorityEnum", "2");
         JFUtil.commitEvent(eventName, ext);
     }

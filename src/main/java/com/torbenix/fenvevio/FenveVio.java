@@ -831,9 +831,9 @@ public class FenveVio {
      */
     public void onActivityResult(final Activity act, int requestCode, int resultCode,
                                  Intent data) {
-        // This compares resultCode, not requestCode. When it matches, the method returns before
+        // This compares requestCode. When it matches, the method returns before
         // SDKProxy, Lua, DocumentPicker or the plugins see the result.
-        if (resultCode == EjoyPermissionHelper.REQUEST_PERMISSION_CODE)
+        if (requestCode == EjoyPermissionHelper.REQUEST_PERMISSION_CODE)
             return;
         	
         SDKProxy.getInstance().onActivityResult(act, requestCode, resultCode, data);

@@ -48,11 +48,10 @@ public class FenveVioApplicationHelper {
         try{
             multiDexInstall(ctx);
 
-            PluginAdapter.onAttachBaseContext(ctx);
-
         }catch(Throwable t){
             t.printStackTrace();
         }
+        PluginAdapter.onAttachBaseContext(ctx);
     }
 
     /**
@@ -65,8 +64,8 @@ public class FenveVioApplicationHelper {
         try{
             multiDex = Class.forName("androidx.multidex.MultiDex");
         }catch(Exception e){
-            Log.w("FenveVioApplication","multiDexInstall error="+e.getMessage()+", now try androidx.multidex.multiDex");
-            multiDex = Class.forName("androidx.multidex.MultiDex");
+            Log.w("FenveVioApplication","multiDexInstall error="+e.getMessage()+", now try android.support.multidex.MultiDex");
+            multiDex = Class.forName("android.support.multidex.MultiDex");
         }
         Method install = multiDex.getDeclaredMethod("install", Context.class);
         install.invoke(null, base);

@@ -1113,8 +1113,8 @@ public class LuaCall extends Call {
 
     /**
      * channel and type are routing keys. They are removed so the adapter receives only the
-     * remaining keys. This changes the caller's params object. A missing key is ignored silently,
-     * and no reply is sent for cbid.
+     * remaining keys. This changes the caller's params object. A missing key gets a reply for
+     * cbid with succ false and msg.
      */
     private static void unisdkAsyncCall(int cbid, JSONObject params, final byte[] chunk) {
         try {
@@ -1125,6 +1125,10 @@ public class LuaCall extends Call {
             String jsonStr = params.toString();
             SDKProxy.getInstance().jsonAsyncCall(channel, type, cbid, jsonStr, chunk);
         } catch (JSONException e) {
+            JSONObject obj = new JSONObject();
+            JsonUtil.pubObject(obj, "succ", false);
+            JsonUtil.putString(obj, "msg", e.getMessage());
+            onAsyncCallResponse(cbid, obj, null);
         }
     }
 

@@ -35,6 +35,12 @@ public class LuaCallTest {
     }
 
     @Test
+    public void unisdkAsyncCallWithoutChannelAnswersItsCbid() throws Exception {
+        LuaCall.async_call("UNISDK_ASYNC_CALL", 43, "{\"type\":\"login\"}", null);
+        assertEquals(false, TestSdk.awaitCallback("ASYNC_CALL", 43).getBoolean("succ"));
+    }
+
+    @Test
     public void syncSysinfoAndKeystore() throws Exception {
         assertEquals("{\"value\":\"" + TestSdk.activity.getPackageName() + "\"}", LuaCall.sync_call("SYSINFO_PACKAGE_NAME", "{}", null));
         String utdid = new JSONObject(LuaCall.sync_call("GET_UTDID", "{}", null)).getString("value");
@@ -59,6 +65,18 @@ public class LuaCallTest {
         LuaCall.async_call("MEDIA_DELETE", 44, "{\"filename\":\"abc\"}", null);
         assertEquals(1, TestSdk.awaitCallback("ASYNC_CALL", 44).getInt("deleted_count"));
         assertTrue(new File(dir, "abcd.amr").exists());
+    }
+
+    @Test
+    public void amrAtUnsupportedRateLeavesRecorderFree() throws Exception {
+        shadowOf(TestSdk.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        LuaCall.async_call("MEDIA_START_RECORD", 45, "{\"format\":\"amr\",\"sampling_rate\":44100}", null);
+        assertEquals("wrong amr sampling rate!", TestSdk.awaitCallback("ASYNC_CALL", 45).getString("message"));
+        LuaCall.async_call("MEDIA_START_RECORD", 46, "{\"format\":\"amr\",\"sampling_rate\":8000}", null);
+        JSONObject started = TestSdk.awaitCallback("ASYNC_CALL", 46);
+        LuaCall.async_call("MEDIA_STOP_RECORD", 47, "{}", null);
+        TestSdk.awaitCallback("ASYNC_CALL", 47);
+        assertTrue(started.toString(), started.getBoolean("succ"));
     }
 
     @Test

@@ -15,7 +15,7 @@ public class EjoyActivityCompat extends EjoyCompatHelper{
 
     private static final String TAG="EjoyActivityCompat";
     private static final String ANDROIDX_ACTIVITYCOMPAT_CLS_NAME="androidx.core.app.ActivityCompat";
-    private static final String SUPPORT_ACTIVITYCOMPAT_CLS_NAME="androidx.core.app.ActivityCompat";
+    private static final String SUPPORT_ACTIVITYCOMPAT_CLS_NAME="android.support.v4.app.ActivityCompat";
 
     /*
     * ActivityCompat.checkSelfPermission

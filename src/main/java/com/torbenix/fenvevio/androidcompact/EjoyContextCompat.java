@@ -15,7 +15,7 @@ public class EjoyContextCompat {
 
     private static final String TAG="EjoyContextCompat";
     private static final String ANDROIDX_CONTEXTCOMPAT_CLS_NAME="androidx.core.content.ContextCompat";
-    private static final String SUPPORT_CONTEXTCOMPAT_CLS_NAME="androidx.core.content.ContextCompat";
+    private static final String SUPPORT_CONTEXTCOMPAT_CLS_NAME="android.support.v4.content.ContextCompat";
 
     /*
        * ContextCompat.checkSelfPermission

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 public class EjoyDrawableCompat {
 
     private static final String ANDROIDX_DRAWABLE_COMPAT_CLS_NAME="androidx.core.graphics.drawable.DrawableCompat";
-    private static final String SUPPORT_DRAWABLE_COMPAT_CLS_NAME="androidx.core.graphics.drawable.DrawableCompat";
+    private static final String SUPPORT_DRAWABLE_COMPAT_CLS_NAME="android.support.v4.graphics.drawable.DrawableCompat";
 
     /*
       * DrawableCompat.setTintList

@@ -20,7 +20,7 @@ public class EjoyLocalBroadcastCompat {
      */
     private static Object mLocalManagerInstance = null;
     private static final String ANDROIDX_LOCAL_BROADCAST_CLS_NAME="androidx.localbroadcastmanager.content.LocalBroadcastManager";
-    private static final String SUPPORT_LOCAL_BROADCAST_CLS_NAME="androidx.localbroadcastmanager.content.LocalBroadcastManager";
+    private static final String SUPPORT_LOCAL_BROADCAST_CLS_NAME="android.support.v4.content.LocalBroadcastManager";
 
     private static Object getInstance(Context context){
         Object instance = mLocalManagerInstance;

@@ -20,7 +20,7 @@ public class EjoyNotificationCompat {
      * The '$' is the binary name Class.forName needs for the nested Builder class.
      */
     private static final String ANDROIDX_NOTIFICATION_COMPAT_CLS_NAME="androidx.core.app.NotificationCompat$Builder";
-    private static final String SUPPORT_NOTIFICATION_COMPAT_CLS_NAME="androidx.core.app.NotificationCompat$Builder";
+    private static final String SUPPORT_NOTIFICATION_COMPAT_CLS_NAME="android.support.v4.app.NotificationCompat$Builder";
 
     /**
      * 构造函数

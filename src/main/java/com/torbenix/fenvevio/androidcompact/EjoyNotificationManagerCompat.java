@@ -8,7 +8,7 @@ public class EjoyNotificationManagerCompat {
 
     private static final String TAG="EjoyNotificationManagerCompat";
     private static final String ANDROIDX_NOTIFICATION_MANAGER_COMPAT_CLS_NAME="androidx.core.app.NotificationManagerCompat";
-    private static final String SUPPORT_NOTIFICATION_MANAGER_COMPAT_CLS_NAME="androidx.core.app.NotificationManagerCompat";
+    private static final String SUPPORT_NOTIFICATION_MANAGER_COMPAT_CLS_NAME="android.support.v4.app.NotificationManagerCompat";
     /**
      * Cached after the first successful from(). A null result is not cached, so later calls try
      * again.

@@ -13,7 +13,7 @@ public class PermissionCheckerCompat {
 
     private static final String TAG="PermissionCheckerCompat";
     private static final String ANDROIDX_PERMISSIONCHECKER_CLS_NAME="androidx.core.content.PermissionChecker";
-    private static final String SUPPORT_PERMISSIONCHECKER_CLS_NAME="androidx.core.content.PermissionChecker";
+    private static final String SUPPORT_PERMISSIONCHECKER_CLS_NAME="android.support.v4.content.PermissionChecker";
 
     public static int checkSelfPermission(Context context, String permission) {
         Method method = EjoyCompatHelper.findMethod(

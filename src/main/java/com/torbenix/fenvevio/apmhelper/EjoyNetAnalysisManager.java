@@ -202,6 +202,9 @@ public class EjoyNetAnalysisManager{
         }
         this.mContext.unregisterReceiver(this.mNetStatusReceiver);
         this.mNetStatusReceiver = null;
+        if (this.mTelephonyManager != null) {
+            this.mTelephonyManager.listen(this.mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**

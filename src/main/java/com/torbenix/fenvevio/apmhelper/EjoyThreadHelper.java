@@ -38,11 +38,19 @@ public class EjoyThreadHelper {
     }
 
     public static void runOnBackgroundLooper(Runnable r) {
-        sBackgroundHandler.post(r);
+        backgroundHandler().post(r);
     }
 
     public static void runOnBackgroundLooper(Runnable r, int delaymillis) {
-        sBackgroundHandler.postDelayed(r, delaymillis);
+        backgroundHandler().postDelayed(r, delaymillis);
+    }
+
+    private static synchronized Handler backgroundHandler() {
+        Looper looper = getBackgroundLooper();
+        if (sBackgroundHandler.getLooper() != looper) {
+            sBackgroundHandler = new Handler(looper);
+        }
+        return sBackgroundHandler;
     }
 
     public static void removeCallbacksFromBackgroundLooper(Runnable r) {
@@ -70,7 +78,7 @@ public class EjoyThreadHelper {
      * the next getInstance() starts a new thread.
      */
     static class BackgroundLooper extends HandlerThread {
-        private static BackgroundLooper instance = null;
+        private static volatile BackgroundLooper instance = null;
         private BackgroundLooper(final String name, final int priority) {
             super(name, priority);
         }
@@ -78,9 +86,10 @@ public class EjoyThreadHelper {
             if(instance == null) {
                 synchronized (BackgroundLooper.class) {
                     if(instance == null) {
-                        instance = new BackgroundLooper(
+                        BackgroundLooper looper = new BackgroundLooper(
                                 "EjoyBackgroundLooper",Process.THREAD_PRIORITY_BACKGROUND);
-                        instance.start();
+                        looper.start();
+                        instance = looper;
                     }
                 }
             }

@@ -11,8 +11,10 @@ import com.torbenix.fenvevio.base.EjoySubscriber;
 import com.torbenix.fenvevio.lua.channel.callback.SdkCallback;
 import com.torbenix.fenvevio.utils.parser.JsonUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -179,7 +181,11 @@ public class BadgeManager extends EjoyPublisher {
         if (appTreeInfo == null) return;
         // Re-sends every subscribed node of this app, across all its trees. The nodeInfo sent is
         // null when the node is no longer in the tree.
-        for (String title : subscribers.keySet()) {
+        List<String> titles;
+        synchronized (this) {
+            titles = new ArrayList<>(subscribers.keySet());
+        }
+        for (String title : titles) {
             if (!title.startsWith(appId)) continue;
             String[] split = splitTitle(title);
             NodeInfo nodeInfo = getNodeInfo(split[0], split[1], split[2]);

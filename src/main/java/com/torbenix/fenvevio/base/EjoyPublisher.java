@@ -3,7 +3,9 @@ package com.torbenix.fenvevio.base;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EjoyPublisher {
@@ -44,9 +46,13 @@ public class EjoyPublisher {
     }
 
     protected void publish(String title, Object object) {
-        Map<Integer, WeakReference<EjoySubscriber>> map = subscribers.get(title);
-        if (map == null || map.size() == 0) return;
-        for (WeakReference<EjoySubscriber> subscriberWeak: map.values()
+        List<WeakReference<EjoySubscriber>> snapshot;
+        synchronized (this) {
+            Map<Integer, WeakReference<EjoySubscriber>> map = subscribers.get(title);
+            if (map == null || map.size() == 0) return;
+            snapshot = new ArrayList<>(map.values());
+        }
+        for (WeakReference<EjoySubscriber> subscriberWeak: snapshot
              ) {
             EjoySubscriber subscriber = subscriberWeak.get();
             // Collected subscribers are skipped but their entries stay until removed.

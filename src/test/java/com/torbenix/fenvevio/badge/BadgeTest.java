@@ -50,4 +50,33 @@ public class BadgeTest {
         assertEquals("n2", request.params.getString(2));
         BadgeManager.instance().removeSubscriber("app1", "tree1", "n2", subscriber);
     }
+
+    @Test
+    public void subscribersThatChangeSubscriptionsOnDeliveryDoNotStopIt() throws Exception {
+        TestSdk.start();
+        final List<String> received = new ArrayList<String>();
+        final EjoySubscriber late = new EjoySubscriber() {
+            @Override
+            public void receiveMessage(String title, Object object) {
+            }
+        };
+        // a and b leave node n2 while it is delivered; each of a, b, c subscribes to node n3
+        for (final String name : new String[]{"a", "b", "c"}) {
+            final String node = "c".equals(name) ? "n1" : "n2";
+            BadgeManager.instance().addSubsciber("app1", "tree1", node, new EjoySubscriber() {
+                @Override
+                public void receiveMessage(String title, Object object) {
+                    received.add(name);
+                    if (!"c".equals(name)) {
+                        BadgeManager.instance().removeSubscriber("app1", "tree1", "n2", this);
+                    }
+                    BadgeManager.instance().addSubsciber("app1", "tree1", "n3", late);
+                }
+            });
+        }
+        LuaCall.invoke("UPDATE_BADGE_CONFIG", CONFIG, null);
+        assertEquals(3, received.size());
+        BadgeManager.instance().removeSubscriber("app1", "tree1", "n1");
+        BadgeManager.instance().removeSubscriber("app1", "tree1", "n3");
+    }
 }

@@ -206,7 +206,7 @@ public class BrowserDialogFragment extends DialogFragment implements BrowserWebV
                     View decorView = getAttachActivity().getWindow().getDecorView();
                     int systemUiVisibility = decorView.getSystemUiVisibility();
                     boolean sysFullscreen = (systemUiVisibility & View.SYSTEM_UI_FLAG_FULLSCREEN) > 0;
-                    int windowType = decorView.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) decorView.getLayoutParams()).type : 0;
+                    int windowType = decorView.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) decorView.getLayoutParams()).flags : 0;
                     boolean sysTypeFullscreen = (windowType & WindowManager.LayoutParams.FLAG_FULLSCREEN) > 0;
                     useCutoutAdapter = !sysFullscreen && !sysTypeFullscreen;
                 }
@@ -364,11 +364,15 @@ public class BrowserDialogFragment extends DialogFragment implements BrowserWebV
         wvInitStart = System.currentTimeMillis();
         Activity activity = getActivity();
         // Reuse path: the fragment was hidden while cached, so mainLayout and webView still exist.
-        // The cache entry is dropped and the layout is reattached as is. The broadcast receiver is
-        // not registered again on this path.
+        // The cache entry is dropped and the layout is reattached as is. The broadcast receiver,
+        // unregistered in onDestroyView, is registered again on this path.
         if (webViewId != null && !"".equals(webViewId) && multiBrowserFragmentCache.get(webViewId) != null && mainLayout != null) {
             LogUtil.d(TAG, "onCreateView show last mainLayout");
             removeFromBrowserFragmentCache(webViewId);
+            mAppContext = activity.getApplicationContext();
+            IntentFilter reuseIntentFilter = new IntentFilter(ACTION_WEBVIEW_CALL_JS);
+            reuseIntentFilter.addAction(ACTION_WEBVIEW_CALLBACK_JS);
+            EjoyLocalBroadcastCompat.registerReceiver(mAppContext, mBrowserReceiver, reuseIntentFilter);
             try {
                 if (webView != null) {
                     Context context = webView.getContext();
@@ -678,6 +682,7 @@ public class BrowserDialogFragment extends DialogFragment implements BrowserWebV
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebviewContainerLayout.addView(webView, params);
+        registerLayoutListeners(activity);
         return true;
     }
 

@@ -148,8 +148,9 @@ public class BrowserInjection implements Parcelable {
             return null;
         }
 
-        // Picks the longest key that is a plain string suffix of the host. For host "a.b.com",
-        // keys "b.com" and "com" both match and "b.com" wins. Key "b.com" also matches "xb.com".
+        // Picks the longest key that is a suffix of the host ending at a label or path boundary.
+        // For host "a.b.com", keys "b.com" and "com" both match and "b.com" wins. Key "b.com"
+        // does not match "xb.com".
         // An empty key never wins because its length must exceed 0.
         Iterator<String> keys = jsonObject.keys();
         String keyUrl = "";
@@ -179,9 +180,17 @@ public class BrowserInjection implements Parcelable {
         return key.length() > currentKey.length();
     }
 
-    // 只要Url以key结尾就行
+    // Url以key结尾，且key前面是边界（'.' 或 '/'）或整体相等
     private boolean matchHost(String url, String key) {
-        return url.endsWith(key);
+        if (!url.endsWith(key)) {
+            return false;
+        }
+        int start = url.length() - key.length();
+        if (start == 0 || key.startsWith(".") || key.startsWith("/")) {
+            return true;
+        }
+        char before = url.charAt(start - 1);
+        return before == '.' || before == '/';
     }
 
     @Override

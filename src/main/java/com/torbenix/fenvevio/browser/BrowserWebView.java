@@ -251,7 +251,7 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
         webSettings.setDomStorageEnabled(true);
 
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         try {
             webSettings.setUserAgentString(String.format("%s AliApp(HYSDK/%s) %sClient/%s",

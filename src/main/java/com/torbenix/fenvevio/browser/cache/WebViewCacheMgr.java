@@ -12,6 +12,7 @@ import com.torbenix.fenvevio.utils.LogUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class WebViewCacheMgr {
@@ -58,11 +59,15 @@ public class WebViewCacheMgr {
 	}
 
 	public void eliminateCache(String url) {
-		if(hasCache(url)) {
-			synchronized (_cacheWebViews) {
-				LogUtil.i(TAG, String.format("removing cachewebview,url: %s", url));
-				_cacheWebViews.remove(url);
-			}
+		SoftReference<CacheWebView> softReference;
+		synchronized (_cacheWebViews) {
+			LogUtil.i(TAG, String.format("removing cachewebview,url: %s", url));
+			softReference = _cacheWebViews.remove(url);
+		}
+		CacheWebView webView = softReference != null ? softReference.get() : null;
+		if (webView != null) {
+			webView.detachView();
+			webView.destroy();
 		}
 	}
 	
@@ -91,9 +96,12 @@ public class WebViewCacheMgr {
                 LogUtil.i(TAG, "refresh cachewebview");
                 eliminateCache(baseUrl);
             }
-            // Only refuses when size already exceeds 3. With 3 entries a fourth is still added, so
-            // at most 4 are held. Cleared references still count.
-            if (_cacheWebViews.size() > MAX_CAPACITY || hasCache(baseUrl)) {
+            // Cleared references are dropped first, then refuses when MAX_CAPACITY entries are held.
+            Iterator<SoftReference<CacheWebView>> it = _cacheWebViews.values().iterator();
+            while (it.hasNext()) {
+                if (it.next().get() == null) it.remove();
+            }
+            if (_cacheWebViews.size() >= MAX_CAPACITY || hasCache(baseUrl)) {
                 LogUtil.i(TAG, "capacity reached limited or has cache already");
                 return;
             }

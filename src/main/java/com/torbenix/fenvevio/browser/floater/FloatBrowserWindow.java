@@ -104,9 +104,9 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements OnClickListen
 
             private int _lastFrameY = -1;
             public void keyboardShow(int height) {
-                // While a saved y is held, further keyboard shows are ignored. Only a y above 0
-                // counts as saved, which is also the condition keyboardHide checks.
-                if (_lastFrameY > 0) return;
+                // While a saved y is held, further keyboard shows are ignored. Only a y of 0 or
+                // above counts as saved, which is also the condition keyboardHide checks.
+                if (_lastFrameY >= 0) return;
                 int screenW = DeviceInfoUtil.getScreenWidth(FenveVio.getInstance().getCtx());
                 int screenH = DeviceInfoUtil.getScreenHeight(FenveVio.getInstance().getCtx());
                 int currentScreenW = screenW;
@@ -124,12 +124,12 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements OnClickListen
 
                 int[] frame = getFrame();
                 _lastFrameY = frame[1];
-                // The window is moved so that its new y is the keyboard height minus its own
+                // The window is moved so that its new y is the keyboard top minus its own
                 // height. Width, height and x are kept.
                 updateFrame(frame[0], height- frame[3], frame[2], frame[3], !protectedBoard);
             }
             public void keyboardHide(int height) {
-                if (_lastFrameY > 0) {
+                if (_lastFrameY >= 0) {
                     int[] frame = getFrame();
                     updateFrame(frame[0], _lastFrameY, frame[2], frame[3], protectedBoard);
                     _lastFrameY = -1;

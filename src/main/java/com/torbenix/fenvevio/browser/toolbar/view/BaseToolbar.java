@@ -26,6 +26,9 @@ public abstract class BaseToolbar extends FrameLayout implements ConfigUpdatable
 
     protected ToolbarConfig mConfig;
 
+    // true while this toolbar handles an event passed up from a nested toolbar
+    private boolean mBubbled;
+
     public BaseToolbar(Context context) {
         super(context);
     }
@@ -109,10 +112,10 @@ public abstract class BaseToolbar extends FrameLayout implements ConfigUpdatable
                 handled = actForward(clickItem);
                 // Forward is reported after its action runs; backward, close and reload are
                 // reported before.
-                stat("webview.toolbar.forward",null);
+                if (!mBubbled) stat("webview.toolbar.forward",null);
                 break;
             case BACKWARD:
-                stat("webview.toolbar.backward",null);
+                if (!mBubbled) stat("webview.toolbar.backward",null);
                 handled = actBackward(clickItem);
                 break;
             case FLOAT_WINDOW:
@@ -123,14 +126,19 @@ public abstract class BaseToolbar extends FrameLayout implements ConfigUpdatable
                 handled = actClose(clickItem);
                 break;
             case RELOAD:
-                stat("webview.toolbar.reload",null);
+                if (!mBubbled) stat("webview.toolbar.reload",null);
                 handled = actRefresh(clickItem);
                 break;
         }
 
         // unhandled events bubble up to the parent toolbar
         if (!handled && mParent != null) {
-            handled = mParent.onEvent(type, clickItem);
+            mParent.mBubbled = true;
+            try {
+                handled = mParent.onEvent(type, clickItem);
+            } finally {
+                mParent.mBubbled = false;
+            }
         }
 
         return handled;

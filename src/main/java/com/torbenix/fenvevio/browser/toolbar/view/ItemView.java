@@ -178,7 +178,11 @@ public class ItemView extends FrameLayout {
         // RIGHT and the default offset the text by the icon's layout size in px. For example, a 48
         // px high icon gives a top margin of 48 px. TOP and LEFT leave the text over the icon
         // area.
-        switch (align){
+        if (align == null) {
+            // text below the icon
+            textParams.topMargin = iconParams.height;
+            textParams.gravity = Gravity.CENTER_HORIZONTAL;
+        } else switch (align){
             case TOP:
                 textParams.gravity = Gravity.CENTER_HORIZONTAL;
                 break;

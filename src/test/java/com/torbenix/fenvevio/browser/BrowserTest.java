@@ -137,6 +137,41 @@ public class BrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void callJsReachesWebViewShownAgainFromCache() throws Exception {
+        LuaCall.invoke("WEBVIEW_OPEN", "{\"url\":\"" + URL + "\",\"injection\":{},\"option\":{\"use_fragment\":true,\"webview_id\":\"w2\"}}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        LuaCall.invoke("WEBVIEW_OPERATOR", "{\"type\":\"hide\",\"data\":{\"webview_id\":\"w2\"}}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        LuaCall.invoke("WEBVIEW_OPERATOR", "{\"type\":\"show\",\"data\":{\"webview_id\":\"w2\"}}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserWebView webView = BrowserDialogFragment.getShowingInstance().getWebView();
+        LuaCall.invoke("WEBVIEW_CALL_JS", "{\"script\":\"c=3\",\"ext\":{\"web_hash\":\"" + webView.hashCode() + "\"}}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c=3", shadowOf(webView).getLastEvaluatedJavascript());
+        LuaCall.invoke("WEBVIEW_OPERATOR", "{\"type\":\"remove_hide_cache\",\"data\":{\"webview_id\":\"w2\"}}", null);
+        LuaCall.invoke("WEBVIEW_CLOSE", "{}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rightAlignedToolbarItemsShowUnderTurkishLocale() throws Exception {
+        java.util.Locale old = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            String toolbar = "{\"portrait_config\":{\"bottom_bar_config\":{\"item_list\":["
+                    + "{\"type\":\"reload\",\"align\":\"right\",\"icon_config\":{\"icon_src\":\"reload\"}}]}}}";
+            LuaCall.invoke("WEBVIEW_OPEN", "{\"url\":\"" + URL + "\",\"injection\":{},\"option\":{\"use_fragment\":true,\"toolbar\":" + toolbar + "}}", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = BrowserDialogFragment.getShowingInstance().getDialog().getWindow().getDecorView();
+            assertNotNull(find(root, ItemView.class, ActionType.RELOAD));
+        } finally {
+            java.util.Locale.setDefault(old);
+            LuaCall.invoke("WEBVIEW_CLOSE", "{}", null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static View find(View view, Class<?> type, ActionType action) {
         if (type.isInstance(view) && (action == null || ((ItemView) view).getActionType() == action)) {
             return view;

@@ -13,6 +13,8 @@ import com.torbenix.fenvevio.browser.toolbar.view.ItemView;
 import com.torbenix.fenvevio.browser.toolbar.view.NavItemView;
 import com.torbenix.fenvevio.scan.qrcode.core.utils.DisplayUtil;
 
+import java.util.Locale;
+
 public class BrowserBottomToolbar extends WebViewToolbar {
 
 
@@ -62,7 +64,7 @@ public class BrowserBottomToolbar extends WebViewToolbar {
             itemConfig.align = TextUtils.isEmpty(itemConfig.align) ? Align.LEFT.name() : itemConfig.align;
             // An empty align is stored back into the config as LEFT. Any other string must name an
             // Align constant, or valueOf throws.
-            Align align = Align.valueOf(itemConfig.align.toUpperCase());
+            Align align = Align.valueOf(itemConfig.align.toUpperCase(Locale.ROOT));
             switch (align) {
                 case LEFT:
                 default:

@@ -14,6 +14,8 @@ import com.torbenix.fenvevio.browser.toolbar.config.ToolbarConfig;
 import com.torbenix.fenvevio.browser.toolbar.view.ItemView;
 import com.torbenix.fenvevio.scan.qrcode.core.utils.DisplayUtil;
 
+import java.util.Locale;
+
 /**
  * Left items go into one horizontal group pinned to the parent's left edge and right items into
  * one pinned to the right. Center items are placed between those groups, or between the parent
@@ -46,7 +48,7 @@ public class BrowserTopToolbar extends WebViewToolbar {
             // An empty align is stored back as LEFT. Any other string must name an Align constant,
             // or valueOf throws.
             itemConfig.align = TextUtils.isEmpty(itemConfig.align) ? Align.LEFT.name() : itemConfig.align;
-            Align align = Align.valueOf(itemConfig.align.toUpperCase());
+            Align align = Align.valueOf(itemConfig.align.toUpperCase(Locale.ROOT));
 
 
             switch (align) {

@@ -20,6 +20,7 @@ import com.torbenix.fenvevio.scan.qrcode.core.utils.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stacks a transparent cutout spacer, 0 high until fitCutout, above a fixed 40dp container whose
@@ -105,7 +106,7 @@ public abstract class WebViewToolbar extends BaseToolbar {
             if (itemView == null) {
                 // When a title config is present, its align must name an Align constant. Items
                 // without a title center it.
-                Align titleAlgin = hasLabel ? Align.valueOf(iConfig.titleConfig.align.toUpperCase()) : Align.CENTER;
+                Align titleAlgin = hasLabel ? Align.valueOf(iConfig.titleConfig.align.toUpperCase(Locale.ROOT)) : Align.CENTER;
                 itemView = new ItemView.Builder(context, iConfig)
                         .setTitleAlign(titleAlgin)
                         .showTitle(hasLabel)

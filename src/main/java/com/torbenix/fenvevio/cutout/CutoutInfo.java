@@ -68,8 +68,9 @@ public class CutoutInfo {
         result.append("size:" + size);
         result.append("\n");
         if(size > 0){
+            int index = 0;
             for(Region region : cutoutRegions) {
-                result.append("index:0, x:");
+                result.append("index:" + index++ + ", x:");
                 result.append(region.x);
                 result.append(", y:");
                 result.append(region.y);

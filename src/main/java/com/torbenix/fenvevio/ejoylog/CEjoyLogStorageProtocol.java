@@ -100,9 +100,11 @@ class CEjoyLogStorageProtocol implements EjoyLogStorageInterface {
             } else if (code == -4030) {
                 // the file has to be (re)opened before the write can be retried
                 ejoysdklog_open(String.valueOf(logic_time));
-                // logic_time also names the reopened file. The retry's result is dropped, and
-                // -4030 is what gets reported.
-                cejoysdklog_write(level, tag, logic_time, content, iuin, wait?1:0);
+                // logic_time also names the reopened file. The retry runs only once the reopen
+                // succeeds, and its result is what gets reported.
+                if (mLogOpenStatus == -2010) {
+                    code = cejoysdklog_write(level, tag, logic_time, content, iuin, wait?1:0);
+                }
             }
             fenveVioLogStatusCode("cejoysdklog_write", code);
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {

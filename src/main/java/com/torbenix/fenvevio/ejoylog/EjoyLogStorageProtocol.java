@@ -5,7 +5,7 @@ package com.torbenix.fenvevio.ejoylog;
  */
 class EjoyLogStorageProtocol implements EjoyLogStorageInterface {
 
-    private static EjoyLogStorageProtocol sEjoyLogStorageProtocol = null; // instance 对象
+    private static volatile EjoyLogStorageProtocol sEjoyLogStorageProtocol = null; // instance 对象
 
     /**
      * Stays null until init, so every forwarding method is a no-op before then.
@@ -20,7 +20,9 @@ class EjoyLogStorageProtocol implements EjoyLogStorageInterface {
     static EjoyLogStorageProtocol newInstance() {
         if (sEjoyLogStorageProtocol == null) {
             synchronized (EjoyLogStorageProtocol.class) {
-                sEjoyLogStorageProtocol = new EjoyLogStorageProtocol();
+                if (sEjoyLogStorageProtocol == null) {
+                    sEjoyLogStorageProtocol = new EjoyLogStorageProtocol();
+                }
             }
         }
         return sEjoyLogStorageProtocol;

@@ -70,7 +70,7 @@ public class EjoySDKAPI implements ISDK {
     private ExecutorService executorService = null;
 
     private ISDK mProxy;
-    private State mInitState = State.IDLE;
+    private volatile State mInitState = State.IDLE;
 
     public synchronized <T extends Service> T getService(Class<T> aClass) {
         return ServiceManager.instance().getService(aClass, this);
@@ -286,7 +286,7 @@ public class EjoySDKAPI implements ISDK {
                 // With loadBinData set, the whole local file is read into fileData on the result's
                 // data object. On a read or JSON error the callback still gets the result, just
                 // without fileData.
-                boolean isLoadData = (Boolean) opts.get("loadBinData");
+                boolean isLoadData = Boolean.TRUE.equals(opts.get("loadBinData"));
                 if (isLoadData) {
                     if (obj instanceof JSONArray) {
                         JSONArray jsonArray = (JSONArray)obj;

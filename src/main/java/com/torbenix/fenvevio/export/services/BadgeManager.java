@@ -53,24 +53,23 @@ public class BadgeManager extends Service {
         // true flag reaches onResult.
         boolean succ = res.optBoolean(0);
         if (succ) {
-          // An exception thrown by onResult is caught below, so onFailure also runs after a
-          // failing onResult.
+          // An exception thrown by onResult is caught below and only logged.
           onResult(succ);
           return;
         }
       } catch(Exception e) {
         Log.w("BadgeManager", "BadgeManagerConsumeCallback#onSuccess exception found, msg: " + e.getMessage());
+        return;
       }
       // optInt and optString yield 0 and an empty string for missing elements, while onFail passes
-      // null. Overrides must handle both forms of errMsg.
+      // the transport's errMsg, which may be null. Overrides must handle both forms of errMsg.
       onFailure(res.optBoolean(0), res.optInt(1), res.optString(2));
     }
 
     @Override
     public final void onFail(int errCode, String errMsg) {
-      // The transport's errCode and errMsg are dropped. Overrides only ever see false, 0 and null
-      // from this path.
-      onFailure(false, 0, null);
+      // The transport's errCode and errMsg are passed on, with succ always false on this path.
+      onFailure(false, errCode, errMsg);
     }
 
     @Override
@@ -101,13 +100,14 @@ public class BadgeManager extends Service {
         }
       } catch(Exception e) {
         Log.w("BadgeManager", "BatchGetTreeCallback#onSuccess exception found, msg: " + e.getMessage());
+        return;
       }
       onFailure(res.optBoolean(0), res.optInt(1), res.optString(2));
     }
 
     @Override
     public final void onFail(int errCode, String errMsg) {
-      onFailure(false, 0, null);
+      onFailure(false, errCode, errMsg);
     }
 
     @Override
@@ -136,13 +136,14 @@ public class BadgeManager extends Service {
         }
       } catch(Exception e) {
         Log.w("BadgeManager", "GetBadgeTreeCallback#onSuccess exception found, msg: " + e.getMessage());
+        return;
       }
       onFailure(res.optBoolean(0), res.optInt(1), res.optString(2));
     }
 
     @Override
     public final void onFail(int errCode, String errMsg) {
-      onFailure(false, 0, null);
+      onFailure(false, errCode, errMsg);
     }
 
     @Override

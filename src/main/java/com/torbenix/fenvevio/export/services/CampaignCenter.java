@@ -23,6 +23,17 @@ public class CampaignCenter extends Service {
   public void getPageList(String value0, String value1, CampaignCenter.GetPageListCallback callback) {
     this.handler.invoke(LUA_MODULE, "get_page_list", value0, value1, callback);
   }
+  private static JSONObject[] toObjectArray(Object value) {
+    if (value == null) {
+      return null;
+    }
+    JSONArray arr = (JSONArray) value;
+    JSONObject[] out = new JSONObject[arr.length()];
+    for (int i = 0; i < arr.length(); i++) {
+      out[i] = arr.optJSONObject(i);
+    }
+    return out;
+  }
   /** 
    * CampaignCenter的get_center_list通知回调
    */
@@ -34,7 +45,7 @@ public class CampaignCenter extends Service {
         boolean succ = res.optBoolean(0);
         // If this cast throws, the catch logs it and onFailure runs with element 0 read again,
         // even when that flag is true.
-        JSONObject[] list = (JSONObject[])res.opt(1);
+        JSONObject[] list = toObjectArray(res.opt(1));
         if (succ) {
           // An exception from onResult is also caught, so onFailure may follow it.
           onResult(succ, list);
@@ -48,8 +59,8 @@ public class CampaignCenter extends Service {
 
     @Override
     public final void onFail(int errCode, String errMsg) {
-      // The transport's errCode and errMsg are dropped. Overrides see false, 0 and null.
-      onFailure(false, 0, null);
+      // The transport's errCode and errMsg are passed on, with succ always false on this path.
+      onFailure(false, errCode, errMsg);
     }
 
     @Override
@@ -71,7 +82,7 @@ public class CampaignCenter extends Service {
       try {
         boolean succ = res.optBoolean(0);
         // The same cast rule applies: a throw here ends in onFailure whatever element 0 holds.
-        JSONObject[] list = (JSONObject[])res.opt(1);
+        JSONObject[] list = toObjectArray(res.opt(1));
         if (succ) {
           onResult(succ, list);
           return;
@@ -84,7 +95,7 @@ public class CampaignCenter extends Service {
 
     @Override
     public final void onFail(int errCode, String errMsg) {
-      onFailure(false, 0, null);
+      onFailure(false, errCode, errMsg);
     }
 
     @Override

@@ -114,6 +114,18 @@ public class ServicesTest {
     }
 
     @Test
+    public void campaignCenterListAnswersItsCallback() throws Exception {
+        vm.setReply("activity.campaign_center", "get_center_list", "[true, [{\"id\": 1}]]");
+        api.getService(CampaignCenter.class).getCenterList(new String[]{"c1"}, new CampaignCenter.GetCenterListCallback() {
+            @Override
+            public void onResult(boolean succ, JSONObject[] list) {
+                got.add("list " + list.length + " " + list[0]);
+            }
+        });
+        awaitGot("list 1 {\"id\":1}");
+    }
+
+    @Test
     public void cloudGameGoesThroughTheChannel() throws Exception {
         api.getService(CloudGame.class).notifyDownloadFinish();
         TestSdk.awaitRequest("native.modules.cloud_game", "notify_download_finish");

@@ -62,15 +62,15 @@ public class Sysinfo extends Service {
                 }
             }catch (Exception e) {
                 Log.w("Sysinfo", "GetDeviceScoreCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0),params.optInt(1),params.optString(2));
         }
         public abstract void onResult(boolean success, JSONObject result);
         @Override
         public final void onFail(int status, String msg) {
-            // A transport failure gives status 0 and msg null; the incoming status and msg are
-            // dropped.
-            onFailure( false, 0, null);
+            // A transport failure passes on its status and msg.
+            onFailure( false, status, msg);
         }
         @Override
         public final boolean isRetained() {

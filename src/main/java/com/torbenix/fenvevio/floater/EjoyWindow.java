@@ -75,7 +75,7 @@ public abstract class EjoyWindow {
         wmParams.width = 100;
         wmParams.height = 100;
 
-        wmParams.gravity = Gravity.LEFT;
+        wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         wmParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         return wmParams;
     }

@@ -176,13 +176,18 @@ public class DragableWindowView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Drag not started, hand up to host view.
-        if (!mDragging) {
-            return super.onTouchEvent(event);
-        }
-
         mOriginX = event.getRawX();
         mOriginY = event.getRawY();
+
+        // Drag not started, hand up to host view.
+        if (!mDragging) {
+            if (mDragable && event.getAction() == MotionEvent.ACTION_MOVE && needUpdatePosition()) {
+                onDragStart(mOriginX, mOriginY);
+                mDragging = true;
+            } else {
+                return super.onTouchEvent(event);
+            }
+        }
 
         final int action = event.getAction();
         switch (action) {
@@ -194,6 +199,10 @@ public class DragableWindowView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 onDragMoving(mOriginX - mDownOffsetX, mOriginY - mDownOffsetY);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                onDragCancel(mOriginX, mOriginY);
+                mDragging = false;
                 break;
         }
         return true;

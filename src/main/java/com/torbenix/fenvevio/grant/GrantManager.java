@@ -124,8 +124,7 @@ public class GrantManager {
             if (gotoOEMPermissionSetting(context, Build.MANUFACTURER.toLowerCase())) {
                 return true;
             }
-            gotoCommonPermissionSettings(context);
-            return true;
+            return gotoCommonPermissionSettings(context);
         } catch (Exception e) {
             return gotoCommonPermissionSettings(context);
         }
@@ -156,8 +155,7 @@ public class GrantManager {
             if (gotoOEMPermissionSetting(context, Build.MANUFACTURER.toLowerCase())) {
                 return true;
             }
-            gotoCommonPermissionSettings(context);
-            return true;
+            return gotoCommonPermissionSettings(context);
         } catch (Exception e) {
             return gotoCommonPermissionSettings(context);
         }

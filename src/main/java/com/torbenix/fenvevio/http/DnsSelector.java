@@ -31,7 +31,7 @@ public class DnsSelector implements Dns {
      * Keyed by lower-cased host. Overrides belong to one instance, and byName shares that
      * instance.
      */
-    private Map<String, List<InetAddress>> overrides = new HashMap<>();
+    private Map<String, List<InetAddress>> overrides = new ConcurrentHashMap<>();
     private static Map<String, Dns> sSelectorCache = new ConcurrentHashMap<>(5);
 
     public DnsSelector(Mode mod) {
@@ -58,12 +58,14 @@ public class DnsSelector implements Dns {
                 mode = Mode.IPV4_FIRST;
                 break;
         }
-        Dns selector = sSelectorCache.get(modeName);
-        if (selector == null) {
-            selector = new DnsSelector(mode);
-            sSelectorCache.put(modeName, selector);
+        synchronized (sSelectorCache) {
+            Dns selector = sSelectorCache.get(modeName);
+            if (selector == null) {
+                selector = new DnsSelector(mode);
+                sSelectorCache.put(modeName, selector);
+            }
+            return selector;
         }
-        return selector;
     }
 
     @Override

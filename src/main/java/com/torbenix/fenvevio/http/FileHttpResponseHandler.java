@@ -80,6 +80,7 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
 
         file.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(file);
+        try {
         int readBufferSize = getReadBufferSize();
         byte[] data = new byte[readBufferSize];
         int count;
@@ -125,7 +126,9 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
 
         //flush流
         outputStream.flush();
-        outputStream.close();
+        } finally {
+            outputStream.close();
+        }
         return null;
     }
 
@@ -137,6 +140,7 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
     protected byte[] readFromResponseRange(Response response, Pair<Long, Long> range) throws IOException {
         InputStream inputStream = response.body().byteStream();
         RandomAccessFile oSavedFile = new RandomAccessFile(this.file, "rwd");
+        try {
         oSavedFile.seek(range.first);
 
         int readBufferSize = getReadBufferSize();
@@ -177,7 +181,9 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
         if (fileCompleteLength <= 0) {
             fileCompleteLength = totalCount;
         }
-        oSavedFile.close();
+        } finally {
+            oSavedFile.close();
+        }
         return null; //如果是写入文件的回调 ，本地无需记录数据
     }
 

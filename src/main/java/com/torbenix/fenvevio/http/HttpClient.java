@@ -211,12 +211,13 @@ abstract public class HttpClient {
 	}
 
 	/**
-	 * Only one shared client is searched: the HTTPS one when it exists, otherwise the plain one.
+	 * Both shared clients are searched: the HTTPS one and the plain one, whichever exist.
 	 */
 	public static void stopCallWithTaskTags(Collection<String> tags) {
 		if (sHttpsClient != null) {
 			stopCallWithTagOkHttp(sHttpsClient, tags);
-		} else if (sHttpClient != null) {
+		}
+		if (sHttpClient != null) {
 			stopCallWithTagOkHttp(sHttpClient, tags);
 		}
 	}
@@ -339,20 +340,20 @@ abstract public class HttpClient {
 		OkHttpClient tempClient = getOkHttpClient(url, ipMode);
 		LogUtil.d(TAG, "dnsIpMode:" + ipMode);
 		boolean followRedirects = reqParamJson.optBoolean("followRedirects", DEFAULT_FOLLOW_REDIRECT_ENABLED);
-		OkHttpClient client = tempClient.newBuilder()
-				.connectTimeout(connectionTimeout, TimeUnit.MILLISECONDS)
-				.readTimeout(dataRetrievalTimeout, TimeUnit.MILLISECONDS)
-				.followRedirects(followRedirects)
-				.dns(DnsSelector.byName(ipMode))
-				.build();
-		Request request = new Request.Builder()
-				.url(url)
-				.header("Accept-Encoding", "identity")
-				.head()
-				.build();
 		ResponseBody body = null;
 		FileHttpResponseHandler.HeadRequestResult md5Request = new FileHttpResponseHandler.HeadRequestResult();
 		try {
+			OkHttpClient client = tempClient.newBuilder()
+					.connectTimeout(connectionTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(dataRetrievalTimeout, TimeUnit.MILLISECONDS)
+					.followRedirects(followRedirects)
+					.dns(DnsSelector.byName(ipMode))
+					.build();
+			Request request = new Request.Builder()
+					.url(url)
+					.header("Accept-Encoding", "identity")
+					.head()
+					.build();
 			Call call = client.newCall(request);
 			Response response = call.execute();
 			body = response.body();

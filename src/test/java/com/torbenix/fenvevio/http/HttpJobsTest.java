@@ -159,6 +159,18 @@ public class HttpJobsTest {
     }
 
     @Test
+    public void rangeDownloadWithNegativeTimeoutStillReplies() throws Exception {
+        File f = new File(dir, "t.bin");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), "hello ".getBytes("UTF-8"));
+        serveRange("11", "bytes 6-10/11", "world");
+        JSONObject ret = download(64, "/t.bin", new JSONObject().put("file", f.getPath()).put("connectionTimeout", -1)
+                .put("headers", new JSONObject().put("range", "bytes=6-")));
+        assertEquals(206, ret.getInt("status"));
+        assertEquals("hello world", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void rangeNotContinuingTheFileFailsOnce() throws Exception {
         File f = new File(dir, "s.bin");
         f.getParentFile().mkdirs();

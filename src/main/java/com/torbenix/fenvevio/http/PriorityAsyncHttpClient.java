@@ -12,6 +12,7 @@ import com.torbenix.fenvevio.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ public class PriorityAsyncHttpClient extends HttpClient implements HttpLimitSpee
     public static final int     PRIORITY_LOWEST       = 0;
 
     private Map<String, Boolean> mHighPriorityTaskIdInWorkQueue = new ConcurrentHashMap<String, Boolean>();
-    private final Map<String, WeakReference<PriorityFutureTask>> mCacheTaskRef = new HashMap<String, WeakReference<PriorityFutureTask>>();
+    private final Map<String, WeakReference<PriorityFutureTask>> mCacheTaskRef = Collections.synchronizedMap(new HashMap<String, WeakReference<PriorityFutureTask>>());
 
     private HandlerThread mHandlerThread;
     private PurgeEventHandler mHandler;
@@ -130,14 +131,14 @@ public class PriorityAsyncHttpClient extends HttpClient implements HttpLimitSpee
 
     private void updatePoolThreadCount()
     {
-        int curThreadCount = getThreadCount();
-        if (curThreadCount == mPoolThreadCount) {
-            LogUtil.d(TAG, "updatePoolThreadCount skip, thread count is same:" + curThreadCount);
-            return;
-        }
         // ThreadPoolExecutor rejects a core size above the maximum. So growing raises max first,
         // and shrinking lowers core first.
         synchronized (threadPool) {
+            int curThreadCount = getThreadCount();
+            if (curThreadCount == mPoolThreadCount) {
+                LogUtil.d(TAG, "updatePoolThreadCount skip, thread count is same:" + curThreadCount);
+                return;
+            }
             if (curThreadCount > mPoolThreadCount) {
                 threadPool.setMaximumPoolSize(curThreadCount);
                 threadPool.setCorePoolSize(curThreadCount);
@@ -199,6 +200,9 @@ public class PriorityAsyncHttpClient extends HttpClient implements HttpLimitSpee
         @Override
         public void run() {
             isRunning = true;
+            if (mHighPriorityTaskIdInWorkQueue.containsKey(taskId)) {
+                onHighPriorityTaskDequeue(taskId);
+            }
             // Failures are only printed, so they never reach the enclosing FutureTask as an
             // exception.
             try {
@@ -380,7 +384,10 @@ public class PriorityAsyncHttpClient extends HttpClient implements HttpLimitSpee
             task.cancel(false);
             // The cancelled future is dropped from the queue so it no longer sits ahead of other
             // tasks.
-            this.workQueue.remove(task);
+            if (this.workQueue.remove(task)) {
+                mCacheTaskRef.remove(taskid);
+                onHighPriorityTaskDequeue(taskid);
+            }
         }
     }
 
@@ -403,20 +410,24 @@ public class PriorityAsyncHttpClient extends HttpClient implements HttpLimitSpee
             if (task == null)
                 continue;
             int nLastPriority = task.task.priority;
-            task.task.priority = nPriority;
             // PriorityBlockingQueue does not reorder when an element's priority changes. So a
-            // raised task is removed and submitted again to take its new place. Lowered or
-            // unchanged priorities keep their current queue position.
+            // waiting task is removed before its priority changes and submitted again to take
+            // its new place.
+            boolean isQueued = this.workQueue.remove(task);
+            task.task.priority = nPriority;
             if (nPriority > nLastPriority) {
-                onHighPriorityTaskEnqueue(taskid);
+                if (isQueued) {
+                    onHighPriorityTaskEnqueue(taskid);
+                }
                 LogUtil.d(TAG, "updatePriority taskid:" + taskid + ", priority:" + nPriority + ", last:" + nLastPriority
                         + ", size:" + mHighPriorityTaskIdInWorkQueue.size());
-                this.workQueue.remove(task);
-                safeRequest(task, task.task.taskId, "updatePriority");
             }
             else {
                 LogUtil.d(TAG, "updatePriority skip priority not changes or smaller than last, cur:" + nPriority
                         + ", last:" + nLastPriority);
+            }
+            if (isQueued) {
+                safeRequest(task, task.task.taskId, "updatePriority");
             }
         }
         // Runs the pool resize again after the batch, in case an id was already in the waiting set

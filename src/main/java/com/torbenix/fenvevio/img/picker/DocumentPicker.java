@@ -321,6 +321,11 @@ public class DocumentPicker {
         // Crop results use a different temp-file prefix.
         boolean cropped = (requestCode == 203);
         Uri fileUri = toFileUri(result, cropped);
+        if (fileUri == null) {
+            mCallbackMap.put(requestCode, cacheData);
+            onResultFailed(requestCode, 7025005, "copy picked file failed");
+            return;
+        }
         JSONObject res = new JSONObject();
         try {
             res.put("succ", true);

@@ -1,6 +1,7 @@
 package com.torbenix.fenvevio.img.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,22 @@ public class PickerTest {
         FenveVio.getInstance().onActivityResult(TestSdk.activity, chooser.requestCode, Activity.RESULT_CANCELED, null);
         JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 132);
         assertEquals(7025016, reply.getInt("code"));
+    }
+
+    @Test
+    public void unreadablePickedFileRepliesFailure() throws Exception {
+        TestSdk.start();
+        LuaCall.async_call("PICKER", 133, "{\"media_type\":\"file\"}", null);
+        TestSdk.await("chooser", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(TestSdk.activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult chooser = shadowOf(TestSdk.activity).getNextStartedActivityForResult();
+        // no provider serves this document, so it cannot be copied
+        FenveVio.getInstance().onActivityResult(TestSdk.activity, chooser.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.docs/doc/1")));
+        JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 133);
+        assertFalse(reply.getBoolean("succ"));
     }
 }

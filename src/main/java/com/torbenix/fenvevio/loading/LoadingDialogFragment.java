@@ -204,8 +204,8 @@ public class LoadingDialogFragment extends DialogFragment {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(14);
         textView.setTextColor(Color.WHITE);
+        textView.setSingleLine(false);
         textView.setMaxLines(2);
-        textView.setSingleLine(true);
         // Vertical stacking inside layoutView: spinner at 0–128, text from 200, button from 320 to
         // 440.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(500, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);

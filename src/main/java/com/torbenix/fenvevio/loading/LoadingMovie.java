@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,12 +27,14 @@ public class LoadingMovie extends View {
     }
 
     public void setResource(int resId) {
-        try{
-            InputStream stream = getContext().getResources().openRawResource(resId);
+        try (InputStream stream = getContext().getResources().openRawResource(resId)) {
             mMovie = Movie.decodeStream(stream);
             invalidate();
         } catch(Resources.NotFoundException e) {
             Log.e(TAG, "loading resource decode fail");
+            e.printStackTrace();
+        } catch(IOException e) {
+            Log.e(TAG, "loading resource close fail");
             e.printStackTrace();
         }
     }
@@ -48,7 +51,7 @@ public class LoadingMovie extends View {
             int duration = mMovie.duration();
             // Wraps elapsed time into the clip; for example, 2500 ms elapsed with a 1000 ms
             // duration draws the frame at 500 ms.
-            int relTime = (int)((now - movieStart) % duration);
+            int relTime = duration > 0 ? (int)((now - movieStart) % duration) : 0;
             mMovie.setTime(relTime);
             mMovie.draw(canvas, 10, 10);
             // Schedules the next frame. This keeps the animation running while mMovie is set.

@@ -12,6 +12,7 @@ import com.torbenix.fenvevio.lua.channel.callback.InvokeCallback;
 import com.torbenix.fenvevio.lua.channel.utils.JsonUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,10 +112,11 @@ public class JavaChannel extends Channel {
         // thread the call returns at once with whatever response has arrived, possibly null.
         if (!Thread.currentThread().getName().startsWith(this.runningThreadName)) {
             try {
-                // An interrupt ends the wait silently, and the result may then be null.
+                // An interrupt ends the wait and keeps the thread's interrupt flag set; the result
+                // may then be null.
                 latch.await();
             } catch (InterruptedException ignored) {
-
+                Thread.currentThread().interrupt();
             }
         }
         return response[0];
@@ -211,7 +213,12 @@ public class JavaChannel extends Channel {
             return ValueFactory.newBinary((byte[]) param);
         }
         if (param != null && param.getClass().isArray()) {
-            return ValueFactory.newArray(convertArray((Object[]) param));
+            int length = Array.getLength(param);
+            List<Value> list = new ArrayList<Value>(length);
+            for (int i = 0; i < length; i++) {
+                list.add(convertValue(Array.get(param, i)));
+            }
+            return ValueFactory.newArray(list);
         }
         if (param instanceof List) {
             return ValueFactory.newArray(convertList((List) param));

@@ -18,8 +18,10 @@ public abstract class SdkCallback<V> extends InvokeCallback<LuaResponse> {
             }
 
             this.onSuccess((V) response.data);
-        } catch (Throwable throwable) {
+        } catch (ClassCastException throwable) {
             this.onFail(-99, "Type Error");
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.lua.channel.utils;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,6 +101,16 @@ public class JsonUtil {
         return list;
     }
 
+    private static List primitiveArrayToList(Object array) {
+        int length = Array.getLength(array);
+        List list = new ArrayList(length);
+        for (int i = 0; i < length; i++) {
+            list.add(Array.get(array, i));
+        }
+
+        return list;
+    }
+
     /**
      * Maps become JSONObject, and arrays or Lists become JSONArray, recursively; anything else is
      * stored as it is.
@@ -108,8 +119,8 @@ public class JsonUtil {
         if (obj instanceof Map) {
             return mapToJson((Map) obj);
         }
-        if (obj.getClass().isArray()) {
-            return listToArray(convertArray((Object[]) obj));
+        if (obj != null && obj.getClass().isArray()) {
+            return listToArray(obj instanceof Object[] ? convertArray((Object[]) obj) : primitiveArrayToList(obj));
         }
         if (obj instanceof List) {
             return listToArray((List) obj);

@@ -49,8 +49,11 @@ public class ModalDialogFragment extends DialogFragment implements DialogInterfa
         super.onResume();
         float maxWidth = getResources().getDimensionPixelSize(R.dimen.lingxi_modal_dialog_max_width);
         // Width is pinned to the dimension and height wraps content; this needs the dialog window,
-        // which exists by onResume.
-        getDialog().getWindow().setLayout((int)maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // which is absent when the fragment was re-created without option.
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.getWindow().setLayout((int)maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
         hideNavKey();
     }
 

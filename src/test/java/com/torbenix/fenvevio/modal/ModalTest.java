@@ -48,6 +48,14 @@ public class ModalTest {
     }
 
     @Test
+    public void fragmentRecreatedWithoutOptionResumesWithoutCrash() throws Exception {
+        // As the framework re-creates it after a restart: no option, so no dialog is built.
+        TestSdk.activity.getFragmentManager().beginTransaction().add(new ModalDialogFragment(), "restored").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, TestSdk.activity.getFragmentManager().findFragmentByTag("restored"));
+    }
+
+    @Test
     public void closeButtonRepliesNoButton() throws Exception {
         LuaCall.async_call("MODAL_OPEN", 62, "{\"title\":\"T\",\"option\":{\"style\":\"lingxi\",\"buttons\":[\"OK\"]}}", null);
         shadowOf(Looper.getMainLooper()).idle();

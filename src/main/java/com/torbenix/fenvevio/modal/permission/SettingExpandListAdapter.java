@@ -119,9 +119,8 @@ class SettingExpandListAdapter extends BaseExpandableListAdapter {
         TextView nameView = (TextView) convertView.findViewById(R.id.permission_name);
         nameView.setText(item.name.trim());
         // The first group has nothing above it, so its top divider is hidden.
-        if (groupPosition == 0) {
-            convertView.findViewById(R.id.group_header_divider).setVisibility(View.GONE);
-        }
+        convertView.findViewById(R.id.group_header_divider)
+                .setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 

@@ -69,9 +69,9 @@ public class AOPPrivacyAPICallController<ReturnType> {
 
 
     /**
-     * Builds the argument part of the cache key. Any value whose text contains "@", such as the
-     * default Object.toString form, is replaced by its class name so the key does not change from
-     * instance to instance. Null arguments print as "null".
+     * Builds the argument part of the cache key. Any non-String value whose text contains "@", such
+     * as the default Object.toString form, is replaced by its class name so the key does not change
+     * from instance to instance. Null arguments print as "null".
      */
     private static String params2String(Object[] args) {
         int len = (args != null) ? args.length : 0;
@@ -79,7 +79,7 @@ public class AOPPrivacyAPICallController<ReturnType> {
         StringBuilder sb = new StringBuilder();
         for(int i = 0; i < len; i++) {
             String paramObj = String.valueOf(args[i]);
-            if(paramObj.contains("@")) {
+            if(!(args[i] instanceof String) && paramObj.contains("@")) {
                 paramObj = args[i].getClass().getName();
             }
             sb.append(paramObj);

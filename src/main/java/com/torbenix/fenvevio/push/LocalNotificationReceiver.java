@@ -133,10 +133,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
-        // PendingIntent, because extras do not make PendingIntents distinct. A tap on any of them
-        // opens the app with the extras of the most recently posted one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notify id is the request code, so each notification id gets its own
+        // PendingIntent, because extras alone do not make PendingIntents distinct. With
+        // FLAG_UPDATE_CURRENT, a later notification with the same id updates the extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         EjoyNotificationCompat.setContentIntent(notificationBuilder, pendingIntent);
         notificationManager.notify(notifyId, EjoyNotificationCompat.build(notificationBuilder));
     }

@@ -56,6 +56,16 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void eachNotificationOpensTheAppWithItsOwnExtras() throws Exception {
+        LocalNotificationManager.onPause();
+        new LocalNotificationReceiver().onReceive(app, new Intent().putExtra("title", "First").putExtra("notify_id", 81));
+        new LocalNotificationReceiver().onReceive(app, new Intent().putExtra("title", "Second").putExtra("notify_id", 82));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(nm).getNotification(81);
+        assertEquals("First", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("title"));
+    }
+
+    @Test
     public void removeCancelsAnUpdateableAlarm() throws Exception {
         LuaCall.sync_call("ADD_LOCAL_NOTIFICATION", "{\"title\":\"A\",\"content\":\"B\",\"calendar\":{\"minute\":5},\"config\":{\"notify_id\":78}}", null);
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -241,7 +241,7 @@ public class ProgressNotifiPassiveModePresenter {
                         long downloadingSize = downloadState.downloadingSize;
                         // A completed task moves its bytes from the partial map into
                         // finishDownloadingSize as its full totalSize. finishCount counts complete
-                        // events, not distinct ids.
+                        // events, less those taken back when the id reports downloading again.
                         if ("complete".equals(downloadState.state)) {
                             finishCount.addAndGet(1);
                             finishDownloadingSize += totalSize;
@@ -252,12 +252,14 @@ public class ProgressNotifiPassiveModePresenter {
                             unfinishedDownloadingSize.put(taskId, downloadingSize);
                             unfinishedDownloadingSize.size();
                             // A task already counted as finished that reports downloading again
-                            // has its total size taken back out of finishDownloadingSize. From
+                            // has its total size taken back out of finishDownloadingSize and its
+                            // completion taken back out of finishCount. From
                             // then on its bytes are counted only through
                             // unfinishedDownloadingSize, so they are never counted twice.
                             if (finishDownloadingMap.containsKey(taskId) && downloadState.totalSize > 0) {
                                 finishDownloadingSize -= downloadState.totalSize;
                                 finishDownloadingMap.remove(taskId);
+                                finishCount.decrementAndGet();
                             }
                         } else if ("failed".equals(downloadState.state) && downloadState.errCode == 7009001) {
                             int beforeSize = unfinishedDownloadingSize.size();
@@ -328,7 +330,12 @@ public class ProgressNotifiPassiveModePresenter {
                         // Integer.MAX_VALUE).
                         progress = (int) ((double) downloadingSize / initTotalSize * 100);
                         long sizeDiff = downloadingSize - lastUpdateDownloadingSize;
-                        if (needUpdateAvgSpeed && sizeDiff > 0) {
+                        if (needUpdateAvgSpeed && timeout == thisTime) {
+                            // First post after setup: there is no earlier post time, so only the
+                            // baseline size is recorded.
+                            lastUpdateDownloadingSize = downloadingSize;
+                            avgSpeedKbps = lastUpdateDownloadSpeedKps;
+                        } else if (needUpdateAvgSpeed && sizeDiff > 0) {
                             // Works out to sizeDiff / timeout, e.g. 512000 bytes over 1000 ms: 500
                             // / 0.9765625 = 512.0.
                             speedKbps = (double) sizeDiff / 1024 / ((double) timeout / 1024);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.torbenix.fenvevio.EjoyHttp;
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.TestSdk;
 
@@ -35,5 +36,23 @@ public class ProgressNotificationTest {
         Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(foreground);
         assertEquals(foreground, LocalNotificationManager.progressNotificationMaps.get(5));
+    }
+
+    @Test
+    public void taskDownloadingAgainIsNoLongerCountedFinished() throws Exception {
+        TestSdk.start();
+        ProgressNotifiPassiveModePresenter.ProgressPresentInfo info = ProgressNotifiPassiveModePresenter.ProgressPresentInfo.parseInfo(new JSONObject(
+                "{\"present_info\":{},\"downloading_list_info\":{\"task_ids\":{\"a\":true,\"b\":true}}}"));
+        EjoyHttp.DownloadStateInfo done = new EjoyHttp.DownloadStateInfo();
+        done.state = "complete";
+        done.totalSize = 100;
+        info.onDownloadStateChange("a", done);
+        EjoyHttp.DownloadStateInfo again = new EjoyHttp.DownloadStateInfo();
+        again.state = "downloading";
+        again.totalSize = 100;
+        again.downloadingSize = 10;
+        info.lastUpdateDownloadingProgressTime = 0; // past the one-second throttle
+        info.onDownloadStateChange("a", again);
+        assertEquals(0, info.finishCount.get());
     }
 }

@@ -7,6 +7,7 @@ import com.torbenix.fenvevio.EjoyPreference;
 import com.torbenix.fenvevio.utils.IOUtils;
 import com.torbenix.fenvevio.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,9 +83,13 @@ public class EjoyRes {
         if (in != null) {
             try {
                 final int length = in.available();
-                byte[] buf = new byte[length];
-                in.read(buf);
-                return buf;
+                ByteArrayOutputStream out = new ByteArrayOutputStream(length);
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                return out.toByteArray();
             } catch (Exception e) {
                 LogUtil.e(TAG, "readResContent failed: " + e.getMessage());
             } finally {

@@ -91,7 +91,7 @@ public class GoogleReviews {
                     }
                 }
             });
-        } else {
+        } else if (callback != null) {
             callback.handleMessage(Message.obtain(null, 74004001, "不支持谷歌(应用内)评分"));
         }
     }

@@ -68,6 +68,9 @@ public class EjoyVibratorManager {
     public void vibrate(JSONObject params) {
         // A missing or non-numeric "time" becomes 0.
         long time = params.optLong("time", 0);
+        if (time <= 0) {
+            return;
+        }
         vibrate(time);
     }
 

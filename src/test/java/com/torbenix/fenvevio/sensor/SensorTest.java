@@ -36,6 +36,14 @@ public class SensorTest {
     }
 
     @Test
+    public void vibrateWithoutTimeDoesNothing() throws Exception {
+        TestSdk.start();
+        LuaCall.sync_call("VIBRATE", "{}", null);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
     public void gyroscopeStatisticsCountOnlyWhileResumed() throws Exception {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);

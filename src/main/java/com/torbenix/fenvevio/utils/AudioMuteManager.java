@@ -8,6 +8,7 @@ import android.media.AudioManager;
 
 import com.torbenix.fenvevio.FenveVio;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -131,13 +132,13 @@ public class AudioMuteManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        synchronized (this) {
+        synchronized (AudioMuteManager.class) {
             if (RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int ringerMode = audioManager.getRingerMode();
                 if (lastRingerMode != ringerMode) {
                     lastRingerMode = ringerMode;
-                    Collection<AudioMuteChangeListener> listeners = listenersMap.values();
+                    Collection<AudioMuteChangeListener> listeners = new ArrayList<>(listenersMap.values());
                     for (AudioMuteChangeListener audioMuteChangeListener : listeners) {
                         audioMuteChangeListener.onAudioMuteChanged(ringerMode);
                     }

@@ -63,8 +63,9 @@ public class CpuUtil {
         File file = new File("/proc/cpuinfo");
         boolean if_file_exist = file.exists();
         if (if_file_exist) {
+            BufferedReader bis = null;
             try {
-                BufferedReader bis = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+                bis = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
                 String line = "";
                 while ((line = bis.readLine()) != null) {
                     if (line.contains("Hardware") || line.contains("model name")) {
@@ -77,10 +78,16 @@ public class CpuUtil {
                         }
                     }
                 }
-                bis.close();
             } catch (Exception e) {
                 //Print exception
                 LogUtil.e(TAG, e.getMessage());
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return info;
@@ -133,8 +140,9 @@ public class CpuUtil {
             return maxFreq;
         }
         if (maxFreq == -1) {
+            BufferedReader bis = null;
             try {
-                BufferedReader bis = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+                bis = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
                 String line = "";
                 while ((line = bis.readLine()) != null) {
                     if (line.contains("cpu MHz")) {
@@ -145,9 +153,15 @@ public class CpuUtil {
                         }
                     }
                 }
-                bis.close();
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage());
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return maxFreq == -1 ? -1 : maxFreq;

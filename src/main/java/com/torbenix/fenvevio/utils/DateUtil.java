@@ -7,7 +7,7 @@ public class DateUtil {
 
     private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    public static long getCurrentTime() {
+    public static synchronized long getCurrentTime() {
         long time = System.currentTimeMillis();
         try {
             return sDateFormat.parse(sDateFormat.format(new Date(time))).getTime();
@@ -17,11 +17,11 @@ public class DateUtil {
         }
     }
 
-    public static String getDateStr(long time) {
+    public static synchronized String getDateStr(long time) {
         return sDateFormat.format(new Date(time));
     }
 
-    public static long getDateTime(String dateStr) {
+    public static synchronized long getDateTime(String dateStr) {
         try {
             return sDateFormat.parse(dateStr).getTime();
         } catch (Exception e) {

@@ -201,7 +201,7 @@ public class EjoyUtils {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Only a missing package is caught here; the return is null for an absent key.
-            return appInfo.metaData.getString(key);
+            return appInfo.metaData == null ? null : appInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -210,6 +211,7 @@ public class FileUtil {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (null != fos)
             {
@@ -999,7 +1001,7 @@ public class FileUtil {
                     // Strips the listed root from each child path so entries are relative. For
                     // root "/data/x", child "/data/x/a/b.txt" becomes "/a/b.txt", and the step
                     // below turns it into "a/b.txt".
-                    String pathStr = child.getPath().replaceFirst(filePath, "");
+                    String pathStr = child.getPath().replaceFirst(Pattern.quote(filePath), "");
                     // A root given without a trailing slash leaves one leading "/" after
                     // stripping; a root ending in "/" leaves none.
                     if(pathStr.startsWith("/")){
@@ -1039,7 +1041,7 @@ public class FileUtil {
                         JSONObject fileObject = new JSONObject();
                         // Same stripping as in listDirectory. rootPath stays fixed through the
                         // recursion, so nested entries keep the full path below the original root.
-                        String pathStr = childPath.replaceFirst(rootPath, "");
+                        String pathStr = childPath.replaceFirst(Pattern.quote(rootPath), "");
                         if(pathStr.startsWith("/")){
                             pathStr= pathStr.replaceFirst("/", "");
                         }

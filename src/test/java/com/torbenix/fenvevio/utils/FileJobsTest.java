@@ -65,6 +65,18 @@ public class FileJobsTest {
     }
 
     @Test
+    public void listDirectoryWithParenthesesInPath() throws Exception {
+        write("d (1)/x.txt", "x");
+        JSONObject ret = async("FILE_LIST_DIRECTORY", 74, new JSONObject().put("path", new File(root, "d (1)").getPath()));
+        assertEquals("x.txt", ret.getJSONArray("value").getJSONObject(0).getString("path"));
+    }
+
+    @Test
+    public void jsonArrayReaderOfMissingFileHasNoItems() {
+        assertFalse(new JsonUtil.JsonArrReaderIterator(new File(root, "none.json").getPath(), null).hasNext());
+    }
+
+    @Test
     public void zipThenUnzipRoundTrip() throws Exception {
         write("src/one.txt", "1");
         write("src/sub/two.txt", "2");

@@ -186,6 +186,7 @@ public class JsonUtil{
 				mJsonReader.beginArray();
 			}catch(Throwable e){
 				IOUtils.closeQuietly(mFileReader);
+				readerClosed = true;
 				LogUtil.e("JsonArrReaderIterator create failed:"+e.getMessage());
 			}
 		}
@@ -201,6 +202,9 @@ public class JsonUtil{
 
 		@Override
         public boolean hasNext() {
+			if(readerClosed){
+				return false;
+			}
 			try{
 				boolean res = mJsonReader.hasNext();
 				if(!res){

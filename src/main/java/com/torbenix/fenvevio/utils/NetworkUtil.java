@@ -14,7 +14,9 @@ import com.torbenix.fenvevio.LuaCall;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +33,8 @@ public class NetworkUtil{
 
 	private static final String tag = "SMinsss NetworkUtil";
 	private static boolean isSignalListening = false;
+	private static PhoneStateListener signalListener = null;
+	private static final List<int[]> pendingSignalRequests = new ArrayList<int[]>();
 	/**
 	 * Stays at the top level, 4, until the first signal update arrives. getLevel reports 0 to 4.
 	 */
@@ -76,8 +80,7 @@ public class NetworkUtil{
 	 * get signal level
 	 */
 	private static void getSignal(Context context, final int cbid, final int networkType) {
-		// After the first signal update, the cached level answers at once. This branch does not
-		// return, so execution continues below.
+		// After the first signal update, the cached level answers at once.
 		if (isSignalListening) {
 			try {
 				JSONObject resp = new JSONObject();
@@ -87,6 +90,7 @@ public class NetworkUtil{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -103,29 +107,48 @@ public class NetworkUtil{
 			return;
 		}
 
-		// The listener stays registered and keeps signalLevel current. Only its first update
-		// answers cbid and sets isSignalListening. Listeners registered after that only refresh
-		// signalLevel.
-		telephonyManager.listen(new PhoneStateListener(){
-			@Override
-			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-				super.onSignalStrengthsChanged(signalStrength);
-				setSignalLevel(signalStrength);
-				int level = signalLevel;
-				if (!isSignalListening) {
-					try {
-						JSONObject resp = new JSONObject();
-						resp.put("type", networkType);
-						resp.put("level", level);
-						LuaCall.onAsyncCallResponse(cbid, resp, null);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-
-					isSignalListening = true;
+		// A single listener stays registered and keeps signalLevel current. Its first update
+		// answers every request queued until then and sets isSignalListening. Later updates
+		// only refresh signalLevel.
+		boolean queued = false;
+		synchronized (pendingSignalRequests) {
+			if (!isSignalListening) {
+				pendingSignalRequests.add(new int[]{cbid, networkType});
+				queued = true;
+				if (signalListener != null) {
+					return;
 				}
+				signalListener = new PhoneStateListener(){
+					@Override
+					public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+						super.onSignalStrengthsChanged(signalStrength);
+						setSignalLevel(signalStrength);
+						int level = signalLevel;
+						List<int[]> requests;
+						synchronized (pendingSignalRequests) {
+							isSignalListening = true;
+							requests = new ArrayList<int[]>(pendingSignalRequests);
+							pendingSignalRequests.clear();
+						}
+						for (int[] request : requests) {
+							try {
+								JSONObject resp = new JSONObject();
+								resp.put("type", request[1]);
+								resp.put("level", level);
+								LuaCall.onAsyncCallResponse(request[0], resp, null);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				};
 			}
-		}, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		}
+		if (!queued) {
+			getSignal(context, cbid, networkType);
+			return;
+		}
+		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 
 	private static void setSignalLevel(final SignalStrength signalStrength) {

@@ -47,11 +47,12 @@ public class OAIDUtil {
             // another one. The latch covers both cases, and await returns at once if it was
             // already counted down.
             final CountDownLatch prepareOAIDLatch = new CountDownLatch(1);
+            final String[] msiOaid = new String[1];
             getOAIDByMSI(context, new OnOaidListener() {
                 @Override
                 public void onSuccess(String _oaid) {
                     if (TextUtils.isEmpty(_oaid) == false) {
-                        oaid = _oaid;
+                        msiOaid[0] = _oaid;
                     }
                     prepareOAIDLatch.countDown();
                 }
@@ -61,7 +62,9 @@ public class OAIDUtil {
             try {
                 // Blocks the caller for at most 10 seconds. On timeout the lookup goes on with
                 // whatever oaid holds.
-                prepareOAIDLatch.await(10000, TimeUnit.MILLISECONDS);
+                if (prepareOAIDLatch.await(10000, TimeUnit.MILLISECONDS) && msiOaid[0] != null) {
+                    oaid = msiOaid[0];
+                }
             } catch (Exception e) {
                 Log.w(TAG, "prepareOAIDLatch.await Exception=" + e.getMessage());
             }

@@ -57,8 +57,7 @@ public class PhotoUtil {
         }
         File file = new File(dir, name);
         String absolutePath = null;
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 does not change the size.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 absolutePath = file.getAbsolutePath();
@@ -135,7 +134,7 @@ public class PhotoUtil {
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Images.ImageColumns.DATA, path);
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
 
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -177,6 +176,7 @@ public class PhotoUtil {
             } catch (IOException e) {
                 // Removes the half-written row when encoding or writing fails.
                 resolve.delete(uri, null, null);
+                uri = null;
             }
         }
 

@@ -128,6 +128,26 @@ public class SysJobsTest {
         assertEquals(-97, TestSdk.awaitCallback("ASYNC_CALL", 112).getInt("code"));
     }
 
+    /** A media store whose image rows cannot be written, as when storage is full. */
+    public static class UnwritableMediaProvider extends FakeMediaProvider {
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            throw new java.io.FileNotFoundException("no space left");
+        }
+    }
+
+    @Test
+    public void failedAlbumSaveKeepsTheSourceImage() throws Exception {
+        Robolectric.setupContentProvider(UnwritableMediaProvider.class, MediaStore.AUTHORITY);
+        File image = new File(TestSdk.activity.getCacheDir(), "keep.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        LuaCall.async_call("SAVE_TO_ALBUM", 113, new JSONObject().put("img_path", image.getPath()).toString(), null);
+        assertEquals(-99, TestSdk.awaitCallback("ASYNC_CALL", 113).getInt("code"));
+        assertTrue(image.exists());
+    }
+
     @Test
     public void fileTasksRunByPriority() throws Exception {
         final CountDownLatch gate = new CountDownLatch(1);
@@ -158,5 +178,33 @@ public class SysJobsTest {
         gate.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("[high, low]", order.toString());
+    }
+
+    @Test
+    public void fileTasksOfEqualPriorityRunInPostOrder() throws Exception {
+        final CountDownLatch gate = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(5);
+        final List<String> order = new CopyOnWriteArrayList<String>();
+        TaskPool.postFileTask(new Runnable() {
+            public void run() {
+                try {
+                    gate.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        for (int i = 0; i < 5; i++) {
+            final String name = "w" + i;
+            TaskPool.postFileTask(new Runnable() {
+                public void run() {
+                    order.add(name);
+                    done.countDown();
+                }
+            });
+        }
+        gate.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("[w0, w1, w2, w3, w4]", order.toString());
     }
 }

@@ -27,7 +27,7 @@ public class ScreenOrientatedMonitor extends OrientationEventListener {
         currentOrientation = -1;
 
         // 竖屏方向
-        if (orientation > 350 || orientation < 10) {
+        if (orientation > 350 || (orientation != ORIENTATION_UNKNOWN && orientation < 10)) {
             currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 

@@ -15,8 +15,10 @@ public class ZipUtil {
     // 压缩文件路径   ：zipFilePath
     // 解压原文件目录 ：outputDirectory
     public static boolean unzip(String zipFilePath, String outputDirectory) {
+        ZipInputStream inZip = null;
+        FileOutputStream out = null;
         try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFilePath));
+            inZip = new ZipInputStream(new FileInputStream(zipFilePath));
             // Canonical form resolves ".." and links, so the prefix check compares real locations.
             String basePath = new File(outputDirectory + File.separator).getCanonicalPath();
             ZipEntry zipEntry;
@@ -42,7 +44,7 @@ public class ZipUtil {
                         file.createNewFile();
                     }
                     // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[1024];
                     // 读取（字节）字节到缓冲区
@@ -58,6 +60,17 @@ public class ZipUtil {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(inZip);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -69,8 +82,9 @@ public class ZipUtil {
     }
 
     public static boolean zipFolder(String folderPath, String zipPath) {
+        ZipOutputStream zipOutputStream = null;
         try {
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipPath));
+            zipOutputStream = new ZipOutputStream(new FileOutputStream(zipPath));
             File folderFile = new File(folderPath);
             // Entry names are relative to the parent, so the archive root is the folder name:
             // "/sdcard/logs" gives entries "logs/...".
@@ -80,6 +94,8 @@ public class ZipUtil {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(zipOutputStream);
         }
     }
 
@@ -117,7 +133,8 @@ public class ZipUtil {
                 }
             }
         } catch (Exception e) {
-            // errors are swallowed; the stream is closed below
+            // errors are passed to the caller; the stream is closed below
+            throw e;
         } finally {
             if (in != null) {
                 in.close();

@@ -9,6 +9,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class TaskPool {
 
@@ -169,6 +170,10 @@ public class TaskPool {
 
         protected long postTime = 0;
 
+        private static final AtomicLong sSequence = new AtomicLong();
+
+        private final long sequence = sSequence.getAndIncrement();
+
         public PriorityTask(String name, Runnable r, Priority priority) {
             // FutureTask catches exceptions thrown by the runnable, so they never reach the
             // thread's uncaught-exception handler.
@@ -188,12 +193,12 @@ public class TaskPool {
                 // bigger in head
                 return -1;
             }
-            // A lower mValue sorts first and runs first. Equal priorities compare as 0, and the
-            // queue gives no order among ties.
+            // A lower mValue sorts first and runs first. Equal priorities run in the order
+            // they were posted.
             if (this.priority.mValue < another.priority.mValue) {
                 return -1;
             } else if (this.priority.mValue == another.priority.mValue) {
-                return 0;
+                return Long.compare(this.sequence, another.sequence);
             } else {
                 return 1;
             }

@@ -509,6 +509,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
     private void doCallbackFail(int code, String message) {
+        hasResult = true;
         if (mPickerCallback != null) {
             ImagePickerHelper.onPickerFail(mPickerCallback, code, message);
         }

@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
 import com.torbenix.fenvevio.LuaCall;
+import com.torbenix.fenvevio.StubLuaVm;
 import com.torbenix.fenvevio.TestSdk;
 import com.torbenix.shadow_plugin.androidx_base.img_picker.ucrop.UCropActivity;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -91,7 +94,31 @@ public class ImagePickerPluginTest {
         assertTrue(picker.isFinishing());
     }
 
+    @Test
+    public void unreadablePickRepliesFailureOnce() throws Exception {
+        ActivityController<ImagePickerActivity> controller = launchPicker(143);
+        ImagePickerActivity picker = controller.get();
+        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
+        // a picked item that cannot be read: no provider answers for it
+        Uri content = Uri.parse("content://no.such.provider/images/missing.png");
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(content));
+        assertEquals(311, TestSdk.awaitCallback("ASYNC_CALL", 143).getInt("code"));
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int replies = 0;
+        for (StubLuaVm.Callback c : TestSdk.vm.callbacks()) {
+            if (c.cbid == 143) {
+                replies++;
+            }
+        }
+        assertEquals(1, replies);
+    }
+
     private static ImagePickerActivity openPicker(int cbid) throws Exception {
+        return launchPicker(cbid).get();
+    }
+
+    private static ActivityController<ImagePickerActivity> launchPicker(int cbid) throws Exception {
         TestSdk.start();
         final Activity game = TestSdk.activity;
         LuaCall.async_call("IMAGE_PICKER", cbid,
@@ -102,6 +129,6 @@ public class ImagePickerPluginTest {
             }
         });
         Intent launch = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(ImagePickerActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(ImagePickerActivity.class, launch).setup();
     }
 }

@@ -23,8 +23,7 @@ public class LogUtil {
 	}
 
 	public static void d(String tag, String text) {
-		// Debug messages are written at info level.
-		if (isLog) android.util.Log.i(tag, text);
+		if (isLog) android.util.Log.d(tag, text);
 	}
 
 	public static void i(String tag, String text) {

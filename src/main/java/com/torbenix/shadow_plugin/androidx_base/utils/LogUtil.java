@@ -23,7 +23,7 @@ public class LogUtil {
 
     public static void d(String tag, String msg) {
         if (isLog) {
-            Log.i(tag, msg);
+            Log.d(tag, msg);
         }
     }
 

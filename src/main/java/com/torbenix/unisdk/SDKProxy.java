@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -91,9 +92,10 @@ public class SDKProxy {
         Log.d(TAG,"init start");
 
         sdkListener = listener;
-        // A repeat call does not reload the config; it waits on or retries only the vendors that
-        // did not succeed. sdkListener is replaced first, so the newest listener gets the result.
-        if (initCalled) {
+        // A repeat call after the config has loaded does not reload it; it waits on or retries only
+        // the vendors that did not succeed. sdkListener is replaced first, so the newest listener
+        // gets the result.
+        if (initCalled && null != _sdkConfig) {
             recheckInit(context, delegate);
             return;
         }
@@ -576,7 +578,7 @@ public class SDKProxy {
      */
     public String getConfig(SDKMetaConfig key) {
         try {
-            return _sdkConfig.getString(key.toString().toLowerCase());
+            return _sdkConfig.getString(key.toString().toLowerCase(Locale.ROOT));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -184,7 +184,9 @@ public class FacebookShareContent {
                 System.arraycopy(mediaData, index, tmp, 0, length);
                 // decodeByteArray returns null when the bytes are not a decodable image.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(tmp, 0, length);
-                sharePhoto = (new SharePhoto.Builder()).setBitmap(bitmap).build();
+                if (bitmap != null) {
+                    sharePhoto = (new SharePhoto.Builder()).setBitmap(bitmap).build();
+                }
             }
         }
         return sharePhoto;

@@ -562,6 +562,7 @@ public class VendorSDK extends SDKProxyBase implements IAuthCallback, ShareInter
                             ShareToMessengerParams.newBuilder(imageUri, mimeType)
                                     .setMetaData("{}").build();
                     MessengerUtils.INSTANCE.shareToMessenger(context, REQUEST_CODE_SHARE_TO_MESSENGER, shareToMessengerParams);
+                    shareResultCallback.onSuccess(null);
                 } else {
                     shareResultCallback.onError(new FacebookException("make provide uri fail!"));
                 }

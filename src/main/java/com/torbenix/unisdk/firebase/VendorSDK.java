@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -169,13 +170,15 @@ public class VendorSDK extends SDKProxyBase {
         try {
             // Order: limit-data-usage and consent are applied first, then the app is initialised,
             // then a startup upload is attempted. That upload only goes out if both async requests
-            // have already finished. Any exception, including one from an unknown consent key or a
-            // missing consent_mode, is reported as an init_fail event.
+            // have already finished. A missing consent_mode leaves consent untouched. Any exception
+            // is reported as an init_fail event.
             JSONObject data = toJson(plat);
             boolean ldu = data.optBoolean("enable_ldu", false);
             JSONObject consentMode = data.optJSONObject("consent_mode");
             enableLDU(ldu);
-            setConsentMode(consentMode);
+            if (consentMode != null) {
+                setConsentMode(consentMode);
+            }
             FirebaseApp.initializeApp(getActivity().getApplicationContext());
             tryUploadEventStarup();
             LogUtil.d(tag, "[media_sdk]firebase android firebase-messaging version:24.1.1");
@@ -558,14 +561,21 @@ public class VendorSDK extends SDKProxyBase {
         }
         Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentMap = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
         // Keys are upper-cased and mapped onto ConsentType by name; for example {"ad_storage":
-        // false} becomes AD_STORAGE -> DENIED. A name that is not a ConsentType throws
-        // IllegalArgumentException. A non-boolean value counts as granted.
+        // false} becomes AD_STORAGE -> DENIED. A name that is not a ConsentType is logged and
+        // skipped. A non-boolean value counts as granted.
         Iterator<String> keys = consentMode.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             boolean value = consentMode.optBoolean(key, true);
+            FirebaseAnalytics.ConsentType consentType;
+            try {
+                consentType = FirebaseAnalytics.ConsentType.valueOf(key.toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException e) {
+                LogUtil.w(tag, "unknown consent type:" + key);
+                continue;
+            }
             consentMap.put(
-                    FirebaseAnalytics.ConsentType.valueOf(key.toUpperCase()),
+                    consentType,
                     value ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED
             );
         }

@@ -493,11 +493,13 @@ public class VendorSDK
 
 		if (googleAPI.isUserResolvableError(iretCode)) {
 			final int finalIretCode = iretCode;
+			final boolean[] reported = {false};
 			Dialog errDlg;
 			errDlg = googleAPI.getErrorDialog(context, iretCode, ERR_DIALOG_REQUEST_CODE,
 											  new DialogInterface.OnCancelListener() {
 												  @Override
 												  public void onCancel(DialogInterface dialog) {
+													  reported[0] = true;
 													  callback.onAuthFailed("intall google service cancelled",
 																			-106);
 												  }
@@ -515,6 +517,9 @@ public class VendorSDK
 						new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
+								if (reported[0]) {
+									return;
+								}
 								if (finalIretCode
 										== ConnectionResult.SERVICE_INVALID) {
 									callback.onAuthFailed("intall google service is not authentic",

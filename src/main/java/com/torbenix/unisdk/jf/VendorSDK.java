@@ -196,7 +196,7 @@ public class VendorSDK extends SDKProxyBase {
      * EJOY_DOMAIN does.
      */
     private static String getServerByType(Context context, String type, String type2) {
-        String appPrefix = type.toLowerCase();
+        String appPrefix = type.toLowerCase(java.util.Locale.ROOT);
         if(!TextUtils.isEmpty(type2)) {
             appPrefix += "-" + type2;
         }
@@ -626,10 +626,14 @@ public class VendorSDK extends SDKProxyBase {
             } else if ("upload_time".equals(key)) {
                 LogUtil.i(TAG, "onUpdate upload_time, key:" + key + ", value:" + value);
                 if (!TextUtils.isEmpty(value)) {
-                    AgaConfig config = new AgaConfig.Builder()
-                            .setUploadTime(Integer.parseInt(value))
-                            .build();
-                    XDataEngine.getInstance().onUpdateConfig(config);
+                    try {
+                        AgaConfig config = new AgaConfig.Builder()
+                                .setUploadTime(Integer.parseInt(value))
+                                .build();
+                        XDataEngine.getInstance().onUpdateConfig(config);
+                    } catch (NumberFormatException e) {
+                        LogUtil.e(TAG, "onUpdate upload_time failed, invalid upload_time:" + value);
+                    }
                 } else {
                     LogUtil.e(TAG, "onUpdate upload_time failed, upload_time is null");
                 }

@@ -22,8 +22,10 @@ import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.StubLuaVm;
 import com.torbenix.fenvevio.TestSdk;
 import com.torbenix.unisdk.firebase.FenveVioFirebaseMessagingService;
+import com.torbenix.unisdk.jf.XDataEngine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,6 +69,11 @@ public class VendorJobsTest {
                 return EjoyPreference.getInt("EJOY_APPSFLYER_ENABLE_LDU") == 0 && !AppsFlyerLib.getInstance().isStopped();
             }
         });
+    }
+
+    @Test
+    public void jfCommitEventTakesAnImmutableMap() throws Exception {
+        XDataEngine.getInstance().commitEvent("sdk.custom", Collections.singletonMap("level", "3"), 3);
     }
 
     @Test

@@ -94,6 +94,8 @@ public class XDataEngine {
     public void commitEvent(String eventName, Map<String, ? extends Object> params, int priorityEnum) {
         if (params == null) {
             params = new HashMap<String, Object>();
+        } else {
+            params = new HashMap<String, Object>(params);
         }
 
         // 优先级 3 表示立即上报

@@ -176,7 +176,7 @@ public class EjoyAgreementContent implements StrategyFactory.IAgreementContent {
                     title = mAgreementContentConfigObj.getString("title");
                     vRight = mAgreementContentConfigObj.getString("agree_btn");
                     vLeft = mAgreementContentConfigObj.getString("reject_btn");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 View content = initTermsDialogContent(activity, mTermsDialog, title, vLeft, new Runnable() {
@@ -234,7 +234,7 @@ public class EjoyAgreementContent implements StrategyFactory.IAgreementContent {
                     title = mAgreementContentConfigObj.getString("reject_title");
                     vLeft = mAgreementContentConfigObj.getString("reject_dialog_exit_btn");
                     vRight = mAgreementContentConfigObj.getString("reject_dialog_back_btn");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -432,7 +432,7 @@ public class EjoyAgreementContent implements StrategyFactory.IAgreementContent {
         try {
             String msg = mAgreementContentConfigObj.getString("reject_content");
             messageText.setText(buildSpannable(messageText.getContext(), msg));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

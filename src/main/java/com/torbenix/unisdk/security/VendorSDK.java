@@ -156,6 +156,7 @@ public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader 
      */
     private void getPrivacyInfo(Activity activity, final OnGetPrivacyInfoListener callback) {
         final AtomicBoolean isTimeOut = new AtomicBoolean(false);
+        final AtomicBoolean notified = new AtomicBoolean(false);
         synchronized (mPrivacyListeners) {
             if (mPrivacyListeners.size() > 0) {
                 //说明已请求Security数据
@@ -167,11 +168,16 @@ public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader 
             isTimeOut.set(false);
         }
         // Runs twice per request: from the getMW callback and from the 5 s timeout. Whichever
-        // comes first notifies and clears the set; the later run finds it empty and returns.
+        // comes first notifies and clears the set; the later run sees this request already
+        // notified and returns, leaving any newer request's listeners alone.
         final Runnable notifyListenersRunnable = new Runnable() {
             @Override
             public void run() {
                 synchronized (mPrivacyListeners) {
+                    if (notified.getAndSet(true)) {
+                        LogUtil.d(TAG, "notifyListenersRunnable skip, already notified");
+                        return;
+                    }
                     if (mPrivacyListeners.size() == 0) {
                         LogUtil.d(TAG, "notifyListenersRunnable skip, size is 0");
                         return;

@@ -21,7 +21,7 @@ public class AccountChat extends Service {
     /**
      * The reply reads as [success, sessionId, msgId]. onResult runs only when element 0 is true.
      * Otherwise the same array is read as [success, status, msg, handleCode, extData] for
-     * onFailure. If onResult throws, the exception is logged and onFailure runs as well.
+     * onFailure. If onResult throws, the exception is only logged.
      */
     public abstract static class ChatSendRichTextMsgCallback extends SdkCallback<JSONArray> {
 
@@ -39,6 +39,7 @@ public class AccountChat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChat", "ChatSendRichTextMsgCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2), data.optString(3), data.optJSONObject(4));
@@ -81,6 +82,7 @@ public class AccountChat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChat", "ChatSendCustomCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2), data.optString(3), data.optJSONObject(4));
@@ -120,6 +122,7 @@ public class AccountChat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChat", "ChatGetLatestSessionV2Callback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2));
@@ -127,7 +130,7 @@ public class AccountChat extends Service {
 
         @Override
         public final void onFail(int status, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         public void onFailure(boolean success, int status, String msg) {
@@ -160,6 +163,7 @@ public class AccountChat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChat", "ChatGetMsgCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2));
@@ -167,7 +171,7 @@ public class AccountChat extends Service {
 
         @Override
         public final void onFail(int status, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         public void onFailure(boolean success, int status, String msg) {
@@ -199,6 +203,7 @@ public class AccountChat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChat", "ChatResendRichTextMsgCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2));
@@ -206,7 +211,7 @@ public class AccountChat extends Service {
 
         @Override
         public final void onFail(int status, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         public void onFailure(boolean success, int status, String msg) {
@@ -236,6 +241,7 @@ public class AccountChat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChat", "ChatSetMsgReceivedWithOptsCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2));
@@ -243,7 +249,7 @@ public class AccountChat extends Service {
 
         @Override
         public final void onFail(int status, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         public void onFailure(boolean success, int status, String msg) {

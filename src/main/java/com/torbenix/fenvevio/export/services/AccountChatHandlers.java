@@ -20,7 +20,7 @@ public class AccountChatHandlers extends Service {
     }
 
     /**
-     * The reply reads as [success, chatInfo]. When element 0 is false, or onResult throws,
+     * The reply reads as [success, chatInfo]. When element 0 is false,
      * onFailure reads the array as [success, status, msg]. isRetained returns true here, where the
      * AccountChat callbacks return false.
      */
@@ -39,6 +39,7 @@ public class AccountChatHandlers extends Service {
                 }
             } catch (Exception e) {
                 Log.w("AccountChatHandlers", "OnLogin#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
 
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2));
@@ -46,7 +47,7 @@ public class AccountChatHandlers extends Service {
 
         @Override
         public final void onFail(int status, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         public void onFailure(boolean success, int status, String msg) {

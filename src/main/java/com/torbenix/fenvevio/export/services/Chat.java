@@ -29,8 +29,7 @@ public class Chat extends Service {
          */
         final public void onSuccess(JSONArray ret) {
             // The try also covers onResult. If a subclass's onResult throws, the exception is
-            // logged and onFailure runs next with loginSucc true, after onResult may already have
-            // done part of its work.
+            // only logged.
             try {
                 boolean succ = ret.optBoolean(0);
                 String group_uid = ret.optString(1);
@@ -40,8 +39,9 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ReplyAddGroupMemberCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
-            // Reached when slot 0 is false or absent, or when reading or onResult threw. optInt
+            // Reached when slot 0 is false or absent. optInt
             // gives 0 when slot 1 is missing or not numeric, so a non-numeric slot 1 arrives as
             // code 0.
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
@@ -59,12 +59,11 @@ public class Chat extends Service {
             return false;
         }
         /**
-         * The code and msg passed in are dropped. Subclasses see errorCode 0 and a null errorMsg,
-         * while a failure decoded from a reply gets its message from optString, which gives a
-         * non-null string.
+         * The code and msg passed in are passed on with success false. A failure decoded from a
+         * reply gets its message from optString, which gives a non-null string.
          */
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -82,6 +81,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "RemoveGroupMemberCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -92,7 +92,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -112,6 +112,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "GetGroupBeInvitedHistoryCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -122,7 +123,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -140,6 +141,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ExitGroupCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -150,7 +152,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -168,6 +170,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "DeleteGroupCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -178,7 +181,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -196,6 +199,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "CreateGroupCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -206,7 +210,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -221,6 +225,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatSwitchGroupIdCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -231,7 +236,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -248,6 +253,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatSetReceivingGroupsCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -258,7 +264,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -273,6 +279,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatSetMsgReceivedWithTsCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -283,7 +290,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -303,6 +310,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatSendTextMsgCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             // Send failures carry two more slots: slot 3 as messageId and slot 4 as groupMsgInfo.
             // optJSONObject gives null when slot 4 is absent or not an object. Slot 2 is the
@@ -336,6 +344,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatSendRichTextMsgCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2), ret.optString(3), ret.optJSONObject(4));
         }
@@ -369,6 +378,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatSendCustomCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2), ret.optString(3), ret.optJSONObject(4));
         }
@@ -398,6 +408,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatResendTextMsgCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             // Unlike the send callbacks, resend failures read only three slots, so slots 3 and 4
             // of the reply are never passed on.
@@ -410,7 +421,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -426,6 +437,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatResendRichTextMsgCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -436,7 +448,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -451,6 +463,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatReportMsgCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -461,7 +474,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -477,6 +490,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatGetUserGroupBrokerInfoCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -487,7 +501,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -503,6 +517,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatGetMyGroupsCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -513,7 +528,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -529,6 +544,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatGetMsgCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -539,7 +555,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -555,6 +571,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "ChatGetLatestSessionV2Callback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -565,7 +582,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 
@@ -583,6 +600,7 @@ public class Chat extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Chat", "AddGroupMemberCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(ret.optBoolean(0), ret.optInt(1), ret.optString(2));
         }
@@ -593,7 +611,7 @@ public class Chat extends Service {
             return false;
         }
         final public void onFail(int code, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, code, msg);
         }
     };
 

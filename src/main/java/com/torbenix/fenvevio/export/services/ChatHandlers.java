@@ -45,8 +45,8 @@ public class ChatHandlers extends Service {
         public abstract void onLogin(boolean ok, JSONObject obj);
 
         /**
-         * Gets the payload's failure fields, or false, 0 and null when the callback itself fails.
-         * So msg may be null or an empty string.
+         * Gets the payload's failure fields, or false and the transport's code and msg when the
+         * callback itself fails. So msg may be null or an empty string.
          */
         public abstract void onFailLogin(boolean ok, int code, String msg);
 
@@ -283,9 +283,9 @@ public class ChatHandlers extends Service {
 
         @Override
         public final void onFail(int errCode, String errMsg) {
-            // Fixed values false, 0 and null. Handlers must accept a null msg here, where the
-            // payload path gives at worst an empty string.
-            onFailure(false, 0, null);
+            // The transport's code and msg are passed on. Handlers must accept a null msg here,
+            // where the payload path gives at worst an empty string.
+            onFailure(false, errCode, errMsg);
         }
 
         @Override

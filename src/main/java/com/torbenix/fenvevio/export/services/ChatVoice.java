@@ -144,20 +144,18 @@ public class ChatVoice extends Service {
 	    }
 
 	    /**
-	     * A transport failure reaches onFailure as (false, 0, null), and the code and message are
-	     * dropped. A null err_msg therefore marks this path, because a reply that lacks a third
-	     * element gives "" instead.
+	     * A transport failure reaches onFailure as false with the transport's code and message.
 	     */
 	    @Override
 	    public final void onFail(int code, String message) {
-	    	onFailure(false, 0, null);
+	    	onFailure(false, code, message);
 	    }
 
 	    @Override
 	    public final void onSuccess(JSONArray res) {
 	        // Only a first element that is boolean true counts as success. A missing, false or
 	        // non-boolean value falls through to onFailure. If onResult throws, the exception is
-	        // logged and onFailure runs as well, so one reply can reach both methods.
+	        // only logged.
 	        try {
 	            boolean success = res.optBoolean(0);
 	            if (success) {
@@ -166,6 +164,7 @@ public class ChatVoice extends Service {
 	            }
 	        } catch (Exception e) {
 	            Log.w("ChatVoice", "VoiceReportCallback#onSuccess exception found, msg: " + e.getMessage());
+	            return;
 	        }
 
 	        // optInt and optString fill gaps with 0 and "", so an empty reply arrives here as
@@ -195,7 +194,7 @@ public class ChatVoice extends Service {
 
 	    @Override
 	    public final void onFail(int code, String message) {
-	    	onFailure(false, 0, null);
+	    	onFailure(false, code, message);
 	    }
 
 	    @Override
@@ -208,6 +207,7 @@ public class ChatVoice extends Service {
 	            }
 	        } catch (Exception e) {
 	            Log.w("ChatVoice", "SetVoiceChannelModeCallback#onSuccess exception found, msg: " + e.getMessage());
+	            return;
 	        }
 
 	        onFailure(res.optBoolean(0), res.optInt(1), res.optString(2));
@@ -622,7 +622,7 @@ public class ChatVoice extends Service {
 
 	    @Override
 	    public final void onFail(int code, String message) {
-	    	onFailure(false, 0, null);
+	    	onFailure(false, code, message);
 	    }
 
 	    @Override
@@ -635,6 +635,7 @@ public class ChatVoice extends Service {
 	            }
 	        } catch (Exception e) {
 	            Log.w("ChatVoice", "MuteLocalCallback#onSuccess exception found, msg: " + e.getMessage());
+	            return;
 	        }
 
 	        onFailure(res.optBoolean(0), res.optInt(1), res.optString(2));
@@ -657,7 +658,7 @@ public class ChatVoice extends Service {
 
 	    @Override
 	    public final void onFail(int code, String message) {
-	    	onFailure(false, 0, null);
+	    	onFailure(false, code, message);
 	    }
 
 	    @Override
@@ -670,6 +671,7 @@ public class ChatVoice extends Service {
 	            }
 	        } catch (Exception e) {
 	            Log.w("ChatVoice", "ManageVoiceChannelStatusCallback#onSuccess exception found, msg: " + e.getMessage());
+	            return;
 	        }
 
 	        onFailure(res.optBoolean(0), res.optInt(1), res.optString(2));

@@ -38,16 +38,16 @@ public class Dasheng extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Dasheng", "GetCommunityInfoCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
-            // Reached on a false status or when onResult throws, so a throwing onResult also
-            // triggers onFailure. Element 1 is then read as an int.
+            // Reached on a false status. Element 1 is then read as an int.
             onFailure(data.optBoolean(0), data.optInt(1), data.optString(2));
         }
 
         @Override
         public final void onFail(int code, String msg) {
-            // Transport failures become (false, 0, null). The real code and msg are dropped.
-            onFailure(false, 0, null);
+            // Transport failures pass on their code and msg, with false.
+            onFailure(false, code, msg);
         }
 
         @Override

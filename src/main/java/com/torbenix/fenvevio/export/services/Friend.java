@@ -48,17 +48,17 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "GetFriendIdListV2Callback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			// optInt gives 0 and optString gives an empty string when those entries are absent.
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		/**
-		 * The code and msg given here are not passed on. onFailure always gets false, 0 and null,
-		 * so a null msg marks this path rather than a failure result.
+		 * The code and msg given here are passed on to onFailure with false.
 		 */
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		/**
@@ -88,12 +88,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "GetFriendInfoListV2Callback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -120,12 +121,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "GetChannelFriendsCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -154,12 +156,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "DelFriendV2Callback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -188,12 +191,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "AddFriendApplyV2Callback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -220,12 +224,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "GetFriendToApplyListCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -252,12 +257,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "GetFriendApplyListCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -287,12 +293,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "AcceptFriendApplyBatchV2Callback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override
@@ -321,12 +328,13 @@ public class Friend extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Friend", "RefuseFriendApplyBatchV2Callback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
 		}
 		@Override
 		public final void onFail(int code, String msg){
-			onFailure(false, 0, null);
+			onFailure(false, code, msg);
 		}
 
 		@Override

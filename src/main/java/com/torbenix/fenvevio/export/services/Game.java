@@ -406,10 +406,10 @@ public class Game extends Service {
 					return;
 				}
 			} catch (Exception e) {
-				// This runs when reading args or the subclass's onResult throws. Execution then
-				// falls through to onFailure, so an onResult that throws is followed by onFailure
-				// with the same args.
+				// This runs when reading args or the subclass's onResult throws; it is only
+				// logged.
 				Log.w("Game", "AcquireListener#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			// The failure path re-reads the same array with a different layout: index 1 is an int
 			// code and index 2 a message, not the key and object used on success. For example,
@@ -552,6 +552,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "PayListener#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			// The pay failure layout differs from the others. Index 1 is the orders string and the
 			// code moves to index 2, so [false, "o1", 7, "cancel", {}] gives onFailure(false,
@@ -1020,9 +1021,9 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "ShowAnnouncementCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
-			// On failure the same indexes are read again as [false, int code, String msg]. An
-			// onResult that throws also leads here.
+			// On failure the same indexes are read again as [false, int code, String msg].
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
 
@@ -1051,6 +1052,7 @@ public class Game extends Service {
 					}
 				} catch (Exception e) {
 					Log.w("Game", "ShowCustomServiceCallback#onSuccess exception found, msg: " + e.getMessage());
+					return;
 				}
 				// Any result other than true at index 0, including a missing or non-boolean value,
 				// is reported as a failure with code and message from indexes 1 and 2.
@@ -1082,6 +1084,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "ShowRealnamePopupCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
@@ -1142,6 +1145,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "ShowSurveyCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
@@ -1174,6 +1178,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "SurveyListCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
@@ -1205,6 +1210,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "GetServerInfoListCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
@@ -1227,8 +1233,8 @@ public class Game extends Service {
 		@Override
 		public final void onSuccess(JSONArray args) {
 			try {
-				// The success layout is [true, JSONObject]. Anything else, including a throwing
-				// onResult, is re-read as [false, int code, String msg].
+				// The success layout is [true, JSONObject]. Anything else is re-read as
+				// [false, int code, String msg].
 				boolean is_succ = args.optBoolean(0);
 				JSONObject result = args.optJSONObject(1);
 				if(is_succ) {
@@ -1237,6 +1243,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "GetMyServerInfoCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
@@ -1266,6 +1273,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "OpenAgeMarkPageCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}
@@ -1296,6 +1304,7 @@ public class Game extends Service {
 				}
 			} catch (Exception e) {
 				Log.w("Game", "GetAgeMarkCallback#onSuccess exception found, msg: " + e.getMessage());
+				return;
 			}
 			onFailure(args.optBoolean(0),args.optInt(1),args.optString(2));
 		}

@@ -113,6 +113,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","UpdateMailTagCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -157,6 +158,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","UpdateMailTagBatchCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -189,6 +191,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","SetMailsReadCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -220,6 +223,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","SetMailsReadBatchCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -236,8 +240,7 @@ public class Mail extends Service {
     }
 
     /**
-     * Final result of operateAll. Decoding matches UpdateMailTagCallback, and an exception from
-     * onResult still leads to onFailure.
+     * Final result of operateAll. Decoding matches UpdateMailTagCallback.
      */
     public static abstract class OperateAllCallback extends SdkCallback<JSONArray> {
         @Override
@@ -252,6 +255,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","OperateAllCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -283,6 +287,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","OperateAllBatchCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -344,6 +349,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","GetMailsFromServerCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -375,6 +381,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","GetMailsCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -406,6 +413,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","GetMailTagListCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -437,6 +445,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","FetchAttachmentCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -468,6 +477,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","FetchAttachmentBatchCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -499,6 +509,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","DeleteMailsCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }
@@ -530,6 +541,7 @@ public class Mail extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Mail","DeleteMailsBatchCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }

@@ -52,6 +52,7 @@ public class Pay extends Service {
                 }
             } catch (Exception e) {
                 Log.w("Pay","GetProductInfosCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(data.optBoolean(0),data.optInt(1),data.optString(2));
         }

@@ -72,6 +72,7 @@ public class Push extends Service {
                 }
             }catch (Exception e) {
                 Log.w("Push","UnbindCustomTagCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0),params.optInt(1),params.optString(2));
         }
@@ -104,6 +105,7 @@ public class Push extends Service {
                 }
             }catch (Exception e) {
                 Log.w("Push","UnbindTagInnerCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0),params.optInt(1),params.optString(2));
         }
@@ -134,6 +136,7 @@ public class Push extends Service {
                 }
             }catch (Exception e) {
                 Log.w("Push","BindCustomTagCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0),params.optInt(1),params.optString(2));
         }
@@ -163,6 +166,7 @@ public class Push extends Service {
                 }
             }catch (Exception e) {
                 Log.w("Push","BindTagInnerCallback#onSuccess exception found, msg: "+e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0),params.optInt(1),params.optString(2));
         }

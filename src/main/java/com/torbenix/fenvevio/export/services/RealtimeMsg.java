@@ -39,7 +39,7 @@ public class RealtimeMsg extends Service {
 
     /**
      * Success is [true]; otherwise [false, status, msg] goes to onFailure. An exception from
-     * onResult also ends in onFailure.
+     * onResult is only logged.
      */
     public static abstract class SetRealtimeMsgReceivedCallback extends SdkCallback<JSONArray> {
         @Override
@@ -52,6 +52,7 @@ public class RealtimeMsg extends Service {
                 }
             } catch (Exception e) {
                 Log.w("RealtimeMsg", "SetRealtimeMsgReceivedCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0), params.optInt(1), params.optString(2));
         }
@@ -60,7 +61,7 @@ public class RealtimeMsg extends Service {
 
         @Override
         public final void onFail(int status, String msg) {
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         @Override
@@ -87,6 +88,7 @@ public class RealtimeMsg extends Service {
                 }
             } catch (Exception e) {
                 Log.w("RealtimeMsg", "GetRealtimeMsgsCallback#onSuccess exception found, msg: " + e.getMessage());
+                return;
             }
             onFailure(params.optBoolean(0), params.optInt(1), params.optString(2));
         }
@@ -97,7 +99,7 @@ public class RealtimeMsg extends Service {
         public final void onFail(int status, String msg) {
             // Status 0 with a null msg marks a transport failure rather than a failure reported in
             // the payload.
-            onFailure(false, 0, null);
+            onFailure(false, status, msg);
         }
 
         @Override

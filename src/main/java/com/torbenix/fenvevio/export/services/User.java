@@ -211,18 +211,16 @@ public class User extends Service {
                     }
                 } catch (Exception e) {
                     Log.w("User", "GetPlayersCallback#onSuccess exception found, msg: " + e.getMessage());
+                    return;
                 }
-                // Reached when the flag is false or missing, and also when onResult itself throws:
-                // the exception is logged and onFailure then runs as well. A missing message
+                // Reached when the flag is false or missing. A missing message
                 // arrives as an empty string from optString, not null.
                 onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
             }
 
             public final void onFail(int code, String msg) {
-                // A transport failure drops the incoming code and message. Subclasses see success
-                // false, code 0 and a null message, which distinguishes this path from the one
-                // above, where the message is never null.
-                onFailure(false, 0, null);
+                // A transport failure passes on the incoming code and message, with success false.
+                onFailure(false, code, msg);
             }
         }
 
@@ -313,12 +311,13 @@ public class User extends Service {
                     }
                 } catch (Exception e) {
                     Log.w("User", "GetReportTypesCallback#onSuccess exception found, msg: " + e.getMessage());
+                    return;
                 }
                 onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
             }
 
             public final void onFail(int code, String msg) {
-                onFailure(false, 0, null);
+                onFailure(false, code, msg);
             }
         }
 
@@ -363,12 +362,13 @@ public class User extends Service {
                     }
                 } catch (Exception e) {
                     Log.w("User", "GetSelfAccountInfoCallback#onSuccess exception found, msg: " + e.getMessage());
+                    return;
                 }
                 onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
             }
 
             public final void onFail(int code, String msg) {
-                onFailure(false, 0, null);
+                onFailure(false, code, msg);
             }
         }
 
@@ -391,12 +391,13 @@ public class User extends Service {
                     }
                 } catch (Exception e) {
                     Log.w("User", "GetPlayerInfosCallback#onSuccess exception found, msg: " + e.getMessage());
+                    return;
                 }
                 onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
             }
 
             public final void onFail(int code, String msg) {
-                onFailure(false, 0, null);
+                onFailure(false, code, msg);
             }
         }
 
@@ -411,8 +412,8 @@ public class User extends Service {
 
             /**
              * Unlike the other flag-checking callbacks, no payload is read. onResult is only ever
-             * called with true, and any other outcome, including an exception from onResult, goes
-             * to onFailure.
+             * called with true, and any other outcome goes to onFailure; an exception from
+             * onResult is only logged.
              */
             public final void onSuccess(JSONArray result) {
                 try {
@@ -423,12 +424,13 @@ public class User extends Service {
                     }
                 } catch (Exception e) {
                     Log.w("User", "ReportCallback#onSuccess exception found, msg: " + e.getMessage());
+                    return;
                 }
                 onFailure(result.optBoolean(0), result.optInt(1), result.optString(2));
             }
 
             public final void onFail(int code, String msg) {
-                onFailure(false, 0, null);
+                onFailure(false, code, msg);
             }
         }
 

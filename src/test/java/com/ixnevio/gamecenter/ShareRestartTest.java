@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
-/** Job 12 (share picture) and the restart, from their Unity calls on the game activity. */
+/** Picture sharing and the restart, from their Unity calls on the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRestartTest {
     private GameCenterActivity game;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J21 plug-in preload from the Lua host's FenveVio.init, J22 call dispatch to a plug-in's PluginHandler. */
+/** Plug-in preload from the Lua host's FenveVio.init, and call dispatch to a plug-in's PluginHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJobsTest {
 

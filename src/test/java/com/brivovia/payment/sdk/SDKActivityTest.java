@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** The SDK's own screens: the country pick before auth (J2) and the pay page (J5). */
+/** The SDK's own screens: the country pick before auth and the pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKActivityTest {
 

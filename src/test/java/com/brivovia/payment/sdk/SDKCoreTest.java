@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Init (J1), set info (J3), pay start (J4) and exit (J11) through SDKCore, against a local gateway. */
+/** Init, set info, pay start and exit through SDKCore, against a local gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKCoreTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: the upgrade check runs once per process: it sets up the globals, a second call is refused. */
+/** The upgrade check runs once per process: it sets up the globals, a second call is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAndDownloadCommanderTest {
 

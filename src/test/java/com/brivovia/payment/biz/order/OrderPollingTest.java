@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J12: the order history is polled at the gateway and a paid order reaches the game, then is synced. */
+/** The order history is polled at the gateway and a paid order reaches the game, then is synced. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPollingTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Google Play: purchase (J6), restore of owned purchases (J7), promo purchases (J8), billing country (J9). */
+/** Google Play: purchase, restore of owned purchases, promo purchases, billing country. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleChannelTest {
 

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * J23: Lua IMAGE_PICKER → host helper → plug-in call → androidx_base PluginHandler → ImagePickerActivity;
+ * Lua IMAGE_PICKER → host helper → plug-in call → androidx_base PluginHandler → ImagePickerActivity;
  * the host declares no READ_MEDIA_IMAGES, so the system gallery is asked, the pick is cropped 1:1 and
  * the image list goes back to Lua.
  */

@@ -1176,7 +1176,6 @@ public class BrowserWebView extends WebView implements WebViewChannel.JSCallback
                 break;
             case "performance":
                 if (args instanceof JSONObject) {
-                    args = (JSONObject) args;
                     if (args == null) {
                         args = new JSONObject();
                     }

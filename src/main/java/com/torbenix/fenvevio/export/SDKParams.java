@@ -56,6 +56,6 @@ public class SDKParams extends HashMap<String, Object> {
             return defVal;
         }
 
-        return params.get(key, (T) defVal);
+        return params.get(key, defVal);
     }
 }

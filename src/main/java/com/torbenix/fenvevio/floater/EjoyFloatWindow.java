@@ -58,8 +58,8 @@ public abstract class EjoyFloatWindow extends EjoyWindow implements DragListener
             dx = getContentView().getWidth() / 2;
             dy = getContentView().getHeight() / 2;
         }
-        int tw = (int) (left + dx);
-        int th = (int) (top + dy);
+        int tw = left + dx;
+        int th = top + dy;
 
         int rw = (int) (sw - tw);
         int rh = (int) (sh - th);

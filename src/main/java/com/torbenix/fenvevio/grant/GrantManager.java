@@ -82,7 +82,7 @@ public class GrantManager {
                     result.put("show_rationale", show);
                 } catch (JSONException e) {
                 }
-                LuaCall.onAsyncCallResponse(cbid, (JSONObject)result, null);
+                LuaCall.onAsyncCallResponse(cbid, result, null);
             }
 
         };

@@ -52,7 +52,7 @@ public class WebViewCacheMgr {
 				webView = softReference.get();
 		}
 		if (webView instanceof CacheWebView) {
-			((CacheWebView) webView).detachView();
+			webView.detachView();
 			LogUtil.i(TAG, String.format("get cachewebview succ,url: %s", url));
 		}
 		return webView;

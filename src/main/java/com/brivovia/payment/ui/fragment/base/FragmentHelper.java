@@ -253,7 +253,6 @@ public class FragmentHelper implements FragmentManager.OnBackStackChangedListene
 	public final boolean onBackPressed() {
 		BaseFragment fragment = getCurrentFragment();
 		if (fragment instanceof BaseFragment) {
-			BaseFragment baseFragment = (BaseFragment) fragment;
 			if (fragment.onBackPressed()) {
 				return true;
 			}

@@ -87,8 +87,7 @@ public class DefaultRequestProvider implements RequestProvider {
      * @return 请求地址
      */
     protected String resolveServer(String apiName) {
-        String id = urlResolver.resolve(apiName);
-        return id;
+        return urlResolver.resolve(apiName);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class RemoteObject<T extends RemoteResult> {
             throw new IllegalArgumentException("Unknow Object name:" + name + ",Call RemoteRequestFactory.init method before create RemoteObject.");
         }
         provider.setListener(listener);
-        RemoteObject<T> object = new RemoteObject<>(name, provider, cls);
-        return object;
+        return new RemoteObject<>(name, provider, cls);
     }
 
     /**

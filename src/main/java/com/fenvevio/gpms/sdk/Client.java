@@ -24,8 +24,7 @@ public class Client {
             ApkSignatureSchemeV2Verifier.SignatureInfo signatureInfo = ApkSignatureSchemeV2Verifier.findSignature(randomAccessFile);
             if(signatureInfo!=null) {
                 ByteBuffer byteBuffer = signatureInfo.getSignatureBlock();
-                int size = byteBuffer.limit();
-                return size;
+                return byteBuffer.limit();
             }else {
                 return 0;
             }

@@ -65,8 +65,7 @@ public class EjoyNotificationCompat {
         // passed object comes back unchanged, so a chain keeps the same builder.
         if(setContentTitleM != null){
             // obj serves both as the receiver and as the fallback result.
-            Object result = EjoyCompatHelper.invokeMethod(setContentTitleM,obj,obj,title);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setContentTitleM,obj,obj,title);
         }
         return obj;
 
@@ -82,8 +81,7 @@ public class EjoyNotificationCompat {
         Method setContentTextM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setContentText",CharSequence.class);
 
         if(setContentTextM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setContentTextM,obj,obj,text);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setContentTextM,obj,obj,text);
         }
         return obj;
 
@@ -99,8 +97,7 @@ public class EjoyNotificationCompat {
         Method setAutoCancelM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setAutoCancel",boolean.class);
 
         if(setAutoCancelM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setAutoCancelM,obj,obj,autoCancel);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setAutoCancelM,obj,obj,autoCancel);
         }
         return obj;
 
@@ -115,8 +112,7 @@ public class EjoyNotificationCompat {
         Method setSmallIconM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setSmallIcon",int.class);
 
         if(setSmallIconM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setSmallIconM,obj,obj,icon);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setSmallIconM,obj,obj,icon);
         }
         return obj;
 
@@ -136,8 +132,7 @@ public class EjoyNotificationCompat {
         Method method = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setLargeIcon",Bitmap.class);
 
         if(method != null){
-            Object result = EjoyCompatHelper.invokeMethod(method,obj,obj,icon);
-            return result;
+            return EjoyCompatHelper.invokeMethod(method,obj,obj,icon);
         }
         return obj;
 
@@ -155,8 +150,7 @@ public class EjoyNotificationCompat {
         Method setChannelIdM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setChannelId",String.class);
 
         if(setChannelIdM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setChannelIdM,obj,obj,channelId);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setChannelIdM,obj,obj,channelId);
         }
         return obj;
 
@@ -173,8 +167,7 @@ public class EjoyNotificationCompat {
         Method setContentIntentM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setContentIntent",PendingIntent.class);
 
         if(setContentIntentM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setContentIntentM,obj,obj,contentIntent);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setContentIntentM,obj,obj,contentIntent);
         }
         return obj;
 
@@ -190,8 +183,7 @@ public class EjoyNotificationCompat {
         Method setDefaultsM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setDefaults",int.class);
 
         if(setDefaultsM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setDefaultsM,obj,obj,defaults);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setDefaultsM,obj,obj,defaults);
         }
         return obj;
 
@@ -207,8 +199,7 @@ public class EjoyNotificationCompat {
         Method setVibrateM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setVibrate",long[].class);
 
         if(setVibrateM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setVibrateM,obj,obj,pattern);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setVibrateM,obj,obj,pattern);
         }
         return obj;
 
@@ -222,8 +213,7 @@ public class EjoyNotificationCompat {
         Method setSoundM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setSound",Uri.class);
 
         if(setSoundM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setSoundM,obj,obj,sound);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setSoundM,obj,obj,sound);
         }
         return obj;
 
@@ -237,8 +227,7 @@ public class EjoyNotificationCompat {
         Method setContentM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setContent",RemoteViews.class);
 
         if(setContentM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setContentM,obj,obj,remoteViews);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setContentM,obj,obj,remoteViews);
         }
         return obj;
 
@@ -254,8 +243,7 @@ public class EjoyNotificationCompat {
         Method setCustomContentViewM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setCustomContentView",RemoteViews.class);
 
         if(setCustomContentViewM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setCustomContentViewM,obj,obj,contentView);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setCustomContentViewM,obj,obj,contentView);
         }
         return obj;
 
@@ -273,8 +261,7 @@ public class EjoyNotificationCompat {
         Method method = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setCustomHeadsUpContentView",RemoteViews.class);
 
         if(method != null){
-            Object result = EjoyCompatHelper.invokeMethod(method,obj,obj,view);
-            return result;
+            return EjoyCompatHelper.invokeMethod(method,obj,obj,view);
         }
         return obj;
 
@@ -288,8 +275,7 @@ public class EjoyNotificationCompat {
         Method setCustomBigContentViewM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setCustomBigContentView",RemoteViews.class);
 
         if(setCustomBigContentViewM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setCustomBigContentViewM,obj,obj,notificationLayoutBig);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setCustomBigContentViewM,obj,obj,notificationLayoutBig);
         }
         return obj;
 
@@ -303,8 +289,7 @@ public class EjoyNotificationCompat {
         Method method = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setOngoing",boolean.class);
 
         if(method != null){
-            Object result = EjoyCompatHelper.invokeMethod(method,obj,obj,ongoing);
-            return result;
+            return EjoyCompatHelper.invokeMethod(method,obj,obj,ongoing);
         }
         return obj;
 
@@ -319,8 +304,7 @@ public class EjoyNotificationCompat {
         Method setDeleteIntentM = EjoyCompatHelper.findMethod(findNotificationBuilderCompatClass(),"setDeleteIntent",PendingIntent.class);
 
         if(setDeleteIntentM != null){
-            Object result = EjoyCompatHelper.invokeMethod(setDeleteIntentM,obj,obj,pendingIntent);
-            return result;
+            return EjoyCompatHelper.invokeMethod(setDeleteIntentM,obj,obj,pendingIntent);
         }
         return obj;
 

@@ -35,8 +35,7 @@ public class EjoyNotificationManagerCompat {
         Object instance = getInstance(context);
         Method method = EjoyCompatHelper.findMethod(findActivityCompatClass(),"areNotificationsEnabled");
         // If reflection fails, notifications are reported as enabled.
-        boolean result = EjoyCompatHelper.invokeMethod(method,instance,true);
-        return result;
+        return EjoyCompatHelper.invokeMethod(method,instance,true);
     }
 
     private static Class findActivityCompatClass(){

@@ -116,8 +116,7 @@ public class CutoutGetter {
         // moves to the left.
         int[] newSafeInsets = rotateNumbers(safeInsetArea, orientationOffset);
 
-        CutoutInfo result = new CutoutInfo(cutoutType, cutoutRegions, newSafeInsets);
-        return result;
+        return new CutoutInfo(cutoutType, cutoutRegions, newSafeInsets);
     }
 
     /**

@@ -53,8 +53,7 @@ public class CutoutInfo {
      */
     public static CutoutInfo getNoCutoutInfo(Activity activity) {
         int[] safeInsets = new int[4];
-        CutoutInfo info = new CutoutInfo(CUTOUT_TYPE_NOT_EXIST, null, safeInsets);
-        return info;
+        return new CutoutInfo(CUTOUT_TYPE_NOT_EXIST, null, safeInsets);
     }
 
     @Override

@@ -322,7 +322,7 @@ public class PhotoUtil {
         }
 
         // 将压缩后的图片保存的本地上指定路径中
-        ByteArrayInputStream isBm1 = new ByteArrayInputStream(imageByteArrayOutputStream.toByteArray());
+        ByteArrayInputStream compressedStream = new ByteArrayInputStream(imageByteArrayOutputStream.toByteArray());
 
         try {
             imageByteArrayOutputStream.close();
@@ -330,7 +330,7 @@ public class PhotoUtil {
             e.printStackTrace();
         }
 
-        boolean ok = FileUtil.copyFile(isBm1, destFile);
+        boolean ok = FileUtil.copyFile(compressedStream, destFile);
 
         if(ok) {
             LogUtil.i("压缩后，图片大小: " + destFile.length() / 1024 + " kb");

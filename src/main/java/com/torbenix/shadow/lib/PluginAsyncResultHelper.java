@@ -36,11 +36,11 @@ public final class PluginAsyncResultHelper {
         JSONUtil.putString(root, Constants.JSON_MSG, "");
         JSONUtil.putJSONObject(root, Constants.JSON_DATA, data == null ? new JSONObject() : data);
 
-        Intent data1 = new Intent();
-        data1.putExtra(Constants.KEY_PLUGIN_ASYNC_RESULT_JSON, root.toString());
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra(Constants.KEY_PLUGIN_ASYNC_RESULT_JSON, root.toString());
         // RESULT_OK goes with succ=true. fromActivityResult reads the JSON extra first, so the
         // result code matters only when that extra is missing.
-        activity.setResult(android.app.Activity.RESULT_OK, data1);
+        activity.setResult(android.app.Activity.RESULT_OK, resultIntent);
     }
 
     /**
@@ -86,11 +86,11 @@ public final class PluginAsyncResultHelper {
         }
         JSONObject root = buildFailedResult(code, msg, data);
 
-        Intent data1 = new Intent();
-        data1.putExtra(Constants.KEY_PLUGIN_ASYNC_RESULT_JSON, root.toString());
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra(Constants.KEY_PLUGIN_ASYNC_RESULT_JSON, root.toString());
         // RESULT_CANCELED marks failure. The reason travels in the JSON's own code, not in this
         // result code.
-        activity.setResult(android.app.Activity.RESULT_CANCELED, data1);
+        activity.setResult(android.app.Activity.RESULT_CANCELED, resultIntent);
     }
 
     /**

@@ -78,8 +78,7 @@ public class GatewayService {
 					UpgradeLog.d(TAG, "request succeed!");
 					// rsp_data arrives as a JSON string inside the reply and is parsed a second
 					// time here.
-					JSONObject rspJson = new JSONObject(responseText);
-					return rspJson;
+					return new JSONObject(responseText);
 				}else{
 					String errorCode = responseJson.getString("error_code");
 					String errorMsg = responseJson.getString("error_msg");

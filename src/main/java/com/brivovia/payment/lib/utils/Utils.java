@@ -127,8 +127,7 @@ public class Utils {
      * @return int
      */
     public static int countIntByScreen(int widthPixels, int heightPixels) {
-        int px = widthPixels * heightPixels / SCREEN_WIDTH_480;
-        return px;
+        return widthPixels * heightPixels / SCREEN_WIDTH_480;
     }
 
     public static String U1Decrypt(String U1Str) {

@@ -208,8 +208,7 @@ public abstract class CutoutStrategy {
                 ", right:" + safeInsets[2] + ", bottom:" + safeInsets[3]);
 
         // Type is always EXIST, even for the default branch where regions and insets stay zero.
-        CutoutInfo cutoutInfo = new CutoutInfo(CutoutInfo.CUTOUT_TYPE_EXIST, cutoutRegions, safeInsets);
-        return cutoutInfo;
+        return new CutoutInfo(CutoutInfo.CUTOUT_TYPE_EXIST, cutoutRegions, safeInsets);
     }
 
     /**

@@ -70,7 +70,6 @@ public class DocumentPicker {
             boolean includeDocuments = false;
 
             JSONArray openingMethodsArr = options.optJSONArray("more_opening_methods");
-            final int cbid2 = cbid;
             int len = 0;
             // len is assigned inside the condition and stays 0 when the array is absent; the log
             // below relies on that to avoid calling toString on null.
@@ -96,7 +95,7 @@ public class DocumentPicker {
                         Intent chooserIntent = CropImage.getPickImageChooserIntent(ctx, includeDocVal, true);
                         // The callback is stored just before the chooser starts so the result can
                         // find it.
-                        mCallbackMap.put(PICK_IMAGE_ACTIVITY_REQUEST_CODE, new Pair<Integer, JSONObject>(cbid2, options));
+                        mCallbackMap.put(PICK_IMAGE_ACTIVITY_REQUEST_CODE, new Pair<Integer, JSONObject>(cbid, options));
                         ctx.startActivityForResult(chooserIntent, PICK_IMAGE_ACTIVITY_REQUEST_CODE);
                     }
 
@@ -105,7 +104,7 @@ public class DocumentPicker {
                         Activity ctx = FenveVio.getInstance().getCtx();
                         LogUtil.w(TAG, "pick image received camera permission denied, includeCamera:false, includeDocuments:" + includeDocVal);
                         Intent chooserIntent = CropImage.getPickImageChooserIntent(ctx, includeDocVal, false);
-                        mCallbackMap.put(PICK_IMAGE_ACTIVITY_REQUEST_CODE, new Pair<Integer, JSONObject>(cbid2, options));
+                        mCallbackMap.put(PICK_IMAGE_ACTIVITY_REQUEST_CODE, new Pair<Integer, JSONObject>(cbid, options));
                         ctx.startActivityForResult(chooserIntent, PICK_IMAGE_ACTIVITY_REQUEST_CODE);
                     }
                 });

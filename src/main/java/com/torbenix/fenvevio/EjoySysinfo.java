@@ -481,7 +481,7 @@ public class EjoySysinfo {
      * always returns null below API 26.
      */
     private static void prepareOAID(final Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             return;
         }
 
@@ -928,7 +928,7 @@ public class EjoySysinfo {
         File apkfile = new File(path);
         Context ctx = FenveVio.getInstance().getAppCtx();
         Uri apkUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(ctx, EjoyFileProvider.getFileProviderAuthorities(ctx), apkfile);
         }
         else{
@@ -1029,8 +1029,8 @@ public class EjoySysinfo {
         // The REQUEST_INSTALL_PACKAGES gate only applies when both target SDK and device are 26 or
         // higher. Apps targeting lower versions, or running on older devices, go straight to the
         // installer.
-        if (targetSDKVer >= 26) {
-            if (Build.VERSION.SDK_INT < 26) {
+        if (targetSDKVer >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 //targetSDKVer>=26, 在小于26的sdk上，未做任何限制，直安装
                 LogUtil.d(TAG, "launchInstallation sdk version below 8.0, now begin doLaunchInstallation");
                 commitEventSucc(FIREBASE_LAUNCH_INSTALL_APP, "target_larger_26_os_lower_26", path, null, null);

@@ -195,7 +195,7 @@ public class LogUploader {
                 // Above API 23, the extended trust manager in cn.melbenex.sdk.g.f is used. It is
                 // created by reflection, so its class name and its (X509TrustManager, Map, NGLog)
                 // constructor must stay in step with this call.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     // X509ExtendedTrustManager implementation, loaded by class name
                     Class<?> cls = Class.forName("cn.melbenex.sdk.g.f");
                     Constructor<?> constructor = cls.getConstructor(X509TrustManager.class, Map.class, NGLog.class);

@@ -198,7 +198,7 @@ public class BrowserDialogFragment extends DialogFragment implements BrowserWebV
             // The dialog's cutout mode follows the host Activity. SHORT_EDGES or ALWAYS on the
             // host is always copied. In DEFAULT mode it is copied only when the host decor view
             // does not report fullscreen.
-            if (Build.VERSION.SDK_INT >= 28) {    //9.0以上支持，否则不处理
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {    //9.0以上支持，否则不处理
                 WindowManager.LayoutParams attributes = getAttachActivity().getWindow().getAttributes();
                 // 跟随宿主 Activity 的刘海屏设置
                 boolean useCutoutAdapter = ((attributes.layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) || (attributes.layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS));

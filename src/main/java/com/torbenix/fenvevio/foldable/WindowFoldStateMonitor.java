@@ -66,7 +66,7 @@ public class WindowFoldStateMonitor implements SensorEventListener {
     public void startMonitor() {
         // TYPE_HINGE_ANGLE exists only from API 30. Below that nothing is registered and the state
         // stays unknown.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Already registered means this is a no-op, so repeated calls never register the
             // listener twice.
             if (mSensorManager == null || mSensor == null) {
@@ -176,7 +176,7 @@ public class WindowFoldStateMonitor implements SensorEventListener {
      * Returns false when the monitor is not registered or the API is below 30.
      */
     public boolean isSensorWakeup() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (mSensor != null) {
                 return mSensor.isWakeUpSensor();
             }

@@ -698,7 +698,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             if (maxSelectNum > 1) {
                 // Multi-select uses the Photo Picker on API 33+ and GetMultipleContents below it.
                 // Single select always uses GetContent.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Intent intent = new Intent(ACTION_PICK_IMAGES);
                     intent.setType("image/*");
                     // GetMultipleContents has no limit of its own, so handleSystemUris trims the

@@ -258,7 +258,7 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
                     LogUtil.d(TAG, "submit_download_list cancelled1:" + cbid);
                     JSONObject eObj = new JSONObject();
                     JsonUtil.pubObject(eObj, "ret", false);
-                    JsonUtil.putInt(eObj, "code", 7011001);
+                    JsonUtil.putInt(eObj, "code", EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED);
                     JsonUtil.putString(eObj,"msg","submit cancelled");
                     LuaCall.onAsyncCallResponse(cbid, eObj, null);
                     return;
@@ -363,7 +363,7 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
                             LogUtil.d(TAG, "submit_download_list cancelled2:" + cbid);
                             JSONObject eObj = new JSONObject();
                             JsonUtil.pubObject(eObj, "ret", false);
-                            JsonUtil.putInt(eObj, "code", 7011001);
+                            JsonUtil.putInt(eObj, "code", EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED);
                             JsonUtil.putString(eObj,"msg","submit cancelled");
 
                             LuaCall.onAsyncCallResponse(cbid, eObj, null);
@@ -383,7 +383,7 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
                             }
                             JSONObject eObj = new JSONObject();
                             JsonUtil.pubObject(eObj, "ret", false);
-                            JsonUtil.putInt(eObj, "code", 7011019);
+                            JsonUtil.putInt(eObj, "code", EjoyConst.FenvevioErrorCodes.DOWNLOAD_LIST_JSON_PARSE_FAILED);
                             JsonUtil.putString(eObj, "msg", "parse download list item failed");
                             LuaCall.onAsyncCallResponse(cbid, eObj, null);
                             return;
@@ -434,7 +434,7 @@ public class EjoyDownloadBatchSubmitManager implements EjoyOnSdkListener {
                     LogUtil.e(TAG,"submit_download_list failed, list is empty");
                     JSONObject eObj = new JSONObject();
                     JsonUtil.pubObject(eObj,"ret",false);
-                    JsonUtil.putInt(eObj,"code", 7016008);
+                    JsonUtil.putInt(eObj,"code", EjoyConst.FileErrorCodes.ERR_PARAM_INVALID);
                     JsonUtil.pubObject(eObj,"msg","list is empty");
                     LuaCall.onAsyncCallResponse(cbid, eObj, null);
                 }

@@ -272,7 +272,7 @@ public class EjoyHttp {
                     ((FileHttpResponseHandler) handler).onFailure(new RuntimeException("test file failed"));
                 } else {
                     JSONObject failRet = new JSONObject();
-                    com.torbenix.fenvevio.utils.JsonUtil.putInt(failRet, "status", 7011014);
+                    com.torbenix.fenvevio.utils.JsonUtil.putInt(failRet, "status", EjoyConst.FenvevioErrorCodes.DOWNLOAD_FILE_PREPARE_DIR_FAILED);
                     EjoyFileHttpHandler.notifyDownloadStateChanged((EjoyFileHttpHandler) handler, DownloadStateInfo.STATE_DOWNLOAD_FAILED, failRet);
                 }
                 return;
@@ -485,7 +485,7 @@ public class EjoyHttp {
         public void onStopped() {
             try {
                 JSONObject ret = new JSONObject();
-                ret.put("status", 7011001);
+                ret.put("status", EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED);
                 ret.put("msg", "cancelled");
                 ret.put("http_ext_params", httpExParamsToJson(startTime));
                 LuaCall.onAsyncCallResponse(cbid, ret, null);
@@ -641,7 +641,7 @@ public class EjoyHttp {
         // received -1 as the finish marker.
         try {
             JSONObject ret1 = new JSONObject();
-            ret1.put("status", 7011014);
+            ret1.put("status", EjoyConst.FenvevioErrorCodes.DOWNLOAD_FILE_PREPARE_DIR_FAILED);
             ret1.put("message", TextUtils.isEmpty(data) ? "FILE_ERROR" : data);
             LuaCall.onAsyncCallResponse(cbid, ret1, null);
 
@@ -756,7 +756,7 @@ public class EjoyHttp {
                 LuaCall.onAsyncCallResponse(cbid, result, null);
             } else {
                 String task_id = EjoyDownloadBatchSubmitManager.getInstance().getDownloadingTaskIdByCbid(cbid);
-                if(status != 7011001) {//非取消状态
+                if(status != EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED) {//非取消状态
                     EjoyDownloadBatchSubmitManager.getInstance().onAsyncCallResponse(this.batch_submit_cbid, cbid, result);
                 } else {
                     EjoyDownloadBatchSubmitManager.getInstance().onDownloadCancelled(this.batch_submit_cbid, cbid);
@@ -841,14 +841,14 @@ public class EjoyHttp {
             try {
                 //文件md5校验
                 if(!checkFileValid(entity)) {
-                    status = 7009001;
+                    status = EjoyConst.FenvevioErrorCodes.ERROR_FILE_MD5_MISMATCH;
                     jsonObject.put("status", status);
                 } else {
                     if(isSupportRenameDownloadingFile()) {//需要替换当前的下载中文件
                         boolean ret = renameDownloadingFile(entity);
                         jsonObject.put("rename_ret", ret);
                         if(!ret) {
-                            status = 7009006;
+                            status = EjoyConst.FenvevioErrorCodes.ERROR_RENAME_DOWNLOADING;
                         }
                         jsonObject.put("status", status);//替换失败时返回的状态为失败
                     } else {
@@ -866,7 +866,7 @@ public class EjoyHttp {
             } catch (JSONException e) {
                 return;
             }
-            if(status == 7009001 || status == 7009006) {
+            if(status == EjoyConst.FenvevioErrorCodes.ERROR_FILE_MD5_MISMATCH || status == EjoyConst.FenvevioErrorCodes.ERROR_RENAME_DOWNLOADING) {
                 notifyDownloadStateChanged(this, DownloadStateInfo.STATE_DOWNLOAD_FAILED, jsonObject);
             } else {
                 notifyDownloadStateChanged(this, DownloadStateInfo.STATE_DOWNLOAD_COMPLETE, jsonObject);
@@ -920,10 +920,10 @@ public class EjoyHttp {
         public void onStopped() {
             JSONObject ret = new JSONObject();
             try {
-                ret.put("status", 7011001);
+                ret.put("status", EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED);
                 ret.put("msg", "cancelled");
                 ret.put("http_ext_params", httpExParamsToJson(startTime));
-                onAsyncCallResponse(cbid, 7011001, ret);
+                onAsyncCallResponse(cbid, EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED, ret);
                 sendProgressFinished();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1014,7 +1014,7 @@ public class EjoySysinfo {
             LogUtil.w(TAG, "launchInstallation failed, path is nil");
             // An empty or missing "path" stops before any install work. optString returns "" for a
             // missing key.
-            int code = 7033002;
+            int code = EjoyConst.FenvevioErrorCodes.ERROR_INSTALL_PATH_INVALID;
             String errorMsg = "install path is nil";
             commitEventFailed(FIREBASE_LAUNCH_INSTALL_APP, "parameter_valid_check", code, errorMsg, null, null, null);
             luaOnAsyncCallResponseFailed(cbid, code, errorMsg);
@@ -1046,7 +1046,7 @@ public class EjoySysinfo {
             } else {
                 LogUtil.e(TAG, "launchInstallation not has declared permission");
 
-                int code = 7033003;
+                int code = EjoyConst.FenvevioErrorCodes.ERROR_INSTALL_PERMISSION_NOT_DECLARED;
                 String errorMsg = "permission not declared";
                 commitEventFailed(FIREBASE_LAUNCH_INSTALL_APP, "target_larger_26_os_larger_26", -2, errorMsg, "permission_not_declared", path, null);
                 luaOnAsyncCallResponseFailed(cbid, code, errorMsg);
@@ -1081,7 +1081,7 @@ public class EjoySysinfo {
                         commitEventFailed(FIREBASE_LAUNCH_INSTALL_APP, "target_larger_26_os_larger_26", -1, "permission onDeny", "can_request_false_denied", permission, path);
                         LogUtil.d(TAG, "launchInstallation REQUEST_INSTALL_PACKAGES onDeny, now gotoInstallAuthPage");
                         gotoInstallAuthPage();
-                        luaOnAsyncCallResponseFailed(cbid, 7033001, "not has install permission");
+                        luaOnAsyncCallResponseFailed(cbid, EjoyConst.FenvevioErrorCodes.ERROR_INSTALL_PERMISSION_NOT_GRANTED, "not has install permission");
 
                     }
 
@@ -1090,7 +1090,7 @@ public class EjoySysinfo {
                         LogUtil.d(TAG, "launchInstallation REQUEST_INSTALL_PACKAGES onDenyNeverAsk, now gotoInstallAuthPage");
                         commitEventFailed(FIREBASE_LAUNCH_INSTALL_APP, "target_larger_26_os_larger_26", -1, "permission onDenyNeverAsk", "can_request_false_denied", permission, path);
                         gotoInstallAuthPage();
-                        luaOnAsyncCallResponseFailed(cbid, 7033001, "not has install permission");
+                        luaOnAsyncCallResponseFailed(cbid, EjoyConst.FenvevioErrorCodes.ERROR_INSTALL_PERMISSION_NOT_GRANTED, "not has install permission");
                     }
                 });
             return;

@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.http;
 
+import com.torbenix.fenvevio.EjoyConst;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -216,7 +217,7 @@ public abstract class FileHttpResponseHandler extends HttpResponseHandler {
                 LogUtil.w(TAG, "not valid, return false, and delete file:" + file.getPath());
                 file.delete();
                 // thrown, so that the caller does not go on to report success as well
-                throw new CustomHttpException(7011013, "content range not valid");
+                throw new CustomHttpException(EjoyConst.FenvevioErrorCodes.ERROR_CONTENT_RANGE_INVALID, "content range not valid");
             }
         } else {
             if (fileCompleteLength <= 0) {

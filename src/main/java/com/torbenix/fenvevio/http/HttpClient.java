@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.http;
 
+import com.torbenix.fenvevio.EjoyConst;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -323,7 +324,7 @@ abstract public class HttpClient {
 			// stopped, it is replaced by code 7011001 "cancelled" so callers see a cancel rather
 			// than a socket error.
 			if (handler.isStopped()) {
-				e1 = new HttpResponseHandler.CustomHttpException(7011001, "cancelled");
+				e1 = new HttpResponseHandler.CustomHttpException(EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED, "cancelled");
 			}
 			handler.onFailure(e1);
 		}

@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.http;
 
+import com.torbenix.fenvevio.EjoyConst;
 import com.fenvevio.okhttp3.Response;
 import com.fenvevio.okhttp3.ResponseBody;
 
@@ -120,7 +121,7 @@ public abstract class HttpResponseHandler {
                 // A stop during the read still reports failure with code 7011001, and the bytes
                 // read so far are passed along.
                 if (stopped) {
-                    onFailure(7011001, headers, bytes);
+                    onFailure(EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED, headers, bytes);
                 } else {
                     onSuccess(statusCode, headers, bytes);
                 }
@@ -133,7 +134,7 @@ public abstract class HttpResponseHandler {
         } catch (final IOException e) {
             // An I/O error after a stop is reported as a cancellation rather than the raw
             // exception.
-            onFailure(stopped ? new CustomHttpException(7011001, "cancelled") : e);
+            onFailure(stopped ? new CustomHttpException(EjoyConst.FenvevioErrorCodes.ERROR_DOWNLOAD_TASK_STOPPED, "cancelled") : e);
         } finally {
             // The body is closed on every path, including failures.
             if (responseBody != null) {

@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.push;
 
+import com.torbenix.fenvevio.EjoyConst;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -261,7 +262,7 @@ public class ProgressNotifiPassiveModePresenter {
                                 finishDownloadingMap.remove(taskId);
                                 finishCount.decrementAndGet();
                             }
-                        } else if ("failed".equals(downloadState.state) && downloadState.errCode == 7009001) {
+                        } else if ("failed".equals(downloadState.state) && downloadState.errCode == EjoyConst.FenvevioErrorCodes.ERROR_FILE_MD5_MISMATCH) {
                             int beforeSize = unfinishedDownloadingSize.size();
                             unfinishedDownloadingSize.remove(taskId);
                             LogUtil.d(TAG, "onDownloadStateChange failed, unfinish size:" + unfinishedDownloadingSize.size());

@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.utils;
 
+import com.torbenix.fenvevio.EjoyConst;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
@@ -167,7 +168,7 @@ public class CalendarEventUtils {
                             if (!TextUtils.isEmpty(mCalendarId)) {
                                 callback.onSuccess(mCalendarId);
                             } else {
-                                callback.onFail(7021007, "calendar id empty");
+                                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_CALENDAR_ID_EMPTY, "calendar id empty");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -226,7 +227,7 @@ public class CalendarEventUtils {
                     callback.onSuccess(mCalendarId);
                 } else {
                     LogUtil.w(TAG, "create calendar failed");
-                    callback.onFail(7021004, "insert uri invalid");
+                    callback.onFail(EjoyConst.CalendarErrorCodes.ERR_ADD_CALENDAR_FAILED, "insert uri invalid");
                 }
             }
 
@@ -315,7 +316,7 @@ public class CalendarEventUtils {
                 // 7021009, so no reminder is written for them.
                 if (eventIdL <= 0) {
                     LogUtil.w(TAG, "doAddCalendarEvent failed, eventId invalid:" + eventIdL);
-                    callback.onFail(7021009, "event id invalid");
+                    callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "event id invalid");
                     return;
                 }
                 final long eventIdValConst = eventIdL;
@@ -334,7 +335,7 @@ public class CalendarEventUtils {
                             if (id > 0) {
                                 callback.onSuccess(eventIdValConst);
                             } else {
-                                callback.onFail(7021009, "event id invalid");
+                                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "event id invalid");
                             }
                         }
                         @Override
@@ -356,7 +357,7 @@ public class CalendarEventUtils {
                         }
                         @Override
                         public void onFail(int errCode, String errMsg) {
-                            callback.onFail(7021012, "update reminder failed, code:" + errCode + ", msg:" + errMsg);
+                            callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_UPDATE_FAILED, "update reminder failed, code:" + errCode + ", msg:" + errMsg);
                         }
                     });
                 }
@@ -542,9 +543,9 @@ public class CalendarEventUtils {
                 if (count > 0) {
                     callback.onSuccess(count);
                 } else if (count == 0) {
-                    callback.onFail(7021010, "event not exists");
+                    callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_NOT_EXISTS, "event not exists");
                 } else {
-                    callback.onFail(7021011, "删除日历事件失败");
+                    callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_DELETE_FAILED, "删除日历事件失败");
                 }
             }
 
@@ -690,7 +691,7 @@ public class CalendarEventUtils {
                         result.checkFinishCount += 1;
                         if (result.checkFinishCount == allPermissionSize) {
                             if (result.hasError) {
-                                callback.onFail(7021002, "not has permission");
+                                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_NOT_HAS_PERMISSON, "not has permission");
                             } else {
                                 callback.onSuccess(true);
                             }
@@ -703,7 +704,7 @@ public class CalendarEventUtils {
                         result.checkFinishCount += 1;
                         result.hasError = true;
                         if (result.checkFinishCount == allPermissionSize) {
-                            callback.onFail(7021002, "not has permission");
+                            callback.onFail(EjoyConst.CalendarErrorCodes.ERR_NOT_HAS_PERMISSON, "not has permission");
                         }
                     }
 
@@ -713,7 +714,7 @@ public class CalendarEventUtils {
                         result.checkFinishCount += 1;
                         result.hasError = true;
                         if (result.checkFinishCount == allPermissionSize) {
-                            callback.onFail(7021002, "not has permission");
+                            callback.onFail(EjoyConst.CalendarErrorCodes.ERR_NOT_HAS_PERMISSON, "not has permission");
                         }
                     }
                 }
@@ -728,7 +729,7 @@ public class CalendarEventUtils {
 
         final CalendarInfo calendarInfo = CalendarInfo.parse(calendarInfoObj);
         if (calendarInfo == null || calendarInfo.eventInfo == null) {
-            onAsyncCallbackFailed(cbid, 7021008, "addCalendarEvent skip, params invalid");
+            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "addCalendarEvent skip, params invalid");
             return;
         }
         LogUtil.d(TAG, "addCalendarEvent begin");
@@ -747,7 +748,7 @@ public class CalendarEventUtils {
                             JsonUtil.putString(eventJson, LUA_KEY_EVENT_ID, String.valueOf(entryId));
                             onAsyncCallbackSucc(cbid, eventJson);
                         } else {
-                            onAsyncCallbackFailed(cbid, 7021009, "invalid event id");
+                            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "invalid event id");
                         }
                     }
                     @Override
@@ -776,7 +777,7 @@ public class CalendarEventUtils {
 
         final EventInfo eventInfo = EventInfo.parse(eventInfoObj);
         if (eventInfo == null) {
-            onAsyncCallbackFailed(cbid, 7021008, "deleteCalendarEvent skip, params invalid");
+            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "deleteCalendarEvent skip, params invalid");
             return;
         }
         LogUtil.d(TAG, "deleteCalendarEvent begin");
@@ -816,7 +817,7 @@ public class CalendarEventUtils {
 
         if (params == null) {
             LogUtil.w(TAG, "updateCalendarEvent skip, params is null");
-            onAsyncCallbackFailed(cbid, 7021008, "params is null");
+            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "params is null");
             return;
         }
 
@@ -827,7 +828,7 @@ public class CalendarEventUtils {
         final EventInfo curEventInfo = EventInfo.parse(oldEventInfoObj);
         final CalendarInfo calendarInfo = CalendarInfo.parse(newCalendarInfoObj);
         if (calendarInfo == null || calendarInfo.eventInfo == null) {
-            onAsyncCallbackFailed(cbid, 7021008, "updateCalendarEvent skip, eventInfo or calendarInfo invalid");
+            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "updateCalendarEvent skip, eventInfo or calendarInfo invalid");
             return;
         }
         LogUtil.d(TAG, "updateCalendarEvent begin");
@@ -848,7 +849,7 @@ public class CalendarEventUtils {
                             JsonUtil.putString(eventJson, LUA_KEY_EVENT_ID, String.valueOf(entryId));
                             onAsyncCallbackSucc(cbid, eventJson);
                         } else {
-                            onAsyncCallbackFailed(cbid, 7021009, "invalid event id");
+                            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "invalid event id");
                         }
                     }
                     @Override
@@ -917,7 +918,7 @@ public class CalendarEventUtils {
             callback.onSuccess(new Pair<>(selection, selectionArgs));
         } else {
             LogUtil.w(TAG, "doDeleteCalendarEvent failed, title and id is empty");
-            callback.onFail(7021008, "title is empty");
+            callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "title is empty");
         }
     }
     /**
@@ -947,7 +948,7 @@ public class CalendarEventUtils {
                                 String eventId = cursor.getString(EVENT_ID_QUERY_INDEX_ID);
                                 if (TextUtils.isEmpty(eventId)) {
                                     LogUtil.w(TAG, "query event id empty");
-                                    callback.onFail(7021009, "query event id empty");
+                                    callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "query event id empty");
                                 } else {
 
                                     LogUtil.d(TAG, "query event id succ" + eventId);
@@ -983,7 +984,7 @@ public class CalendarEventUtils {
         final EventInfo eventInfo = EventInfo.parse(eventInfoObj);
         if (eventInfo == null) {
             LogUtil.w(TAG, "queryCalendarEvent failed, event is null");
-            onAsyncCallbackFailed(cbid, 7021008, "event param empty");
+            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "event param empty");
             return;
         }
 
@@ -1027,7 +1028,7 @@ public class CalendarEventUtils {
         final EventInfo eventInfo = EventInfo.parse(eventInfoObj);
         if (eventInfo == null) {
             LogUtil.w(TAG, "queryCalendarEvent failed, event is null");
-            onAsyncCallbackFailed(cbid, 7021008, "event param empty");
+            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_PARAM_INVALID, "event param empty");
             return;
         }
 
@@ -1055,7 +1056,7 @@ public class CalendarEventUtils {
                                         String eventId = cursor.getString(EVENT_QUERY_IDX_ID);
                                         if (TextUtils.isEmpty(eventId)) {
                                             LogUtil.w(TAG, "query event id empty");
-                                            onAsyncCallbackFailed(cbid, 7021009, "query event id empty");
+                                            onAsyncCallbackFailed(cbid, EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "query event id empty");
                                             cursor.close();
                                         } else {
                                             LogUtil.d(TAG, "query event id succ" + eventId);
@@ -1221,7 +1222,7 @@ public class CalendarEventUtils {
             try {
                 super.startQuery(token, null, uri, projection, selection, selectionArgs, orderBy);
             } catch (Throwable t) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 synchronized (mQueryCallbacks) {
                     mQueryCallbacks.remove(token);
                 }
@@ -1235,7 +1236,7 @@ public class CalendarEventUtils {
          */
         public final void insert(final Uri uri, final ContentValues initialValues, AsyncCallback<Uri> callback) {
             if (!supportCalendar()) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 return;
             }
             final int token = getToken();
@@ -1245,7 +1246,7 @@ public class CalendarEventUtils {
             try {
                 super.startInsert(token, null, uri, initialValues);
             } catch (Throwable t) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 synchronized (mInsertCallbacks) {
                     mInsertCallbacks.remove(token);
                 }
@@ -1254,7 +1255,7 @@ public class CalendarEventUtils {
 
         public final void update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs, AsyncCallback<Integer> callback) {
             if (!supportCalendar()) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 return;
             }
             final int token = getToken();
@@ -1264,7 +1265,7 @@ public class CalendarEventUtils {
             try {
                 super.startUpdate(token, null, uri, values, selection, selectionArgs);
             } catch (Throwable t) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 synchronized (mUpdateCallbacks) {
                     mUpdateCallbacks.remove(token);
                 }
@@ -1274,7 +1275,7 @@ public class CalendarEventUtils {
         public final void delete(final Uri uri, final String selection, final String[] selectionArgs, AsyncCallback<Integer> callback)
         {
             if (!supportCalendar()) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 return;
             }
             final int token = getToken();
@@ -1284,7 +1285,7 @@ public class CalendarEventUtils {
             try {
                 super.startDelete(token, null, uri, selection, selectionArgs);
             } catch (Throwable t) {
-                callback.onFail(7021013, "system error, not support calendar");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_SYSTEM_ERROR, "system error, not support calendar");
                 synchronized (mDeleteCallbacks) {
                     mDeleteCallbacks.remove(token);
                 }
@@ -1318,7 +1319,7 @@ public class CalendarEventUtils {
                 if (cursor != null) {
                     cursor.close();
                 }
-                callback.onFail(7021005, "query result empty");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_QUERY_EMPTY, "query result empty");
                 return;
             }
             callback.onSuccess(cursor);
@@ -1338,7 +1339,7 @@ public class CalendarEventUtils {
             // A null uri from the provider means the row was not created. It is reported as
             // 7021003 so onSuccess can rely on a non-null uri.
             if (uri == null) {
-                callback.onFail(7021003, "insert result uri empty");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_ADD_EVENT_FAILED, "insert result uri empty");
             } else {
                 callback.onSuccess(uri);
             }
@@ -1362,7 +1363,7 @@ public class CalendarEventUtils {
             if (result > 0) {
                 callback.onSuccess(result);
             } else {
-                callback.onFail(7021012, "update failed");
+                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_UPDATE_FAILED, "update failed");
             }
         }
 

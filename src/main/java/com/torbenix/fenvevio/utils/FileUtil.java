@@ -1,5 +1,6 @@
 package com.torbenix.fenvevio.utils;
 
+import com.torbenix.fenvevio.EjoyConst;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -86,12 +87,12 @@ public class FileUtil {
     {
         if (null == src || null == dst)
         {
-            return new ResultInfo(false, 7016008, "file obj null");
+            return new ResultInfo(false, EjoyConst.FileErrorCodes.ERR_PARAM_INVALID, "file obj null");
         }
 
         if (!src.exists())
         {
-            return new ResultInfo<>(false, 7016011, "src not exists");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS, "src not exists");
         }
 
         // With overriding off, an existing destination is a failure with 7016020 and is left
@@ -99,7 +100,7 @@ public class FileUtil {
         if (!needOverride && dst.exists())
         {
             LogUtil.w(TAG, "copyFileResult dest exists and need_override is false, so just return true");
-            return new ResultInfo<>(false, 7016020, "dest file already exists");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_ALREADY_EXISTS, "dest file already exists");
         }
 
         // 检查父目录是否存在
@@ -109,7 +110,7 @@ public class FileUtil {
             boolean isSucc = parentFile.mkdirs();
             if (!isSucc)
             {
-                return new ResultInfo<>(false, 7016013, "create parent dirs failed");
+                return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_MAKE_DIRS_FAILED, "create parent dirs failed");
             }
         }
 
@@ -136,7 +137,7 @@ public class FileUtil {
         } catch (Exception e)
         {
             e.printStackTrace();
-            result = new ResultInfo<>(false, 7016014, "write file failed");
+            result = new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_WRITE_FILE_FAILED, "write file failed");
         } finally {
           // Each stream is closed in its own try, so a failing close on the input still lets the
           // output be closed.
@@ -248,12 +249,12 @@ public class FileUtil {
 
         if (null == src || null == dst)
         {
-          return new ResultInfo<>(false, 7016008, "file obj null");
+          return new ResultInfo<>(false, EjoyConst.FileErrorCodes.ERR_PARAM_INVALID, "file obj null");
         }
 
         if (!src.exists())
         {
-            return new ResultInfo<>(false, 7016011, "src not exists");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS, "src not exists");
         }
 
         // 检查目标目录是否存在
@@ -264,7 +265,7 @@ public class FileUtil {
 
             if (!isSucc)
             {
-              return new ResultInfo<>(false, 7016013, "create parent dir failed");
+              return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_MAKE_DIRS_FAILED, "create parent dir failed");
             }
         }
 
@@ -306,7 +307,7 @@ public class FileUtil {
         // 7016011.
         if (!file.isFile()) {
             LogUtil.w(TAG, "md5 failed for file not valid:" + file.getAbsolutePath());
-            return new ResultInfo<String>(false, 7016011, "file not exists");
+            return new ResultInfo<String>(false, EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS, "file not exists");
         }
         MessageDigest digest = null;
         FileInputStream in = null;
@@ -323,7 +324,7 @@ public class FileUtil {
             // Any Throwable, including a missing MD5 provider or a read error, becomes code
             // 7016018 with the exception's message.
             e.printStackTrace();
-            return new ResultInfo<String>(false, 7016018, e.getMessage());
+            return new ResultInfo<String>(false, EjoyConst.FileErrorCodes.FILE_MD5_CHECK_FAILED, e.getMessage());
         } finally {
             try {
                 if (in != null)
@@ -429,18 +430,18 @@ public class FileUtil {
                         if (!mkDirSucc) {
                             resultSucc = false;
                             itemMsg = "dest dir create failed";
-                            itemCode = 7016013;
+                            itemCode = EjoyConst.FileErrorCodes.FILE_MAKE_DIRS_FAILED;
                         } else {
                             resultSucc = srcFile.renameTo(destFile);
                             // The message and code are set before the rename outcome is known.
                             // They are only recorded when renameTo returns false.
                             itemMsg = "rename failed";
-                            itemCode = 7016010;
+                            itemCode = EjoyConst.FileErrorCodes.ERR_RENAME_FAILED;
                         }
                     } else {
                         resultSucc = false;
                         itemMsg = "not exists";
-                        itemCode = 7016011;
+                        itemCode = EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS;
                     }
                     if (!resultSucc) {
                         ++failCount;
@@ -579,7 +580,7 @@ public class FileUtil {
         File srcFile = new File(srcPath);
         if (!srcFile.exists())
         {
-            return new ResultInfo<>(false, 7016011, "path not exists");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS, "path not exists");
         }
 
         File destFile = new File(destPath);
@@ -596,7 +597,7 @@ public class FileUtil {
     {
         if (null == file)
         {
-            return new ResultInfo<>(false, 7016008, "file obj is null");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.ERR_PARAM_INVALID, "file obj is null");
         }
 
         if (!file.exists())
@@ -610,13 +611,13 @@ public class FileUtil {
         // through removeDir.
         if (!file.isFile())
         {
-            return new ResultInfo<>(false, 7016016, "not a file");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_NOT_VALID_FILE, "not a file");
         }
 
         boolean succ = file.delete();
         if (!succ)
         {
-            return new ResultInfo<>(false, 7016015, "remove file failed");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_REMOVE_FILE_FAILED, "remove file failed");
         }
 
         return new ResultInfo<>(true);
@@ -626,7 +627,7 @@ public class FileUtil {
     {
         if (null == dir)
         {
-            return new ResultInfo<>(false, 7016008, "dir obj is null");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.ERR_PARAM_INVALID, "dir obj is null");
         }
 
         if (!dir.exists())
@@ -636,7 +637,7 @@ public class FileUtil {
 
         if (!dir.isDirectory())
         {
-            return new ResultInfo<>(false, 7016017, "not a directory");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_NOT_VALID_DIRECTORY, "not a directory");
         }
 
         File[] listFiles = dir.listFiles();
@@ -649,7 +650,7 @@ public class FileUtil {
                     boolean succ = child.delete();
                     if (!succ)
                     {
-                        return new ResultInfo<>(false, 7016015, "remove file failed");
+                        return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_REMOVE_FILE_FAILED, "remove file failed");
                     }
                 } else if (child.isDirectory()) {
                     ri = removeDir(child);
@@ -670,7 +671,7 @@ public class FileUtil {
         }
         else
         {
-            return new ResultInfo<>(false, 7016015, "remove file failed");
+            return new ResultInfo<>(false, EjoyConst.FileErrorCodes.FILE_REMOVE_FILE_FAILED, "remove file failed");
         }
     }
 
@@ -932,7 +933,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(dirPath))
         {
             JsonUtil.pubObject(result, "value", null);
-            JsonUtil.pubObject(result, "code", 7016008);
+            JsonUtil.pubObject(result, "code", EjoyConst.FileErrorCodes.ERR_PARAM_INVALID);
             JsonUtil.pubObject(result, "msg", "path is nil");
             return result;
         }
@@ -944,7 +945,7 @@ public class FileUtil {
 
         if (!dir.exists())
         {
-            JsonUtil.putInt(result, "code", 7016011);
+            JsonUtil.putInt(result, "code", EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS);
             JsonUtil.putString(result, "msg", "dir not exists");
         }
 
@@ -1101,13 +1102,13 @@ public class FileUtil {
         ResultInfo<String> result = new ResultInfo<>();
         if (TextUtils.isEmpty(filePath)) {
             LogUtil.w(TAG, "readFileContent failed, filePath is empty");
-            result.setFailed(7016008, "file path empty");
+            result.setFailed(EjoyConst.FileErrorCodes.ERR_PARAM_INVALID, "file path empty");
             return result;
         }
         File file = new File(filePath);
         if (!file.exists()) {
             LogUtil.w(TAG, "readFileContent failed, file not exists:" + filePath);
-            result.setFailed(7016011, "file not exists:" + filePath);
+            result.setFailed(EjoyConst.FileErrorCodes.ERR_FILE_NOT_EXISTS, "file not exists:" + filePath);
             return result;
         }
 
@@ -1139,7 +1140,7 @@ public class FileUtil {
         } catch (Throwable err) {
             Log.e(TAG, "readFileContent exception:" + err.getMessage());
             err.printStackTrace();
-            result.setFailed(7016030, err.getMessage());
+            result.setFailed(EjoyConst.FileErrorCodes.FILE_READ_FAILED, err.getMessage());
         } finally {
             // Closing the byte stream also ends the reader built on it, and this runs on both the
             // success and the failure path.

@@ -74,7 +74,7 @@ public abstract class DataCache {
                 return;
             }
             byte[] buffer = new byte[length];
-            fis.read(buffer);
+            new java.io.DataInputStream(fis).readFully(buffer);
             fis.close();
             String fileStr = new String(buffer);
             String deviceId = DeviceId.getDeviceId(context);

@@ -655,7 +655,7 @@ public class SDKProxy {
             InputStream is = am.open(jsonPath);
             int length = is.available();
             byte[] data = new byte[length];
-            is.read(data);
+            new java.io.DataInputStream(is).readFully(data);
             is.close();
             String json = new String(data);
             return new JSONObject(json);

@@ -298,7 +298,7 @@ public class EjoySDKAPI implements ISDK {
                         try {
                             fis = new FileInputStream(file);
                             byte[] data = new byte[fis.available()];
-                            fis.read(data);
+                            new java.io.DataInputStream(fis).readFully(data);
                             value.putOpt("fileData", data);
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();

@@ -104,7 +104,7 @@ public class VendorSDK extends SDKProxyBase implements AppsFlyerConversionListen
                 InputStream is = context.getAssets().open("unisdk/sdkconfig.json");
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                is.read(buffer);
+                new java.io.DataInputStream(is).readFully(buffer);
                 is.close();
                 String json = new String(buffer, "UTF-8");
                 mConfigJsonObj = new JSONObject(json);

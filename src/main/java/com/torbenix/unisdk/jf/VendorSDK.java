@@ -266,7 +266,7 @@ public class VendorSDK extends SDKProxyBase {
                 InputStream is = context.getAssets().open(sdkconfig);
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                is.read(buffer);
+                new java.io.DataInputStream(is).readFully(buffer);
                 is.close();
                 json = new String(buffer, "UTF-8");
                 sConfigJsonObj = new JSONObject(json);

@@ -397,7 +397,7 @@ public class VendorSDK extends SDKProxyBase {
 
                 byte[] buffer = new byte[size];
 
-                is.read(buffer);
+                new java.io.DataInputStream(is).readFully(buffer);
 
                 is.close();
 

@@ -398,7 +398,7 @@ public class EjoyAgreementContent implements StrategyFactory.IAgreementContent {
                 // available() is taken as the whole asset size for a single read.
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                is.read(buffer);
+                new java.io.DataInputStream(is).readFully(buffer);
                 is.close();
 
                 String config_str = new String(buffer, "UTF-8");

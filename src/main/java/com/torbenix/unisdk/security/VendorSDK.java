@@ -630,7 +630,7 @@ public class VendorSDK extends SDKProxyBase implements Uploader, GameDataLoader 
                 InputStream is = context.getAssets().open("unisdk/sdkconfig.json");
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                is.read(buffer);
+                new java.io.DataInputStream(is).readFully(buffer);
                 is.close();
                 json = new String(buffer, "UTF-8");
                 sConfigJsonObj = new JSONObject(json);

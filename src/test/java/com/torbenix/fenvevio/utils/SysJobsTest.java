@@ -153,16 +153,7 @@ public class SysJobsTest {
         final CountDownLatch gate = new CountDownLatch(1);
         final CountDownLatch done = new CountDownLatch(3);
         final List<String> order = new CopyOnWriteArrayList<String>();
-        TaskPool.postFileTask(new Runnable() {
-            public void run() {
-                try {
-                    gate.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                done.countDown();
-            }
-        });
+        blockFileTasks(gate, done);
         TaskPool.postFileTaskLow(new Runnable() {
             public void run() {
                 order.add("low");
@@ -185,15 +176,7 @@ public class SysJobsTest {
         final CountDownLatch gate = new CountDownLatch(1);
         final CountDownLatch done = new CountDownLatch(5);
         final List<String> order = new CopyOnWriteArrayList<String>();
-        TaskPool.postFileTask(new Runnable() {
-            public void run() {
-                try {
-                    gate.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
+        blockFileTasks(gate, null);
         for (int i = 0; i < 5; i++) {
             final String name = "w" + i;
             TaskPool.postFileTask(new Runnable() {
@@ -206,5 +189,21 @@ public class SysJobsTest {
         gate.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("[w0, w1, w2, w3, w4]", order.toString());
+    }
+
+    /** Occupies the file task thread until gate opens, then counts done down if given. */
+    private static void blockFileTasks(final CountDownLatch gate, final CountDownLatch done) {
+        TaskPool.postFileTask(new Runnable() {
+            public void run() {
+                try {
+                    gate.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (done != null) {
+                    done.countDown();
+                }
+            }
+        });
     }
 }

@@ -68,14 +68,7 @@ public class PickerTest {
 
     @Test
     public void cancelledPickRepliesCancelCode() throws Exception {
-        TestSdk.start();
-        LuaCall.async_call("PICKER", 132, "{\"media_type\":\"file\"}", null);
-        TestSdk.await("chooser", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(TestSdk.activity).peekNextStartedActivityForResult() != null;
-            }
-        });
-        ShadowActivity.IntentForResult chooser = shadowOf(TestSdk.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = pickFile(132);
         FenveVio.getInstance().onActivityResult(TestSdk.activity, chooser.requestCode, Activity.RESULT_CANCELED, null);
         JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 132);
         assertEquals(7025016, reply.getInt("code"));
@@ -83,18 +76,23 @@ public class PickerTest {
 
     @Test
     public void unreadablePickedFileRepliesFailure() throws Exception {
-        TestSdk.start();
-        LuaCall.async_call("PICKER", 133, "{\"media_type\":\"file\"}", null);
-        TestSdk.await("chooser", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(TestSdk.activity).peekNextStartedActivityForResult() != null;
-            }
-        });
-        ShadowActivity.IntentForResult chooser = shadowOf(TestSdk.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = pickFile(133);
         // no provider serves this document, so it cannot be copied
         FenveVio.getInstance().onActivityResult(TestSdk.activity, chooser.requestCode, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.example.docs/doc/1")));
         JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 133);
         assertFalse(reply.getBoolean("succ"));
+    }
+
+    /** Starts a file pick from Lua and returns the chooser it opens. */
+    private static ShadowActivity.IntentForResult pickFile(int cbid) throws Exception {
+        TestSdk.start();
+        LuaCall.async_call("PICKER", cbid, "{\"media_type\":\"file\"}", null);
+        TestSdk.await("chooser", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(TestSdk.activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        return shadowOf(TestSdk.activity).getNextStartedActivityForResult();
     }
 }

@@ -55,6 +55,7 @@ public class CircleColorDrawable extends Drawable {
 		}
 
 		if (mStrokeColor != 0 && mStrokeWidth != 0) {
+			paint.setShader(null);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(mStrokeColor);
 			paint.setStrokeWidth(mStrokeWidth);
@@ -85,9 +86,11 @@ public class CircleColorDrawable extends Drawable {
 		// bounds.
 		if (mGradientEndColor == 0) {
 			// no gradient, simple color fill
+			paint.setShader(null);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(mFillColor);
 		} else {
+			paint.setStyle(Paint.Style.FILL);
 			if (mGradientVertical) {
 				paint.setShader(new LinearGradient(0, 0, 0, getBounds().height(), mFillColor, mGradientEndColor,
 						Shader.TileMode.MIRROR));
@@ -182,6 +185,25 @@ public class CircleColorDrawable extends Drawable {
 		return this;
 	}
 
+
+	@Override
+	public boolean isStateful() {
+		return (mFillColorList != null && mFillColorList.isStateful())
+				|| (mStrokeColorList != null && mStrokeColorList.isStateful());
+	}
+
+	@Override
+	protected boolean onStateChange(int[] state) {
+		int fill = mFillColorList == null ? mFillColor : mFillColorList.getColorForState(state, mFillColor);
+		int stroke = mStrokeColorList == null ? mStrokeColor : mStrokeColorList.getColorForState(state, mStrokeColor);
+		if (fill == mFillColor && stroke == mStrokeColor) {
+			return false;
+		}
+		mFillColor = fill;
+		mStrokeColor = stroke;
+		invalidateSelf();
+		return true;
+	}
 
 	public CircleColorDrawable setAngle(float start, float sweep) {
 		// No invalidateSelf here, so a new angle shows only on the next redraw.

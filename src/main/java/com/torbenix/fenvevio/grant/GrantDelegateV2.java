@@ -29,6 +29,9 @@ public class GrantDelegateV2 {
      */
     private static int mReqPermCnt = 0;
 
+    /** The set is requested at most once per check, however many of its permissions are denied. */
+    private boolean mRequested = false;
+
     /**
      * A non-empty "permission" takes precedence over "permissions". Empty entries are skipped. If
      * no name remains, the method returns without any Lua response.
@@ -69,8 +72,8 @@ public class GrantDelegateV2 {
         String[] permissions = new String[permList.size()];
         permissions = permList.toArray(permissions);
         final String[] fpermissions = permissions;
-        // Each reported permission sends its own response with the same cbid. Any single denial
-        // requests the whole set again.
+        // Each reported permission sends its own response with the same cbid. The first denial
+        // requests the whole set; later denials of the same check add no second request.
         GrantManager.checkPermissions(activity, permissions, new GrantCallback() {
             @Override
             public void onGranted(String permission) {
@@ -138,6 +141,10 @@ public class GrantDelegateV2 {
     }
 
     private void requestPermission(int cbid, Activity activity, String[] permissions) {
+        if (mRequested) {
+            return;
+        }
+        mRequested = true;
         LogUtil.i("requestPermission");
         // Set to the number requested; each result lowers it by one. For example, three
         // permissions keep isRequestingPermission true until the third result arrives.

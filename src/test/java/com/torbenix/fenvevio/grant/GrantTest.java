@@ -2,6 +2,7 @@ package com.torbenix.fenvevio.grant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,22 @@ public class GrantTest {
         });
         answerGrantActivity(PackageManager.PERMISSION_GRANTED);
         assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 81).getBoolean("succ"));
+    }
+
+    @Test
+    public void checkV2WithTwoDeniedPermissionsRequestsTheSetOnce() throws Exception {
+        LuaCall.async_call("CHECK_PERMISSION_V2", 87, "{\"permissions\":[\"android.permission.CAMERA\",\"android.permission.RECORD_AUDIO\"]}", null);
+        TestSdk.await("GrantActivity", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(TestSdk.activity).peekNextStartedActivity() != null;
+            }
+        });
+        answerGrantActivity(PackageManager.PERMISSION_GRANTED);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 87).getBoolean("succ"));
+        for (Intent next; (next = shadowOf(TestSdk.activity).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
+        assertFalse(GrantDelegateV2.isRequestingPermission());
     }
 
     @Test

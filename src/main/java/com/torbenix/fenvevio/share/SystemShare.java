@@ -97,9 +97,6 @@ public class SystemShare {
         String message = params.optString(KEY_MESSAGE);
         String contentUrl = params.optString(KEY_CONTENT_URL);
         String pkgName = params.optString(KEY_PACKAGE_NAME);
-        if(!TextUtils.isEmpty(pkgName)) {
-            setPackage(pkgName, sendIntent);
-        }
         sendIntent.setType("text/plain");
         if(!TextUtils.isEmpty(message)) {
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -136,6 +133,10 @@ public class SystemShare {
             if(imageUris.size() > 1) {
                 sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             }
+        }
+        // The share targets are looked up once the intent has its final action and type.
+        if(!TextUtils.isEmpty(pkgName)) {
+            setPackage(pkgName, sendIntent);
         }
         boolean succ = false;
         String msg = "";

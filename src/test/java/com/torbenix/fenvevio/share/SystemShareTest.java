@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 
 import com.torbenix.fenvevio.LuaCall;
 import com.torbenix.fenvevio.TestSdk;
@@ -26,5 +29,20 @@ public class SystemShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("hello"));
+    }
+
+    @Test
+    public void shareToAPackageTargetsItsTextShareActivity() throws Exception {
+        TestSdk.start();
+        ComponentName target = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        PackageManager pm = TestSdk.activity.getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(target, filter);
+        LuaCall.async_call("SHARE_TO_SYSTEM", 122, "{\"message\":\"hi\",\"package_name\":\"com.example.chat\"}", null);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 122).getBoolean("succ"));
+        Intent send = shadowOf(TestSdk.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(target, send.getComponent());
     }
 }

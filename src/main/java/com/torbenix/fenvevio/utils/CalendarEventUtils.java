@@ -290,9 +290,10 @@ public class CalendarEventUtils {
     /**
      * Writes newCalendarInfo into the SDK calendar and reports the event id. With oldEventInfo ==
      * null it updates an event matching the new info, or inserts one if none matches. With
-     * oldEventInfo set, any event matching the new info is deleted first. The old event then
-     * receives the new values, or, if it cannot be found, the path for a null oldEventInfo runs.
-     * After the event write, the reminder is written by insertEventHandler.
+     * oldEventInfo set, an event matching the new info is deleted first, unless it is the old
+     * event itself. The old event then receives the new values, or, if it cannot be found, the
+     * path for a null oldEventInfo runs. After the event write, the reminder is written by
+     * insertEventHandler.
      */
     private static void doAddCalendarEvent(
             final EventInfo oldEventInfo,
@@ -481,13 +482,28 @@ public class CalendarEventUtils {
                             });
                         }
                     };
-                    // The new info is deleted first so that, after the old event is rewritten with
-                    // the same title and times, no second event matches the new info. A failed or
-                    // empty delete is not fatal, and updateOldEvent runs on every branch.
+                    // An event matching the new info is deleted first, unless it is the old event
+                    // itself, so that, after the old event is rewritten with the same title and
+                    // times, no second event matches the new info. A failed or empty delete is not
+                    // fatal, and updateOldEvent runs on every branch.
                     doQueryCalendarEventId(newCalendarInfo.eventInfo, new AsyncCallback<String>() {
                         @Override
-                        public void onSuccess(String eventId) {
-                            if (eventId != null && !eventId.isEmpty()) {
+                        public void onSuccess(final String eventId) {
+                            doQueryCalendarEventId(oldEventInfo, new AsyncCallback<String>() {
+                                @Override
+                                public void onSuccess(String oldEventId) {
+                                    deleteUnlessOldEvent(eventId, oldEventId);
+                                }
+
+                                @Override
+                                public void onFail(int errCode, String errMsg) {
+                                    deleteUnlessOldEvent(eventId, null);
+                                }
+                            });
+                        }
+
+                        private void deleteUnlessOldEvent(String eventId, String oldEventId) {
+                            if (eventId != null && !eventId.isEmpty() && !eventId.equals(oldEventId)) {
                                 LogUtil.d(TAG, "newCalendarInfo already exists (ID:" + eventId + "), deleting before update...");
                                 doDeleteCalendarEvent(newCalendarInfo.eventInfo, new AsyncCallback<Integer>() {
                                     @Override
@@ -734,6 +750,7 @@ public class CalendarEventUtils {
         }
         LogUtil.d(TAG, "addCalendarEvent begin");
         String[] permissions = new String[] {
+                "android.permission.READ_CALENDAR",
                 "android.permission.WRITE_CALENDAR",
         };
         checkHasPermissions(activity, permissions, new AsyncCallback<Boolean>() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.CalendarContract;
 
 import com.torbenix.fenvevio.LuaCall;
@@ -85,5 +86,35 @@ public class CalendarJobsTest {
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), edit.getData());
         assertEquals("Guild war II", edit.getStringExtra("title"));
+    }
+
+    @Test
+    public void updateOnlyDescriptionKeepsTheEvent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        String id = call("CALENDAR_ADD_EVENT", 111, "{\"event_info\":" + EVENT + "}").getJSONObject("data").getString("event_id");
+        // A later row, so that an event deleted and inserted again could not get its old id back.
+        call("CALENDAR_ADD_EVENT", 114, "{\"event_info\":" + EVENT.replace("Guild war", "Raid") + "}");
+        JSONObject byId = call("CALENDAR_UPDATE_EVENT", 112, "{\"old_event_info\":{\"event_id\":\"" + id
+                + "\"},\"new_calendar_info\":{\"event_info\":" + EVENT.replace("\"d\"", "\"d2\"") + "}}");
+        assertEquals(byId.toString(), id, byId.getJSONObject("data").getString("event_id"));
+        JSONObject byTitle = call("CALENDAR_UPDATE_EVENT", 113, "{\"old_event_info\":" + EVENT
+                + ",\"new_calendar_info\":{\"event_info\":" + EVENT.replace("\"d\"", "\"d3\"") + "}}");
+        assertEquals(byTitle.toString(), id, byTitle.getJSONObject("data").getString("event_id"));
+        Cursor row = TestSdk.activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[] {"description", "deleted"}, "_id = ?", new String[] {id}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("d3", row.getString(0));
+        assertEquals(0, row.getInt(1));
+        row.close();
+    }
+
+    @Test
+    public void addWithOnlyWritePermissionOpensInsertScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_CALENDAR");
+        JSONObject ret = call("CALENDAR_ADD_EVENT", 121, "{\"event_info\":" + EVENT + "}");
+        assertTrue(ret.toString(), ret.getBoolean("succ") && ret.isNull("data"));
+        Intent started = shadowOf(TestSdk.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, started == null ? null : started.getAction());
     }
 }

@@ -150,11 +150,14 @@ public class HttpVedioUtil {
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
                     int length = -1;
+                    ds.writeBytes("--******\r\n");
+                    ds.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + new File(pathFileName).getName() + "\"\r\n\r\n");
                     /* 从文件读取数据至缓冲区 */
                     while ((length = fStream.read(buffer)) != -1) {
                         /* 将资料写入DataOutputStream中 */
                         ds.write(buffer, 0, length);
                     }
+                    ds.writeBytes("\r\n--******--\r\n");
 
                     fStream.close();
                     ds.flush();

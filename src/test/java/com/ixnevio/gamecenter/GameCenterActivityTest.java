@@ -54,6 +54,7 @@ public class GameCenterActivityTest {
     private HttpServer server;
     private final Map<String, byte[]> served = new ConcurrentHashMap<String, byte[]>();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
+    private volatile byte[] lastBody;
     private StubLuaVm vm;
     private GameCenterActivity game;
 
@@ -68,6 +69,7 @@ public class GameCenterActivityTest {
                 for (int n; (n = in.read(buf)) > 0; ) {
                     body.write(buf, 0, n);
                 }
+                lastBody = body.toByteArray();
                 requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body.size());
                 byte[] b = null;
                 for (Map.Entry<String, byte[]> e : served.entrySet()) {
@@ -396,6 +398,11 @@ public class GameCenterActivityTest {
         byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(mp3.toPath()), 2);
         assertEquals((byte) 0xff, head[0]);
         assertTrue(requests.get(requests.size() - 1).startsWith("POST /chat ") && !requests.get(requests.size() - 1).endsWith(" 0"));
+        // the body is one multipart part holding the mp3
+        String sent = new String(lastBody, "ISO-8859-1");
+        assertTrue(sent.startsWith("--******\r\nContent-Disposition: form-data; name=\"file\"; filename=\"vedio.mp3\""));
+        assertTrue(sent.contains("\r\n\r\n" + new String(java.nio.file.Files.readAllBytes(mp3.toPath()), "ISO-8859-1") + "\r\n--******--\r\n"));
+        assertTrue(sent.endsWith("\r\n--******--\r\n"));
         // stopping with no recording is reported as a failure
         game.stopRecordVedio();
         ShadowAudioRecord.clearSource();

@@ -96,9 +96,9 @@ public class ScanQrCodeEngine {
 
             @Override
             public void onScanCancel() {
-                // Cancelling is only logged, so the caller's callback gets neither success nor
-                // failure for a cancelled scan.
                 LogUtil.e(TAG, "scanQrCode, onScanCancelled");
+                // 2001: the user closed the scan screen
+                publishErr(callback, 2001, "scan cancelled");
             }
 
         });

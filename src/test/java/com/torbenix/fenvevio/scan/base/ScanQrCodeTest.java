@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** QRCODE_SCAN: the capture screen opens with the camera permission; a refusal answers 2002. */
+/** QRCODE_SCAN: the capture screen opens with the camera permission; closing it answers 2001, a refusal 2002. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
 
@@ -44,7 +44,7 @@ public class ScanQrCodeTest {
     }
 
     @Test
-    public void grantedScanOpensCaptureAndCloseCancelsWithoutReply() throws Exception {
+    public void grantedScanOpensCaptureAndCloseRepliesCancelled() throws Exception {
         shadowOf(TestSdk.activity).grantPermissions(Manifest.permission.CAMERA);
         LuaCall.async_call("QRCODE_SCAN", 91, "{}", null);
         Intent intent = awaitStarted();
@@ -52,7 +52,9 @@ public class ScanQrCodeTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         capture.findViewById(R.id.iv_close).performClick();
         assertTrue(capture.isFinishing());
-        assertFalse(TestSdk.vm.callbacks().toString().contains("ASYNC_CALL 91"));
+        JSONObject reply = TestSdk.awaitCallback("ASYNC_CALL", 91);
+        assertFalse(reply.getBoolean("succ"));
+        assertEquals(2001, reply.getInt("code"));
     }
 
     @Test

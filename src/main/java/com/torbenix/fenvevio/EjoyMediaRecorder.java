@@ -29,7 +29,6 @@ public class EjoyMediaRecorder {
     private static int recordSamplingRate;
 
     private static final int defaultChannel = 1;
-    private static final int defaultEncodingBitTate = 16;
     private static final int defaultSamplingRate = 44100;
     private static final int defaultMaxDuration = 180000;
     private static final int defaultMaxFilesize = 5 * 1024 * 1024;
@@ -67,7 +66,10 @@ public class EjoyMediaRecorder {
         recordSamplingRate = jParams.optInt("sampling_rate", defaultSamplingRate);
         recorder.setAudioSamplingRate(recordSamplingRate);
 
-        recorder.setAudioEncodingBitRate(jParams.optInt("encoding_bit_rate", defaultEncodingBitTate));
+        // Without encoding_bit_rate the encoder keeps its own default bit rate.
+        if (jParams.has("encoding_bit_rate")) {
+            recorder.setAudioEncodingBitRate(jParams.optInt("encoding_bit_rate"));
+        }
         recorder.setAudioChannels(jParams.optInt("channel", defaultChannel));
         recorder.setMaxDuration(jParams.optInt("max_duration", defaultMaxDuration));
         recorder.setMaxFileSize(jParams.optLong("max_filesize", defaultMaxFilesize));

@@ -68,6 +68,18 @@ public class LuaCallTest {
     }
 
     @Test
+    public void recordingWithoutBitRateKeepsTheEncoderDefault() throws Exception {
+        shadowOf(TestSdk.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        LuaCall.async_call("MEDIA_START_RECORD", 48, "{\"format\":\"amr\",\"sampling_rate\":8000}", null);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 48).getBoolean("succ"));
+        java.lang.reflect.Field field = EjoyMediaRecorder.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        assertEquals(0, shadowOf((android.media.MediaRecorder) field.get(null)).getAudioEncodingBitRate());
+        LuaCall.async_call("MEDIA_STOP_RECORD", 49, "{}", null);
+        TestSdk.awaitCallback("ASYNC_CALL", 49);
+    }
+
+    @Test
     public void amrAtUnsupportedRateLeavesRecorderFree() throws Exception {
         shadowOf(TestSdk.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         LuaCall.async_call("MEDIA_START_RECORD", 45, "{\"format\":\"amr\",\"sampling_rate\":44100}", null);

@@ -25,6 +25,16 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
+    // The engine's lifecycle calls; the stand-in has no game to pause, resume or quit.
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void quit() {
+    }
+
     public static void UnitySendMessage(String obj, String method, String msg) {
         synchronized (messages) {
             messages.add(new String[]{obj, method, msg});

@@ -128,6 +128,25 @@ public abstract class Basic extends Activity {
 	protected void onPause() {
 		super.onPause();
 		FenveVio.getInstance().onPause(this);
+		if (mUnityPlayer != null) {
+			mUnityPlayer.pause();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mUnityPlayer != null) {
+			mUnityPlayer.resume();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mUnityPlayer != null) {
+			mUnityPlayer.quit();
+		}
+		super.onDestroy();
 	}
 
 	@Override

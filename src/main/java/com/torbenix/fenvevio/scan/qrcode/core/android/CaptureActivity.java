@@ -41,6 +41,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     public static final int FAIL_GET_BITMAP = 2003;
     public static final int FAIL_UNRECOGNIZED = 2004;
     static final int REQUEST_ALBUM = 2010;
+    private static final int MAX_PICTURE_SIDE = 2048;
 
     private static ScanQrCodeEngine.OnResultCallback sCallback;
 
@@ -248,12 +249,28 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
     }
 
+    /**
+     * Scales a large picture (a full-resolution camera photo) down by powers of two to at most
+     * MAX_PICTURE_SIDE pixels on its longer side, so that it and its pixel copy fit in memory and
+     * decode quickly on the UI thread.
+     */
     private Bitmap loadBitmap(Uri uri) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inSampleSize = 1;
-            return BitmapFactory.decodeStream(in, null, opts);
+            BitmapFactory.decodeStream(in, null, opts);
         } catch (Exception e) {
+            LogUtil.e(TAG, "load picture failed: " + e.getMessage());
+            return null;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > MAX_PICTURE_SIDE) {
+            opts.inSampleSize *= 2;
+        }
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (Exception | OutOfMemoryError e) {
             LogUtil.e(TAG, "load picture failed: " + e.getMessage());
             return null;
         }

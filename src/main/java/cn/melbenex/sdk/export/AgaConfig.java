@@ -65,8 +65,8 @@ public class AgaConfig {
             return this;
         }
 
-        public Builder setHeartTime(int seconds) {
-            config.heartTime = seconds;
+        public Builder setHeartTime(int millis) {
+            config.heartTime = millis;
             return this;
         }
 
@@ -85,8 +85,8 @@ public class AgaConfig {
             return this;
         }
 
-        public Builder setUploadTime(int seconds) {
-            config.uploadTime = seconds;
+        public Builder setUploadTime(int millis) {
+            config.uploadTime = millis;
             return this;
         }
 

@@ -327,30 +327,31 @@ public class CalendarEventUtils {
                 remValue.put(CalendarContract.Reminders.METHOD, newCalendarInfo.reminderInfo.method);
                 // A newly inserted event gets a new reminder row. An existing event has its
                 // reminder rows rewritten by EVENT_ID, so every reminder of that event gets the
-                // same minutes and method.
+                // same minutes and method; an existing event without one gets a new row too.
+                final AsyncCallback<android.net.Uri> reminderInserted = new AsyncCallback<android.net.Uri>() {
+                    @Override
+                    public void onSuccess(Uri insertUri) {
+                        Long id = Long.parseLong(insertUri.getLastPathSegment());
+                        if (id > 0) {
+                            callback.onSuccess(eventIdValConst);
+                        } else {
+                            callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "event id invalid");
+                        }
+                    }
+                    @Override
+                    public void onFail(int errCode, String errMsg) {
+                        callback.onFail(errCode, errMsg);
+                    }
+                };
                 if (insert) {
-                    getQueryHandler().insert(CalendarContract.Reminders.CONTENT_URI, remValue, new AsyncCallback<android.net.Uri>() {
-                        @Override
-                        public void onSuccess(Uri insertUri) {
-                            Long id = Long.parseLong(insertUri.getLastPathSegment());
-                            if (id > 0) {
-                                callback.onSuccess(eventIdValConst);
-                            } else {
-                                callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_ID_INVALID, "event id invalid");
-                            }
-                        }
-                        @Override
-                        public void onFail(int errCode, String errMsg) {
-                            callback.onFail(errCode, errMsg);
-                        }
-                    });
+                    getQueryHandler().insert(CalendarContract.Reminders.CONTENT_URI, remValue, reminderInserted);
                 } else {
                     String[] selectionArgs = new String[] {
                             eventId,
                     };
                     String where = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
                     // If the event has no reminder row, this update matches 0 rows and
-                    // CalAsyncQueryHandler reports failure, so the whole call ends with 7021012.
+                    // CalAsyncQueryHandler reports 7021012; the reminder is then inserted.
                     getQueryHandler().update(CalendarContract.Reminders.CONTENT_URI, remValue, where, selectionArgs, new AsyncCallback<Integer>() {
                         @Override
                         public void onSuccess(Integer cnt) {
@@ -358,6 +359,10 @@ public class CalendarEventUtils {
                         }
                         @Override
                         public void onFail(int errCode, String errMsg) {
+                            if (errCode == EjoyConst.CalendarErrorCodes.ERR_EVENT_UPDATE_FAILED) {
+                                getQueryHandler().insert(CalendarContract.Reminders.CONTENT_URI, remValue, reminderInserted);
+                                return;
+                            }
                             callback.onFail(EjoyConst.CalendarErrorCodes.ERR_EVENT_UPDATE_FAILED, "update reminder failed, code:" + errCode + ", msg:" + errMsg);
                         }
                     });

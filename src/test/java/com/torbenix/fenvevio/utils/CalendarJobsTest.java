@@ -89,6 +89,21 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void addingAnEventThatLostItsReminderWritesANewOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        String id = call("CALENDAR_ADD_EVENT", 131, "{\"event_info\":" + EVENT + "}").getJSONObject("data").getString("event_id");
+        TestSdk.activity.getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI, "event_id = ?", new String[] {id});
+        JSONObject again = call("CALENDAR_ADD_EVENT", 132, "{\"event_info\":" + EVENT + ",\"reminder_info\":{\"minutes\":15}}");
+        assertEquals(again.toString(), id, again.getJSONObject("data").getString("event_id"));
+        Cursor reminders = TestSdk.activity.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                new String[] {"minutes"}, "event_id = ?", new String[] {id}, null);
+        assertTrue(reminders.moveToFirst());
+        assertEquals(15, reminders.getInt(0));
+        reminders.close();
+    }
+
+    @Test
     public void updateOnlyDescriptionKeepsTheEvent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");

@@ -129,9 +129,12 @@ public class SystemShare {
         LogUtil.i("imageUris size: " + imageUris.size());
         if(imageUris.size() > 0) {
             sendIntent.setType("image/*");
-            sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             if(imageUris.size() > 1) {
+                sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            } else {
+                // ACTION_SEND carries its one stream as a single Uri.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, imageUris.get(0));
             }
         }
         // The share targets are looked up once the intent has its final action and type.

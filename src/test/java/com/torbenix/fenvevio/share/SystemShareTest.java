@@ -45,4 +45,16 @@ public class SystemShareTest {
         Intent send = shadowOf(TestSdk.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(target, send.getComponent());
     }
+
+    @Test
+    public void shareOfOnePictureSendsItAsItsStream() throws Exception {
+        TestSdk.start();
+        java.io.File picture = new java.io.File(TestSdk.activity.getFilesDir(), "shot.png");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        LuaCall.async_call("SHARE_TO_SYSTEM", 123, "{\"media\":[{\"type\":\"image_url\",\"data\":\"" + picture + "\"}]}", null);
+        assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 123).getBoolean("succ"));
+        Intent send = shadowOf(TestSdk.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getExtras().get(Intent.EXTRA_STREAM) instanceof android.net.Uri);
+    }
 }

@@ -35,8 +35,13 @@ public class GrantTest {
         TestSdk.start();
     }
 
-    /** Answers the request that GrantActivity makes for the permissions it was started with. */
+    /** Waits for GrantActivity to start, then answers the request it makes for its permissions. */
     private static void answerGrantActivity(int result) {
+        TestSdk.await("GrantActivity", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(TestSdk.activity).peekNextStartedActivity() != null;
+            }
+        });
         Intent intent = shadowOf(TestSdk.activity).getNextStartedActivity();
         assertEquals(GrantActivity.class.getName(), intent.getComponent().getClassName());
         GrantActivity grant = Robolectric.buildActivity(GrantActivity.class, intent).setup().get();
@@ -53,11 +58,6 @@ public class GrantTest {
     @Test
     public void checkV2RequestsAndRepliesGranted() throws Exception {
         LuaCall.async_call("CHECK_PERMISSION_V2", 81, "{\"permission\":\"android.permission.CAMERA\"}", null);
-        TestSdk.await("GrantActivity", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(TestSdk.activity).peekNextStartedActivity() != null;
-            }
-        });
         answerGrantActivity(PackageManager.PERMISSION_GRANTED);
         assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 81).getBoolean("succ"));
     }
@@ -65,11 +65,6 @@ public class GrantTest {
     @Test
     public void checkV2WithTwoDeniedPermissionsRequestsTheSetOnce() throws Exception {
         LuaCall.async_call("CHECK_PERMISSION_V2", 87, "{\"permissions\":[\"android.permission.CAMERA\",\"android.permission.RECORD_AUDIO\"]}", null);
-        TestSdk.await("GrantActivity", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(TestSdk.activity).peekNextStartedActivity() != null;
-            }
-        });
         answerGrantActivity(PackageManager.PERMISSION_GRANTED);
         assertTrue(TestSdk.awaitCallback("ASYNC_CALL", 87).getBoolean("succ"));
         for (Intent next; (next = shadowOf(TestSdk.activity).getNextStartedActivity()) != null; ) {
@@ -89,11 +84,6 @@ public class GrantTest {
 
         // once it was requested and refused without rationale, it counts as blocked
         LuaCall.async_call("CHECK_PERMISSION_V2", 83, detect, null);
-        TestSdk.await("GrantActivity", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(TestSdk.activity).peekNextStartedActivity() != null;
-            }
-        });
         answerGrantActivity(PackageManager.PERMISSION_DENIED);
         assertFalse(TestSdk.awaitCallback("ASYNC_CALL", 83).getBoolean("succ"));
         LuaCall.async_call("DETECT_PERMISSION", 84, detect, null);
@@ -110,11 +100,6 @@ public class GrantTest {
         shadowOf(TestSdk.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         LuaCall.async_call("CHECK_PERMISSION", 86, "{\"permissions\":[\"android.permission.CAMERA\"],\"isSimple\":true,"
                 + "\"okBtnGoSet\":\"Settings\",\"cancelBtnGoSet\":\"Cancel\"}", null);
-        TestSdk.await("GrantActivity", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(TestSdk.activity).peekNextStartedActivity() != null;
-            }
-        });
         answerGrantActivity(PackageManager.PERMISSION_DENIED);
         TestSdk.await("go-settings dialog", new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
